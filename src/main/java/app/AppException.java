@@ -1,0 +1,10 @@
+package app;
+
+public class AppException extends RuntimeException {
+    public AppException(String message) {
+        super(message);
+    }
+
+    public AppException() {
+    }
+}

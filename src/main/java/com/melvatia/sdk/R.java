@@ -1,0 +1,6 @@
+package com.melvatia.sdk;
+
+public final class R {
+
+    private R() {}
+}

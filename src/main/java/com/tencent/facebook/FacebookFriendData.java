@@ -1,0 +1,7 @@
+package com.tencent.facebook;
+
+/**
+ * Empty payload; FacebookFriendPlugin only checks that it is non-null.
+ */
+public class FacebookFriendData {
+}

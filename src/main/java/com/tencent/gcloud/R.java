@@ -1,0 +1,11 @@
+package com.tencent.gcloud;
+
+@SuppressWarnings("all")
+public final class R {
+    // prevent instantiation.
+    private R() {
+    }
+
+		;
+
+}
