@@ -94,12 +94,13 @@ public class CopySoFilesRunnable implements Runnable {
         }
 
         int finalTotalFiles = decompressFileInfos.size();
+        int finalDecompressedFiles = 0;
         for(AssetItem item : decompressFileInfos){
             String name = item.getName();
             String soFilePath = soPath + File.separator + name;
             File soFile = new File(soFilePath);
 
-            // A missing source file is skipped without changing the final status.
+            // A missing source file is skipped; it counts against the final status.
             if (!soFile.exists()) {
                 Log.e(TAG, "run copy src file !srcFile.exists: " + soFilePath);
                 continue;
@@ -114,13 +115,13 @@ public class CopySoFilesRunnable implements Runnable {
 
 
                 String srcFilePath = destinationFile.getAbsolutePath();
-                // "_cp" is removed everywhere in the absolute path, including directory names, not
-                // just from the file name. For example, .../app_libs/libx_cp.so becomes
-                // .../app_libs/libx.so.
-                String destFilePath = srcFilePath.replace("_cp", "");
+                // "_cp" is removed from the file name only. For example, .../app_libs/libx_cp.so
+                // becomes .../app_libs/libx.so.
+                String destFilePath = new File(appInternalDir, item.getName().replace("_cp", "")).getAbsolutePath();
                 int decompressResult = RowFileUtils.OodleDecompressFile(srcFilePath, destFilePath);
                 if (decompressResult == 0)//解压成功
                 {
+                    finalDecompressedFiles++;
                     Log.i(TAG, "CopySoFilesRunnable decompressResult ok: " + destFilePath);
                 }
                 else//解压失败
@@ -135,19 +136,24 @@ public class CopySoFilesRunnable implements Runnable {
                         + " finalTotalFiles = " + finalTotalFiles);
 
             } catch (IOException e) {
-                // A failed copy skips that file. The count reflects copies made, not successful
-                // decompressions.
+                // A failed copy skips that file, which counts against the final status.
                 e.printStackTrace();
             }
         }
 
         // 在完成文件拷贝等耗时操作后，使用 Handler 发送消息回主线程进行 UI 更新
 
+        // Status 1 only when every config entry was decompressed; otherwise status 4.
+        final boolean allDecompressed = finalDecompressedFiles == finalTotalFiles;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 //UI更新操作，主线程执行
-                ((lgame)context).onFinishSoFiles(appInternalDir.getAbsolutePath(),1);
+                if (allDecompressed) {
+                    ((lgame)context).onFinishSoFiles(appInternalDir.getAbsolutePath(),1);
+                } else {
+                    ((lgame)context).onFinishSoFiles("", 4);
+                }
             }
         });
 

@@ -188,7 +188,7 @@ public class OBBActivity extends lgameFeature implements IDownloaderClient {
                     launchIntent.addCategory(category);
                 }
             }
-            PendingIntent pendingIntent = PendingIntent.getActivity(_Activity, 0,launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(_Activity, 0,launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // Starts the service only if the expansion files are not already present. This call is
             // the source of the NameNotFoundException caught below.
             DownloaderClientMarshaller.startDownloadServiceIfRequired(_Activity,pendingIntent,obbDownloaderService.class);

@@ -28,6 +28,11 @@ public class RiotSDKActivity extends lgameFeature  {
      * Always keeps the activity for getBuildNumber, but forwards creation to native code only if
      * initialization has already happened.
      */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        onCreate(lgameFeature.mainActivity, savedInstanceState);
+    }
+
     protected void onCreate(Activity activity, Bundle savedInstanceState) {
         mainActivity = activity;
         if(isInitialized){
