@@ -150,7 +150,7 @@ public abstract class IRecorderProtocol {
         // A threshold of 0 turns the check off and always reports enough space. The setter clamps
         // negative values to 0.
         if (mMinAvailableSpaceMB > 0) {
-            long freeStorage = Utility.Space.getExternalAvailableSpaceInMB();
+            long freeStorage = (long) Utility.Space.getExternalAvailableSpaceInMB();
             return (int) freeStorage >= mMinAvailableSpaceMB;
         }
 
@@ -261,7 +261,7 @@ public abstract class IRecorderProtocol {
             int eventID = edit != null
                     && edit.eventID != -1
                     ? edit.eventID : 3;
-            mSRListener.onRecordResult(eventID,
+            dispatchResult(eventID,
                     -911, e.getMessage());
         }
     }
@@ -602,7 +602,7 @@ public abstract class IRecorderProtocol {
                         }
                     }
 
-                    mSRListener.onRecordResult(eventID, 0, momentMarkJsonObject == null ? coverJsonArray.toString() : momentMarkJsonObject.toString());
+                    dispatchResult(eventID, 0, momentMarkJsonObject == null ? coverJsonArray.toString() : momentMarkJsonObject.toString());
                 } catch (Exception ex) {
                     if (mSRListener != null) {
                         mSRListener.onRecordResult(eventID, -1, ex.getMessage());
@@ -632,7 +632,7 @@ public abstract class IRecorderProtocol {
                 }
             }
 
-            mSRListener.onRecordResult(eventID, 0, array.toString());
+            dispatchResult(eventID, 0, array.toString());
         } catch (Exception ex) {
             if (mSRListener != null) {
                 mSRListener.onRecordResult(eventID, -1, ex.getMessage());
@@ -643,7 +643,7 @@ public abstract class IRecorderProtocol {
     public void scanSavedMediaFile(int eventID, String path, String albumName, MediaScannerConnection.OnScanCompletedListener listener) {
         // With gallery support off, success is reported without saving anything.
         if (!DefaultSettings.getInstance().getSupportGallery()) {
-            mSRListener.onRecordResult(eventID, 0, "moveVideoToAlbum");
+            dispatchResult(eventID, 0, "moveVideoToAlbum");
             return;
         }
 
@@ -677,7 +677,7 @@ public abstract class IRecorderProtocol {
                         }).start();
                     } else {
                         // If the permission is denied, the save is skipped and -17 is reported.
-                        mSRListener.onRecordResult(eventID, -17, "WRITE_EXTERNAL_STORAGE denied");
+                        dispatchResult(eventID, -17, "WRITE_EXTERNAL_STORAGE denied");
                     }
                 }
             }, "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -691,14 +691,14 @@ public abstract class IRecorderProtocol {
      */
     public void videoMergeInner(int eventID, String srcPath, String headerPath, String tradePath) {
         if (srcPath == null || srcPath.isEmpty()) {
-            mSRListener.onRecordResult(eventID, -2, "src path is empty");
+            dispatchResult(eventID, -2, "src path is empty");
             return;
         }
 
         // At least one of header or tail is required. An empty one is still passed to the
         // transcoder.
         if ((headerPath == null || headerPath.isEmpty()) && (tradePath == null || tradePath.isEmpty())) {
-            mSRListener.onRecordResult(eventID, -1, "header and tail both empty");
+            dispatchResult(eventID, -1, "header and tail both empty");
             return;
         }
 

@@ -141,7 +141,7 @@ public class ScreenRecordMgr extends IRecorderProtocol {
                 mAct.getPackageManager().resolveActivity(permissionIntent,
                         PackageManager.MATCH_DEFAULT_ONLY);
         if (permissionPageResolveInfo == null) {
-            mSRListener.onRecordResult(1, -17, "unknown permission deny");
+            dispatchResult(1, -17, "unknown permission deny");
             return;
         }
 
@@ -151,7 +151,7 @@ public class ScreenRecordMgr extends IRecorderProtocol {
             // Request code 111 must match the check in handleActivityResult.
             mAct.startActivityForResult(permissionIntent, 111);   // get permission, see handleActivityResult
         } else {
-            mSRListener.onRecordResult(1, -17,
+            dispatchResult(1, -17,
                     "cant pull media project permission dialog");
         }
     }
@@ -212,7 +212,7 @@ public class ScreenRecordMgr extends IRecorderProtocol {
         }
         // A denied or cancelled dialog maps to state 1, code -15.
         if (resultCode != Activity.RESULT_OK) {
-            mSRListener.onRecordResult(1, -15, "user cancel permission request");
+            dispatchResult(1, -15, "user cancel permission request");
             return;
         }
 
@@ -229,10 +229,11 @@ public class ScreenRecordMgr extends IRecorderProtocol {
             mMediaProjection = projectionManager.getMediaProjection(resultCode, data);
             // Temp path for the current record type; startRecord writes here.
             mVideoPathTmp = PathUtil.createVideoFilePathTmp(mRecordType);
+            startRecord();
         } catch (Exception e) {
             LogUtil.e(TAG, e.getMessage());
             // Any failure here is reported as state 1, code -911, with the exception message.
-            mSRListener.onRecordResult(1, -911, e.getMessage());
+            dispatchResult(1, -911, e.getMessage());
         }
     }
 

@@ -296,6 +296,12 @@ public final class ScreenRecordAssistant {
         mScreenRecordMgr.setRecordListener(mSRListener);
     }
 
+    private static void dispatch(int eventID, int errorCode, String extraInfo) {
+        if (mSRListener != null) {
+            mSRListener.onRecordResult(eventID, errorCode, extraInfo);
+        }
+    }
+
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mScreenRecordMgr != null) {
             // -1 is Activity.RESULT_OK, so the flag is true only when the request was accepted. It
@@ -330,7 +336,7 @@ public final class ScreenRecordAssistant {
 
     public static void requestSDKPermission(final int eventID, String permission) {
         // %s is filled with true or false when the result arrives.
-        final String warning = "{\"permission\" :" + permission + ", \"isGrant\": %s }";
+        final String warning = "{\"permission\":\"" + permission + "\", \"isGrant\": %s }";
         if (mMainActivity == null) {
             return;
         }
@@ -339,9 +345,9 @@ public final class ScreenRecordAssistant {
                 new PermissionUtil.OnCheckPermissionListener() {
                     @Override
                     public void onResult(String permission, boolean isGranted) {
-                        // Requires a listener to have been set. The result goes out under the
-                        // caller's eventID, with 0 for granted and -17 for denied.
-                        mSRListener.onRecordResult(eventID, isGranted
+                        // The result goes out under the caller's eventID, with 0 for granted and
+                        // -17 for denied. Without a listener it is dropped.
+                        dispatch(eventID, isGranted
                                 ? 0 : -17,
                                 String.format(warning, isGranted));
                     }
@@ -518,16 +524,16 @@ public final class ScreenRecordAssistant {
 
         // Without gallery support the call reports success without deleting anything.
         if (!DefaultSettings.getInstance().getSupportGallery()) {
-            mSRListener.onRecordResult(eventID, 0, "deleteVideoByAlbum");
+            dispatch(eventID, 0, "deleteVideoByAlbum");
             return;
         }
 
         int res = GalleryUtils.deleteVideoWithUri(mMainActivity, motionID);
         // deleteVideoWithUri signals failure with -1. Any other value counts as success.
         if (res != -1) {
-            mSRListener.onRecordResult(eventID, 0, "deleteVideoByAlbum");
+            dispatch(eventID, 0, "deleteVideoByAlbum");
         } else {
-            mSRListener.onRecordResult(eventID, -1, "deleteVideoByAlbum");
+            dispatch(eventID, -1, "deleteVideoByAlbum");
         }
     }
 
@@ -542,9 +548,9 @@ public final class ScreenRecordAssistant {
                 // A null URI means the scan gave no media entry, so the path is reported with
                 // -911.
                 if (null != uri) {
-                    mSRListener.onRecordResult(eventID, 0, uri.toString());
+                    dispatch(eventID, 0, uri.toString());
                 } else {
-                    mSRListener.onRecordResult(eventID, -911, path);
+                    dispatch(eventID, -911, path);
                 }
             }
         });
@@ -767,7 +773,7 @@ public final class ScreenRecordAssistant {
                     + " width=" + width + " height=" + height);
         }
 
-        UserSettings.put(102202, textureID);
+        UserSettings.put(102202, Long.valueOf(textureID));
         // The ID is always stored, but a live switch happens only while recording.
         if (isRecording()) {
             mScreenRecordMgr.setCaptureTexture(textureID, width, height);
@@ -779,7 +785,7 @@ public final class ScreenRecordAssistant {
 
         // eglGetCurrentContext returns the context current on the calling thread, so this must run
         // on the game's render thread. On any other thread it stores EGL_NO_CONTEXT.
-        UserSettings.put(101201, EGL14.eglGetCurrentContext());
+        UserSettings.put(UserSettings.KEY_SHARE_RENDER_CONTEXT, EGL14.eglGetCurrentContext());
     }
 
     public static void setGameUseColorSpace(int colorSpace) {

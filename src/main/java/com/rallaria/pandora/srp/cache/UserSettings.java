@@ -42,7 +42,7 @@ public class UserSettings {
     public static final int KEY_QUALITY_FLAG = 100001;
     public static final int KEY_CST_QUALITY = 101100;
     public static final int KEY_CST_BITRATE = 101200;
-    public static final int KEY_SHARE_RENDER_CONTEXT = 101201;
+    public static final int KEY_SHARE_RENDER_CONTEXT = 102201;
     public static final int KEY_CAPTURE_TEXTURE_ID = 102202;
     public static final int KEY_GAME_COLOR_SPACE = 103206;
 

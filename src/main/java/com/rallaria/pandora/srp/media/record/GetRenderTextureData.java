@@ -177,7 +177,7 @@ public class GetRenderTextureData extends GetData{
             try {
                 // The context is shared so texture ids from the rendering context can be sampled
                 // here.
-                EGLContext sharedContext = (EGLContext) UserSettings.getObject(101201);
+                EGLContext sharedContext = (EGLContext) UserSettings.getObject(UserSettings.KEY_SHARE_RENDER_CONTEXT);
                 mEglCore = new EglCore(sharedContext, 3);
                 mOffscreenSurface = new OffscreenSurface(mEglCore, mWidth, mHeight);
             }catch (Exception e){

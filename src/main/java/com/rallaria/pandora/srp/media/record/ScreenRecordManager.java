@@ -160,16 +160,16 @@ public class ScreenRecordManager extends IRecorderProtocol
                             mAct.startActivityForResult(intent, requestCode);
                         } else {
                             // -17 means no activity can handle the screen-capture intent.
-                            mSRListener.onRecordResult(1, -17, "");
+                            dispatchResult(1, -17, "");
                         }
                         LogUtil.i(TAG, "prepareRecordEnv end");
                     }
                     else {
-                        mSRListener.onRecordResult(1, -17, "");
+                        dispatchResult(1, -17, "");
                     }
                 }
                 else {
-                    mSRListener.onRecordResult(1, -17, "cant get MediaProjectionManager");
+                    dispatchResult(1, -17, "cant get MediaProjectionManager");
                 }
             }
         }
@@ -237,7 +237,7 @@ public class ScreenRecordManager extends IRecorderProtocol
             catch (Exception exp)
             {
                 LogUtil.e(TAG, exp.getMessage());
-                mSRListener.onRecordResult(1, -7, "");
+                dispatchResult(1, -7, "");
             }
         }
         // capture source 2: surface view
@@ -267,14 +267,14 @@ public class ScreenRecordManager extends IRecorderProtocol
                 // Recording cannot start unless the native codec library reports a successful
                 // load.
                 if(!MMCodecSdk.getInstance().isSystemLoadSuccess()) {
-                    mSRListener.onRecordResult(1, 1003, "fail to start record");
+                    dispatchResult(1, 1003, "fail to start record");
                     return;
                 }
 
                 try {
                     // -1 means prepareRecordEnv never set a record type.
                     if(mRecordType == -1) {
-                        mSRListener.onRecordResult(1, 1003, "type is -1");
+                        dispatchResult(1, 1003, "type is -1");
                         return;
                     }
 
@@ -333,7 +333,7 @@ public class ScreenRecordManager extends IRecorderProtocol
                 catch (Exception exp) {
                     LogUtil.e(TAG, exp.getMessage());
                     LogUtil.e(TAG, Log.getStackTraceString(exp));
-                    mSRListener.onRecordResult(1, -7, "");
+                    dispatchResult(1, -7, "");
                 }
             }
             else if(null != mSRListener) {

@@ -82,6 +82,7 @@ public class ScreenRecordService extends RecordService
 
                 LogUtil.i(TAG,"recordBitRate:" + recordBitRate + ",mVideoWidth:" + videoWidth + ",mVideoHeight:" + videoHeight + ", videoFilePath : " + videoFilePath);
 
+                mIsMuxerSuccess = false;
                 try
                 {
                     // Any earlier projection is released before a new one is requested. Its

@@ -19,6 +19,7 @@ public class SurfaceRecordService extends RecordService {
 
     public SurfaceRecordService() {
         LogUtil.v(TAG, "SurfaceRecordService start");
+        mDefaultMinDurationMS = DefaultSettings.getInstance().getFreeRecordMinDuration(2000);
     }
 
     @Override
@@ -36,6 +37,7 @@ public class SurfaceRecordService extends RecordService {
                 mType = intent.getIntExtra("com.rallaria.pandora.srp.media.record.RecordService.EXTRA_VIDEO_TYPE", -1);
                 logVideoConfig(videoBitRate, width, height, videoFilePath);
                 String error = "";
+                mIsMuxerSuccess = false;
                 try {
                     LogUtil.v(TAG, "startRecording");
                     mMuxer = new MediaMuxerWrapper(videoFilePath, mMediaMuxerListener);

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import com.rallaria.pandora.srp.util.PreferenceUtil;
 import com.rallaria.pandora.srp.util.log.LogUtil;
 
-public class MarkableFloatPanel extends SRPNotFullFloatPanel {
+public class MarkableFloatPanel extends NotFullScreenFloatPanel {
 
     private static final String KEY_RECORD_ICON_POSITION_X = "record_icon_position_x";
     private static final String KEY_RECORD_ICON_POSITION_Y = "record_icon_position_y";
