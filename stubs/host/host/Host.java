@@ -190,6 +190,9 @@ public class Host {
     private Object lookup(String name) {
         switch (name) {
             case "activity":
+                if (top() == null) {
+                    throw new IllegalStateException("no activity");
+                }
                 return top();
             case "app":
                 return app();
