@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -46,16 +47,12 @@ public class LgameStartTest {
     }
 
     /** Runs the main looper until the start thread has handed its result back. */
-    static void settle(Condition done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.met(); i++) {
+    static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-        assertTrue("timed out", done.met());
-    }
-
-    interface Condition {
-        boolean met();
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Ships an oodle_compress_config.json asset, as a build with compressed libraries does. */
