@@ -1,9 +1,9 @@
-package com.tencent.gcloud.transceivertool.json;
+package com.belmeno.tgpatask.transceivertool.json;
 
 import android.util.Log;
 
-import com.tencent.gcloud.transceivertool.constant.ConfigConsts;
-import com.tencent.gcloud.transceivertool.util.LogUtil;
+import com.belmeno.tgpatask.transceivertool.constant.ConfigConsts;
+import com.belmeno.tgpatask.transceivertool.util.LogUtil;
 
 import java.util.ArrayList;
 
@@ -14,6 +14,7 @@ import org.json.JSONObject;
 public class BaseConfig {
     private String host = "config-host.example";
     private String v6Host = "ipv6-host.example";
+    private String ldnsDomain = "ldns-host.example";
     private String tdmPackage = "com.tencent.tdm.MinoMex";
     private boolean ldns = true;
     private ArrayList<String> whiteList = new ArrayList<String>();
@@ -28,6 +29,9 @@ public class BaseConfig {
             }
             if (jsonObject.has("ldns")) {
                 ldns = jsonObject.getBoolean("ldns");
+            }
+            if (jsonObject.has("ldnsDomain")) {
+                ldnsDomain = jsonObject.getString("ldnsDomain");
             }
             if (jsonObject.has("v6Host")) {
                 v6Host = jsonObject.getString("v6Host");
@@ -86,6 +90,14 @@ public class BaseConfig {
 
     public String getHost() {
         return host;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public String getLdnsDomain() {
+        return ldnsDomain;
     }
 
     public String getV6Host() {
