@@ -1,0 +1,6 @@
+package com.valneria.gpm.constants;
+
+public class APMConstant {
+    /** The report kinds; the native side sends their ordinals. */
+    public enum ReportType { kSceneData, kInTimeData, kBinDataCos, kSceneDataCos }
+}

@@ -1,0 +1,5 @@
+package com.valneria.gpm.messageobserver;
+
+public interface IMessageObserver {
+    void onMessage(String message);
+}
