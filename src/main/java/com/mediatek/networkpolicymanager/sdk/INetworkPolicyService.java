@@ -117,7 +117,7 @@ public interface INetworkPolicyService extends IInterface
                     com.mediatek.networkpolicymanager.sdk.fastswitch.FastSwitchListener _arg0;
                     // The listener crosses as a binder object, so callbacks go back to the
                     // caller's process.
-                    _arg0 = com.mediatek.networkpolicymanager.sdk.fastswitch.FastSwitchListener.FastSwitchListenerStub.asInterface(data.readStrongBinder());
+                    _arg0 = com.mediatek.networkpolicymanager.sdk.fastswitch.FastSwitchListener.Stub.asInterface(data.readStrongBinder());
                     android.os.Bundle _arg1;
                     if ((0!=data.readInt())) {
                         _arg1 = android.os.Bundle.CREATOR.createFromParcel(data);
