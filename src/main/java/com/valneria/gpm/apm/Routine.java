@@ -10,7 +10,6 @@ import com.valneria.gpm.cloudcontrol.APMCCStrategy;
 import com.valneria.gpm.jni.GPMNativeHelper;
 import com.valneria.gpm.receiver.BatteryMgr;
 import com.valneria.gpm.utils.GPMLogger;
-import com.valneria.gpm.utils.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +37,11 @@ public class Routine implements ActivityStatusChangedInterface, Runnable {
     private static int mPreFrames = 0;
     private static long mPretimestamp = 0;
     private int mUid = -1;
+    private String mBrand;
+    private volatile boolean mEglPssEnable = false;
 
-    public Routine(Context context, APMCCStrategy apmcfg) {
+    public Routine(Context context, APMCCStrategy apmcfg, String brand) {
+        mBrand = brand;
         mPssIntervals = apmcfg.getPssIntervals();
         mBatterIntervals = apmcfg.getBatteryIntervals();
         mNetTrafficIntervals = apmcfg.getNetTrafficIntervals();
@@ -148,12 +150,12 @@ public class Routine implements ActivityStatusChangedInterface, Runnable {
             if (0 != mPssIntervals) {
                 if (count % mPssIntervals == 0) {
                     // post pss to native
-                    Pair<Integer, Integer> pss = PssFetcher.getPssMemorySize(mContext);
-                    GPMNativeHelper.postPssValue(pss.getLeft(), pss.getRight());
-                    if (pss.getLeft() > maxPSS)
-                        maxPSS = pss.getLeft();
+                    MemInfoFetcher.PssInfo pss = MemInfoFetcher.getPssMemorySize(mContext, mEglPssEnable);
+                    GPMNativeHelper.postPssValue(pss.mPss, pss.mGraphic);
+                    if (pss.mPss > maxPSS)
+                        maxPSS = pss.mPss;
 
-                    GPMLogger.d("PSS SZ: " + pss.getLeft());
+                    GPMLogger.d("PSS SZ: " + pss.mPss);
                 }
             }
 
@@ -198,6 +200,18 @@ public class Routine implements ActivityStatusChangedInterface, Runnable {
     public void markLevelFin() {
         // Does not wake or stop the thread. Sampling pauses at the next tick's level check.
         mIsLevelEnabled = false;
+    }
+
+    public void markLevelPause() {
+        markLevelFin();
+    }
+
+    public void markLevelContinue() {
+        markLevel();
+    }
+
+    public void setEglPssEnable(boolean enable) {
+        mEglPssEnable = enable;
     }
 
     @Override

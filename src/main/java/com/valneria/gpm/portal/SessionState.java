@@ -25,7 +25,7 @@ public class SessionState {
 	private String mLinkedSessionId = "";
 
 	private String mAppId = "";
-	private int mSdkVersion = 760;
+	private int mSdkVersion = 839;
 	private int mEngineType  = 0;
 	private String mBundleId = "";
 	private String mAppDistVersion = "";
@@ -102,10 +102,7 @@ public class SessionState {
 		return  linkedSessionId;
 	}
 
-	/**
-	 * engineType must be non-null.
-	 */
-	public void initSessionState(Context context, String appId, String bundleId, String appDistVersion, int appBuildVersion, String engineType) {
+	public void initSessionState(Context context, String appId, String bundleId, String appDistVersion, int appBuildVersion, String appKey, boolean isDaily) {
 		this.mAppId = appId;
 
 		mBootTime = System.currentTimeMillis();
@@ -125,11 +122,8 @@ public class SessionState {
 		this.mAppDistVersion = appDistVersion;
 		this.mAppBuildVersion = appBuildVersion;
 
-		// 8 for any engine other than Unity, 0 for Unity
-		this.mEngineType = 8;
-		if (engineType.equalsIgnoreCase("unity")) {
-			mEngineType = 0;
-		}
+		// 0 for Unity, the program's engine
+		this.mEngineType = 0;
 
 		// Boot time is passed in whole seconds, e.g. 1700000000123 ms becomes 1700000000.
 		GPMNativeHelper.initNativeSession(this.mAppId, this.mSdkVersion, this.mAppDistVersion, this.mAppBuildVersion,

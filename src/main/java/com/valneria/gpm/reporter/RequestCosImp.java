@@ -495,7 +495,7 @@ public class RequestCosImp {
             return null;
         }
         try {
-            httpConn.setRequestMethod(UPLOAD_METHOD);
+            httpConn.setRequestMethod(CosTokenManager.UPLOAD_METHOD);
 
             // A null payload throws here and the method returns null.
             String md5 = AttachmentUtil.toMd5ByteToBase64String(payload);
@@ -526,7 +526,7 @@ public class RequestCosImp {
             // The signature window is in seconds. For example, local millis 1700000000500 with gap
             // 0 gives start 1700000000 and end 1700000900, which is 900 s later.
             long curServerTime = (System.currentTimeMillis() + tokenBean.serverClientTimeGap) / 1000;
-            String sign = AttachmentUtil.cosSignature(tokenBean.tmpSecretKey, tokenBean.tmpSecretId, heads, UPLOAD_METHOD, curServerTime, curServerTime + COS_SIGNATURE_EXPIRES, tokenBean.uriPath);
+            String sign = AttachmentUtil.cosSignature(tokenBean.tmpSecretKey, tokenBean.tmpSecretId, heads, CosTokenManager.UPLOAD_METHOD, curServerTime, curServerTime + CosTokenManager.COS_SIGNATURE_EXPIRES, tokenBean.uriPath);
             httpConn.setRequestProperty("Authorization", sign);
 
             TrafficStats.setThreadStatsTag(0x2710);

@@ -93,7 +93,9 @@ public class RequestImp {
 		        ApplicationInfo appInfo = null;
 		        try {
 		            appInfo = packageManager.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-		            this.url = appInfo.metaData.getString("VALNERIA.REPORT_URL", this.url);
+		            if (appInfo.metaData != null) {
+		                this.url = appInfo.metaData.getString("VALNERIA.REPORT_URL", this.url);
+		            }
                     GPMLogger.d("getManifestTargetURL: " + this.url);
                     // strip the perf report path so that only the base URL remains
                     if (this.url.endsWith("/apmApi/android/perf")) {

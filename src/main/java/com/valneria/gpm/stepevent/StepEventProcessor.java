@@ -54,7 +54,7 @@ public class StepEventProcessor implements Runnable{
 		// Without a context the network type is sent as 0.
 		if( mContext != null )
 		{
-			stepInfo.networkType = NetworkUtil.getNetworkState( mContext ); 
+			stepInfo.networkType = NetworkUtil.getNetworkState( mContext ).getLeft();
 		}
 		else
 		{

@@ -156,7 +156,48 @@ public abstract class GPMModuleTemplate {
 	public void postFrame(float frameTime) {
 	}
 
-	public void setQulaity(int q) {
+	public void setQulaity(int q, int type) {
+	}
+
+	public void enablePostEventFunc() {
+	}
+
+	public void syncServerTime(long serverTime) {
+	}
+
+	public void postCoordinates(float vtotalX, float vtotalY, float totalDelta, float gyroX, float gyroY,
+			float gyroZ) {
+	}
+
+	public void PostFrame() {
+	}
+
+	public int checkDCLSByString(String device, String model, String socInfo, String gpuInfo) {
+		return 0;
+	}
+
+	public void setTargetFramerate(int target) {
+	}
+
+	public void beginExtTag(String tag) {
+	}
+
+	public void endExtTag(String tag) {
+	}
+
+	public void ScanWifiInfo() {
+	}
+
+	public void TraceRoute(String ip) {
+	}
+
+	public void AutoEndScene(boolean enable) {
+	}
+
+	public void markLevelPause() {
+	}
+
+	public void markLevelContinue() {
 	}
 
 	public void postDyeingEvent(int result, String recommendJSONStr) {
