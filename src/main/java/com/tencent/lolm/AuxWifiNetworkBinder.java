@@ -251,7 +251,7 @@ public class AuxWifiNetworkBinder {
                 Log.i("lgame", "AuxWifiNetworkBinder:currentAuxNetwork: onCapabilitiesChanged");
                 if(isOemPaidApi()) {
                     try {
-                        WifiInfo wifiInfo = (WifiInfo)invokeMethod(networkCapabilities, "android.net.NetworkCapabilities.getTransportInfo", new Class[]{}, new Object[]{});
+                        WifiInfo wifiInfo = (WifiInfo)invokeMethod(networkCapabilities, "getTransportInfo", new Class[]{}, new Object[]{});
                         if(wifiInfo != null) {
                             // On the OEM-paid path, updates whose transport IP equals the main
                             // Wi-Fi IP are not forwarded, so only a network with a different

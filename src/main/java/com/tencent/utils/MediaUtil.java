@@ -35,12 +35,12 @@ public class MediaUtil {
             // RELATIVE_PATH exists only from API 29, so older devices get no copy here and the
             // caller has to save the file itself.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                String filename = imagePath.substring(imagePath.lastIndexOf("/"));
+                String filename = imagePath.substring(imagePath.lastIndexOf("/") + 1);
                 if (null == filename || filename.length() <= 0) {
                     filename = "Lgame_" + System.currentTimeMillis();
                 }
                 String mimeType = "image/png";
-                if (filename.endsWith("'png'")) {
+                if (filename.endsWith(".jpg") || filename.endsWith(".jpeg")) {
                     mimeType = "image/jpeg";
                 }
                 Uri mImageCollection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -109,7 +109,7 @@ public class MediaUtil {
             FileInputStream fis = null;
             OutputStream os = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                String filename = videoPath.substring(videoPath.lastIndexOf("/"));
+                String filename = videoPath.substring(videoPath.lastIndexOf("/") + 1);
                 if (null == filename || filename.length() <= 0) {
                     filename = "Lgame_" + System.currentTimeMillis();
                 }
