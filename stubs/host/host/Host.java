@@ -89,6 +89,9 @@ public class Host {
         if (t.size() > 2 && t.get(1).equals("=")) {
             keep = t.get(0);
             t = t.subList(2, t.size());
+        } else if (t.size() > 1 && t.get(0).length() > 1 && t.get(0).endsWith("=")) {
+            keep = t.get(0).substring(0, t.get(0).length() - 1);
+            t = t.subList(1, t.size());
         }
         List<String> a = t.subList(Math.min(t.size(), 3), t.size());
         switch (t.get(0)) {

@@ -237,7 +237,7 @@ public class QueryTapdTemp implements ILocalTask {
          * This builds 32 characters drawn from 36 symbols, which is about 5.17 bits each, or
          * roughly 165 bits in total.
          */
-        private static String prepareReportKey() {
+        static String prepareReportKey() {
             String src = "0123456789abcdefghijklmnopqrstuvwxyz";
             SecureRandom rand = new SecureRandom();
             StringBuilder sb = new StringBuilder();
@@ -248,7 +248,7 @@ public class QueryTapdTemp implements ILocalTask {
             return sb.toString();
         }
 
-        private static String getPubKey() {
+        static String getPubKey() {
             String pubKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDyN9OexXciliWw+i91RbTh/OWL1Jp4p842R+h8eTJfp/3f78sKbggAJv3pcuQRmsOj5f+8MqvlCuCrykySN/S4ugKiSEHveZS7oGAsRSLW9aPpYNe9xcfCB7CegJJop9VOq6mbLSDBlF0maHCS0eszDFTY5joKnVycZ7gW0KDryQIDAQAB";
             return pubKey;
         }

@@ -55,6 +55,11 @@ public class LogUtil {
         }
     }
 
+    /** Formats with args under LOG_TAG, as debug does. */
+    public static void d(String format, Object... args) {
+        debug(format, args);
+    }
+
     public static void debug(String format, Object... args) {
         d(ConfigConsts.LOG_TAG, args.length == 0 ? format : String.format(format, args));
     }

@@ -122,6 +122,7 @@ public class SignalPipeTask extends TNetCommandTask {
                 long svBeginCooltime = System.currentTimeMillis();
                 JSONObject jobj = new JSONObject();
                 jobj.put("signalpipe", sc);
+                result = TransceiverManager.getInstance().signalPipeCallback.notifySystemInfo(jobj.toString());
                 long svEndCoolTime = System.currentTimeMillis();
                 this.result.put("signal_time", String.valueOf(svEndCoolTime - svBeginCooltime));
                 LogUtil.i(this.tag, String.format(Locale.ENGLISH,"TaskId=%d signalCtx=%s:game callback execute end ", this.taskID, sc));
