@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -53,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     private final Map<String, Object> kept = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private List<ServiceConnection> bound = new ArrayList<>();
 
     public static void main(String[] args) {
         Result r = JUnitCore.runClasses(Host.class);
@@ -62,6 +64,9 @@ public class Host {
 
     @Test
     public void session() throws Exception {
+        // bindService of an app service creates it as Android would and hands its binder to the connection
+        System.setProperty("robolectric.bindRealServices", "true");
+        MediaHost.install();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app(), "com.tencent.lolm.lgame");
         launch(launch);
@@ -437,9 +442,21 @@ public class Host {
                 any = true;
                 startActivity(i);
             }
+            // Robolectric lists a bound service's intent with the started ones: it is bound, not started
+            int binds = 0;
+            List<ServiceConnection> before = new ArrayList<>(bound);
+            bound = new ArrayList<>(shadowOf(app()).getBoundServiceConnections());
+            for (ServiceConnection c : bound) {
+                binds += before.remove(c) ? 0 : 1;
+            }
             while ((i = shadowOf(app()).getNextStartedService()) != null) {
                 any = true;
-                startService(i);
+                if (binds-- > 0) {
+                    Class<?> c = target(i, true);
+                    System.out.println("started " + (c != null ? c.getName() : describe(i)));
+                } else {
+                    startService(i);
+                }
             }
             for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
                 Activity a = c.get();

@@ -293,14 +293,14 @@ public abstract class IRecorderProtocol {
                         videoEditInfos.get(0).cover);
             } else {
                 LogUtil.d(TAG, "please invoke startRecord first");
-                mSRListener.onRecordResult(eventID == -1 ? 3 : eventID,
+                dispatchResult(eventID == -1 ? 3 : eventID,
                         -2,
                         "please invoke startRecord first");
             }
         } catch (Exception e) {
             // Malformed JSON lands here as -1. So does an empty JSON array, because get(0) throws
             // on it.
-            mSRListener.onRecordResult(eventID == -1 ? 3 : eventID,
+            dispatchResult(eventID == -1 ? 3 : eventID,
                     -1,
                     "video edit info invalid");
         }

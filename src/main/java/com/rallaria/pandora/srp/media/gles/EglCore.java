@@ -148,7 +148,7 @@ public final class EglCore {
         };
         EGLSurface eglSurface = EGL14.eglCreateWindowSurface(mEGLDisplay, mEGLConfig, surface,
                 surfaceAttribs, 0);
-        if (eglSurface == null || EGL14.EGL_NO_SURFACE.equals(eglSurface)) {
+        if (eglSurface == null || eglSurface.equals(EGL14.EGL_NO_SURFACE)) {
             throw new RuntimeException("surface was null");
         }
         return eglSurface;
