@@ -630,11 +630,11 @@ public class CachedTouchFileUpload {
         SdkTask sdkTask = ReporterFactory.createReporter(ReportType.CACHED_TOUCH_UPLOAD);
 
         // 设置上报参数
-        String deviceId = DeviceUtils.getDeviceId(AppContext.getContext(), Config.getDevIdConfig());
+        String deviceId = DeviceUtils.getDeviceId(AppContext.getContext(), Config.getDeviceIdMode());
 
         sdkTask.setParam("devid", deviceId)   //设备ID
                 .setParam("devkey", String.valueOf(DeviceUtils.devKeyOf(deviceId)))    //设备key
-                .setParam("ex_client_ip", String.valueOf(Config.getClientIp())) //网络出口IP
+                .setParam("ex_client_ip", String.valueOf(Config.getExClientIp())) //网络出口IP
                 .setParam("net", String.valueOf(NetworkUtils2.getNetworkType(AppContext.getContext())))     //网络类型
                 .setParam("mnaver", DeviceInfo2.getSdkVersion())    //sdk版本号
                 .setParam("gamever", String.valueOf(DeviceUtils.getAppVersion(AppContext.getContext())))//游戏版本
@@ -651,7 +651,7 @@ public class CachedTouchFileUpload {
                 .setParam("upload_file_size", String.valueOf(FileUtils2.getFileSize(result.filePath)))    //文件大小
                 .setParam("upload_switch", String.valueOf(Config.getTouchUploadSwitch())) //日志上传的选项：开关
                 .setParam("upload_failed_count", String.valueOf(countFailedFiles())) //失败文件数
-                .setParam("hardware_os", DeviceUtils.getOsName())// 操作系统
+                .setParam("hardware_os", DeviceUtils.getHardwareOs())// 操作系统
                 // 结束并提交上报任务
                 .stop();
     }
@@ -767,10 +767,9 @@ public class CachedTouchFileUpload {
                     Logger.info(TAG + " uploadFile isResend:" + isResend + ", file:" + fullFilePath + " failed for pause resume 2");
                     return new UploadResult(UploadRetCode.UPLOAD_PAUSE_RESUME_2, isResend, fullFilePath, pvpId, md5, -1);
                 }
-                // parseInt throws NumberFormatException if pingAddr is not a decimal int. The
-                // (int) cast keeps only the low 32 bits of devKey.
+                // The (int) cast keeps only the low 32 bits of devKey.
                 uploadResult = MnaJniWrapper.uploadFullFile(serverIp, uploadPort, fullFilePath, forcePause,
-                        Integer.parseInt(GlobalState2.pingAddr), (int) devKey, md5,
+                        GlobalState2.appIdAsInt(), (int) devKey, md5,
                         pvpId, openId, maxUploadBytes, uploadTimeoutMillis);
                 Logger.info(TAG + " uploadFile[" + retryCount + "] pvpid:" + pvpId + "/" + CachedTouchFileUpload.pvpId
                         + ", isResend:" + isResend + ", maxFileSize:" + maxUploadBytes + ", maxTimeoutMills :" + uploadTimeoutMillis + ", file:" + fullFilePath + ", md5:" + md5 + ", errCode:" + uploadResult);

@@ -11,12 +11,12 @@ public class ComponentProvider implements Platform {
     }
 
     @Override
-    public DgnSpeedTester getSecondaryProvider() {
+    public DgnSpeedTester createDgnSpeedTester() {
         return secondaryProvider;
     }
 
     @Override
-    public Accelerator getPrimaryProvider() {
+    public Accelerator createAccelerator() {
         return primaryProvider;
     }
 }

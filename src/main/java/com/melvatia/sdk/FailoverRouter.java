@@ -87,7 +87,7 @@ public class FailoverRouter implements Accelerator
     
     @Override
     public int getCurrentLevel() {
-        return this.current.getCurrentPort();
+        return this.current.getCurrentLevel();
     }
     
     @Override

@@ -157,4 +157,22 @@ public class GlobalState2 {
     public static String getLocalTag() {
         return localTag;
     }
+
+    /**
+     * The target of the hop traces: the game server's address.
+     */
+    public static String getTraceSource() {
+        return serverIp;
+    }
+
+    /**
+     * The app id kept in pingAddr as a number; 0 when it is empty or no number.
+     */
+    public static int appIdAsInt() {
+        try {
+            return Integer.parseInt(pingAddr);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

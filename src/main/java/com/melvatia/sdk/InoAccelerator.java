@@ -7,12 +7,12 @@ import java.util.Locale;
 public class InoAccelerator implements Accelerator {
 
     @Override
-    public int stopSpeed() {
+    public int getCurrentStatus() {
         return InoJniWrapper.endInoSpeed();
     }
 
     @Override
-    public InoHandles getProbeHandles() {
+    public InoHandles getConfig() {
         // All seven pointers are read before any check. A zero in any one of them makes the whole
         // result null, so callers never receive a partly filled InoHandles.
         InoHandles handles = new InoHandles();
@@ -40,28 +40,28 @@ public class InoAccelerator implements Accelerator {
     private String proxyIp4 = "0.0.0.0";
     private int proxyPort4 = 0;
     /**
-     * Starts non-null and is only ever replaced by a new endpoint, so getResult never returns
-     * null, even before startSpeed.
+     * Starts non-null and is only ever replaced by a new endpoint, so getLinkInfo never returns
+     * null, even before connectWithFallback.
      */
     private NetworkEndpoint lastResult = new NetworkEndpoint(1);
 
     @Override
-    public NetworkEndpoint getResult() {
+    public NetworkEndpoint getLinkInfo() {
         return lastResult;
     }
 
     @Override
-    public String getProxyIp1() {
+    public String getIpAddress() {
         return proxyIp1;
     }
 
     @Override
-    public int getProxyPort1() {
+    public int getPort() {
         return proxyPort1;
     }
 
     @Override
-    public int startSpeed(String sourceIp, String targetIp, int targetPort) {
+    public int connectWithFallback(String sourceIp, String targetIp, int targetPort) {
         String ip1 = Config.getProxyIp1();
         int port1 = Config.getProxyPort1();
         String ip2 = Config.getProxyIp2();
@@ -99,8 +99,8 @@ public class InoAccelerator implements Accelerator {
         proxyIp4 = ip4;
         proxyPort4 = port4;
 
-        boolean proxy1Valid = (proxyPort1 > 0 && IpUtils.isValid(proxyIp1));
-        boolean proxy4Valid = (proxyPort4 > 0 && IpUtils.isValid(proxyIp4));
+        boolean proxy1Valid = (proxyPort1 > 0 && IpUtils.isValidIp(proxyIp1));
+        boolean proxy4Valid = (proxyPort4 > 0 && IpUtils.isValidIp(proxyIp4));
 
         // Mode 2 skips native prepare entirely and reports success.
         if (mode == 2) return 0;
@@ -121,22 +121,22 @@ public class InoAccelerator implements Accelerator {
     }
 
     @Override
-    public ForwardProbe createProbe(String sourceIp, int targetIp, int targetPort, CloudSdk sdk) {
+    public ForwardProbe openSession(String sourceIp, int targetIp, int targetPort, CloudSdk sdk) {
         return new ForwardDelayProbe(sourceIp, targetIp, targetPort, sdk);
     }
 
     @Override
-    public String getName() {
+    public String getServerName() {
         return "InoAccelerator";
     }
 
     @Override
-    public int getStatus() {
+    public int getCurrentLevel() {
         return 0;
     }
 
     @Override
-    public int getFlags() {
+    public int getCurrentPort() {
         return 0;
     }
 

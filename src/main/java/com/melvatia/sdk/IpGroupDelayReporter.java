@@ -3,7 +3,7 @@ package com.melvatia.sdk;
 import com.melvatia.sdk.base.jni.MnaJniWrapper;
 import com.melvatia.sdk.base.report.ReportType;
 import com.melvatia.sdk.base.report.ReporterFactory;
-import com.melvatia.sdk.base.utils.DeviceHelper;
+import com.melvatia.sdk.base.utils.DeviceUtils;
 import com.melvatia.sdk.base.utils.NetworkUtils2;
 
 /**
@@ -95,15 +95,15 @@ public class IpGroupDelayReporter {
         } else {
             ++counter.count;
             ++counter.totalCount;
-            NetworkUtils2.Info inter = NetworkUtils2.getInterfaceInfo(AppContext.getContext());
+            NetworkUtils2.InterfaceInfo inter = NetworkUtils2.getInterfaceInfo(AppContext.getContext());
             SdkTask task = ReporterFactory.createReporter(ReportType.SMOBA_SPEED);
-            String devId = DeviceHelper.getDeviceId(AppContext.getContext(), Config.getDeviceIdMode());
+            String devId = DeviceUtils.getDeviceId(AppContext.getContext(), Config.getDeviceIdMode());
             task.setParam("devid", devId)
-                    .setParam("devkey", String.valueOf(DeviceHelper.getDeviceKey(devId)))
+                    .setParam("devkey", String.valueOf(DeviceUtils.devKeyOf(devId)))
                     .setParam("ex_client_ip", String.valueOf(Config.getExClientIp()))
                     .setParam("net", String.valueOf(NetworkUtils2.getNetworkType(AppContext.getContext())))
                     .setParam("mnaver", DeviceInfo2.getSdkVersion())
-                    .setParam("gamever", String.valueOf(DeviceHelper.getGameVersion(AppContext.getContext())))
+                    .setParam("gamever", String.valueOf(DeviceUtils.getAppVersion(AppContext.getContext())))
                     .setParam("openid", String.valueOf(GlobalState2.connInfo))
                     .setParam("smoba_speed_report", String.valueOf(counter.limit))
                     .setParam("ip_port_group", String.valueOf(ipPortGroup))
@@ -119,7 +119,7 @@ public class IpGroupDelayReporter {
                     .setParam("bind_net_type", String.valueOf(netType))
                     .setParam("proto_tcp", protocol == 6 ? "1" : "0")
                     .setParam("speed_detail", applyPortGroup(ipPortGroup, result))
-                    .setParam("hardware_os", DeviceHelper.getHardwareOs()).stop();
+                    .setParam("hardware_os", DeviceUtils.getHardwareOs()).stop();
         }
     }
 

@@ -70,13 +70,13 @@ public class JumpValuesInfo {
      */
     public void updateFromResult(NetworkUtils2.NetworkState result) {
         netType = result.networkType;
-        bssOrCellId = result.bssOrCellId;
-        dbm = result.dbm;
+        bssOrCellId = result.isWifiType() ? result.primaryCellId : result.secondaryCellId;
+        dbm = result.isWifiType() ? result.primaryLac : result.signalDbm;
         sinr = result.sinr;
         rsrp = result.rsrp;
         rsrq = result.rsrq;
         signalLevel = result.signalLevel;
-        preciseDelay = result.preciseDelay;
+        preciseDelay = result.cqi;
     }
 
     /**

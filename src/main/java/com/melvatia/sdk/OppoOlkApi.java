@@ -91,8 +91,8 @@ public class OppoOlkApi {
             }
 
             // Stored even when the allowed-vendor check below then fails.
-            ProxyStateManager.getInstance().setAuthRequest(new AuthRequest(authKey));
-            if (ProxyStateManager.getInstance().getAllowedVendor() != Vendor.VendorType.OPPO) {
+            NetworkChecker.getInstance().setAuthRequest(new AuthRequest(authKey));
+            if (NetworkChecker.getInstance().getAllowedVendor() != Vendor.VendorType.OPPO) {
                 Logger.info("OppoOlkApi:::auth failed for not allow vendor:" + DeviceInfo.brand + ";" + DeviceInfo.model);
                 lastResultCode = -102;
                 return -102;

@@ -2,7 +2,7 @@ package com.melvatia.sdk;
 
 import com.melvatia.sdk.base.report.ReportType;
 import com.melvatia.sdk.base.report.ReporterFactory;
-import com.melvatia.sdk.base.utils.DeviceHelper;
+import com.melvatia.sdk.base.utils.DeviceUtils;
 import com.melvatia.sdk.base.utils.NetworkUtils2;
 import com.melvatia.sdk.base.utils.PingUtil;
 
@@ -25,14 +25,14 @@ public class PingReporter {
         } else {
             ++pingCount;
             SdkTask task = ReporterFactory.createReporter(ReportType.PING);
-            String devId = DeviceHelper.getDeviceId(AppContext.getContext(), Config.getDeviceIdMode());
+            String devId = DeviceUtils.getDeviceId(AppContext.getContext(), Config.getDeviceIdMode());
             task.setParam("devid", devId)
-                    .setParam("devkey", String.valueOf(DeviceHelper.getDeviceKey(devId)))
+                    .setParam("devkey", String.valueOf(DeviceUtils.devKeyOf(devId)))
                     .setParam("ex_client_ip", String.valueOf(Config.getExClientIp()))
                     .setParam("first_net", String.valueOf(initialNetworkType))
                     .setParam("end_net", String.valueOf(NetworkUtils2.getNetworkType(AppContext.getContext())))
                     .setParam("mnaver", DeviceInfo2.getSdkVersion())
-                    .setParam("gamever", String.valueOf(DeviceHelper.getGameVersion(AppContext.getContext())))
+                    .setParam("gamever", String.valueOf(DeviceUtils.getAppVersion(AppContext.getContext())))
                     .setParam("openid", String.valueOf(GlobalState2.connInfo))
                     .setParam("ping_report", String.valueOf(max))
                     .setParam("ip", String.valueOf(ip))
@@ -45,7 +45,7 @@ public class PingReporter {
                     .setParam("call_from", String.valueOf(callFrom))
                     .setParam("thread_name", Thread.currentThread().getName())
                     .setParam("ping_detail", buildPingDetail(ip, pingTime, detailInfo))
-                    .setParam("hardware_os", DeviceHelper.getHardwareOs()).stop();
+                    .setParam("hardware_os", DeviceUtils.getHardwareOs()).stop();
         }
     }
 
@@ -54,7 +54,7 @@ public class PingReporter {
      * returns before any result.
      */
     public static void ping(String tag, int interval, int pkgSize, int timeout, boolean checkMobile, int callFrom) {
-        String ip = PingUtil.findInnerLanLastHop(GlobalState2.getTraceSource(), Config.getTraceConfig());
+        String ip = PingUtil.findInnerLanLastHop(GlobalState2.getTraceSource(), Config.getTraceParam());
         pingAddress(ip, tag, interval, pkgSize, timeout, checkMobile, callFrom);
     }
 

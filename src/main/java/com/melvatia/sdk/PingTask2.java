@@ -43,7 +43,7 @@ class PingTask2 implements Runnable {
                 if (finalNetwork != networkBefore || NetworkChangeReceiver.getLastChangeTime() > start) {
                     delay = -102;
                 } else {
-                    delay = Math.min(result.avgDelay, 0);
+                    delay = result.avgDelay;
                 }
             }
 

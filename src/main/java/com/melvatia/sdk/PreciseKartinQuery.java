@@ -85,7 +85,7 @@ public class PreciseKartinQuery {
         this.serverIp = serverIp;
         this.serverPort = serverPort;
 
-        this.devKey = DeviceUtils.hashDevId(devId);
+        this.devKey = DeviceUtils.devKeyOf(devId);
         this.ipCache = new ConcurrentHashMap<String, String>();
         this.reports = new Vector<SdkTask>();
         this.phoneState = NicUtils.snapshot();
@@ -219,7 +219,7 @@ public class PreciseKartinQuery {
     private String buildDetailJson(long pvpTime,long diagTime) {
         JSONObject body = new JSONObject();
         try {
-            body.put("appid", GlobalState2.appId);
+            body.put("appid", GlobalState2.pingAddr);
             body.put("mnaver", mnaVersion);
             body.put("fileid", openId);
             body.put("pvpid", pvpId);
@@ -291,8 +291,8 @@ public class PreciseKartinQuery {
             prt.setParam("signal", String.valueOf(netState.primarySignal));
             prt.setParam("signalValue", String.valueOf(netState.primaryLac));
         } else {
-            prt.setParam("signal", String.valueOf(netState.secondarySignal));
-            prt.setParam("signalValue", String.valueOf(netState.secondarySignalValue));
+            prt.setParam("signal", String.valueOf(netState.signalLevel));
+            prt.setParam("signalValue", String.valueOf(netState.signalDbm));
         }
 
         // wifi connect & scan signal.
@@ -341,9 +341,9 @@ public class PreciseKartinQuery {
         prt.setParam("curServTime", String.valueOf(curServTime));
         prt.setParam("pvpDurationTime", String.valueOf(pvpDuration));
 
-        prt.setParam("triggerDelay", String.valueOf(clientIp));
+        prt.setParam("triggerdelay", String.valueOf(clientIp));
         prt.setParam("diagnoseSpeed", Config.getDiagnoseHost() + ":" + Config.getDiagnosePort());
-        prt.setParam("ex_client_ip", Config.getClientIp());
+        prt.setParam("ex_client_ip", Config.getExClientIp());
 
 
         // ping router.
@@ -387,7 +387,7 @@ public class PreciseKartinQuery {
         prt.setParam("dns_server_ip", dnsIp);
         prt.setParam("dns_server_delay", String.valueOf(delay));
 
-        prt.setParam("vpn_ip", String.valueOf(NetworkUtils2.getInterfaceInfo(context).ip));
+        prt.setParam("vpn_ip", String.valueOf(NetworkUtils2.getInterfaceInfo(context).tunIp));
 
         long now = System.currentTimeMillis();
         // Subtracts phaseTime to isolate the hop, dns and vpn pings.

@@ -64,7 +64,7 @@ public class RealTimeTouchUpload {
                     if (session != null) {
                         try {
                             JSONObject json = new JSONObject();
-                            json.put("lastdelay", lastDelay).put("stime", String.valueOf(System.currentTimeMillis())).put("appid", GlobalState2.appId).put("pvpid", GlobalState2.pvpId).put("devid", deviceId).put("FirstFrameID", String.valueOf(firstFrameId)).put("FrameTimes", String.valueOf(frameTimes)).put("openid", GlobalState2.openId);
+                            json.put("lastdelay", lastDelay).put("stime", String.valueOf(System.currentTimeMillis())).put("appid", GlobalState2.pingAddr).put("pvpid", GlobalState2.localIp).put("devid", deviceId).put("FirstFrameID", String.valueOf(firstFrameId)).put("FrameTimes", String.valueOf(frameTimes)).put("openid", GlobalState2.connInfo);
                             String payload = json.toString();
                             // The returned delay is sent as lastdelay in the next upload. On any
                             // exception the upload is dropped and lastDelay keeps its old value.

@@ -88,7 +88,7 @@ public class RemoteGameClient {
     }
 
     public void refreshNip() {
-        vpnIp = NetworkUtils2.getNetworkInfo(AppContext.getContext()).ip;
+        vpnIp = NetworkUtils2.getInterfaceInfo(AppContext.getContext()).tunIp;
         Logger.debug("RemoteGame update nip to:" + vpnIp);
     }
 
@@ -295,9 +295,7 @@ public class RemoteGameClient {
             json.put("clientType", String.valueOf(msgSubType));
             json.put("content", msg);
             String req = json.toString();
-            // A non-numeric pingAddr throws NumberFormatException here, which makes the request
-            // return -4.
-            CloudRet ret = MnaJniWrapper.requestGameStatus(fd, serverIp, port, Integer.parseInt(GlobalState2.pingAddr), (int) DeviceUtils.getVersionCode(AppContext.getContext(), true), 1002, req, recvTimeout);
+            CloudRet ret = MnaJniWrapper.requestGameStatus(fd, serverIp, port, GlobalState2.appIdAsInt(), (int) DeviceUtils.getVersionCode(AppContext.getContext(), true), 1002, req, recvTimeout);
             Logger.debug("requestGameStatus GamePlayer recvTimeout:" + recvTimeout + "\n, req: " + req + "\n, rsp: " + ret);
             if (ret != null) {
                 checkIfRebuildReqFd(ret.errno);

@@ -55,7 +55,7 @@ public class SdkInstanceCache {
                 // calls still get this same instance.
                 cache.put(type, entry);
 
-                sdk.getProxyPort(ctx);
+                if (sdk != null) sdk.getProxyPort(ctx);
                 return sdk;
             }
         }

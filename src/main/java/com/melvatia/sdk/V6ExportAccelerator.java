@@ -26,6 +26,6 @@ public class V6ExportAccelerator implements DgnSpeedTester {
         // fails.
         exportIp = ProxyConfigProvider.getIp();
         exportPort = ProxyConfigProvider.getPort();
-        return InoJniWrapper.prepareExport(IpUtils.toInt(exportIp), exportPort, true);
+        return InoJniWrapper.prepareExport(IpUtils.ipToInt(exportIp), exportPort, true);
     }
 }

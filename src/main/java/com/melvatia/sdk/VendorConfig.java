@@ -23,7 +23,7 @@ public class VendorConfig {
       JSONObject data = new JSONObject(content);
       String allow = data.optString("allow", "");
       String block = data.optString("block", "");
-      SdkLog.i("parseVendorConfig json:\n" + content + ",\n[allow:" + allow + "; block:" + block + "]");
+      Logger.info("parseVendorConfig json:\n" + content + ",\n[allow:" + allow + "; block:" + block + "]");
       if (!TextUtils.isEmpty(allow)) {
         if (allow.contains(";")) {
           // With ';' present, whitespace around each separator is dropped, so " a ; b " gives
@@ -42,7 +42,7 @@ public class VendorConfig {
         }
       }
     } catch (Exception e) {
-      SdkLog.e("parseVendorConfig error, json:" + content + ", error:" + e);
+      Logger.error("parseVendorConfig error, json:" + content + ", error:" + e);
     }
     return ret;
   }
@@ -64,7 +64,7 @@ public class VendorConfig {
         }
       }
       if (!allowed) {
-        SdkLog.d("shouldIntercept:true [not in allow list]:" + url + ", " + this);
+        Logger.debug("shouldIntercept:true [not in allow list]:" + url + ", " + this);
         return true;
       }
     }
@@ -72,12 +72,12 @@ public class VendorConfig {
     if (blockList.length > 0) {
       for (String keyword : blockList) {
         if (SdkUtils.containsIgnoreBlanks(url, keyword)) {
-          SdkLog.d("shouldIntercept:true [in block list]:" + url + ", size:" + blockList.length + ", " + this);
+          Logger.debug("shouldIntercept:true [in block list]:" + url + ", size:" + blockList.length + ", " + this);
           return true;
         }
       }
     }
-    SdkLog.d("shouldIntercept:false [pass]:" + url + ", " + this);
+    Logger.debug("shouldIntercept:false [pass]:" + url + ", " + this);
     return false;
   }
 

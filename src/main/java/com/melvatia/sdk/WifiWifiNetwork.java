@@ -11,11 +11,11 @@ class WifiWifiNetwork extends NetworkTypeBase {
     public WifiWifiNetwork() {
         // Each new instance installs a fresh AuthRequest on the shared NetworkChecker singleton,
         // using the auth params Config holds at construction time.
-        NetworkChecker.getInstance().setInterceptor(new AuthRequest(Config.getAuthParams()));
+        NetworkChecker.getInstance().setAuthRequest(new AuthRequest(Config.getAuthParams()));
     }
 
     @Override
-    public boolean checkByNetwork(Context context, Network network) {
+    public boolean isNetworkUsable(Context context, Network network) {
         return NetworkChecker.getInstance().checkAuxNetwork(context, network);
     }
 
@@ -25,27 +25,27 @@ class WifiWifiNetwork extends NetworkTypeBase {
     }
 
     @Override
-    public boolean checkWifiConnected(Context context) {
+    public boolean isConnected(Context context) {
         return NetworkChecker.getInstance().isVendorConnected(context);
     }
 
     @Override
-    public boolean checkNetworkState(Context context) {
+    public boolean isMetered(Context context) {
         return NetworkChecker.getInstance().isVendorEnabled(context);
     }
 
     @Override
-    public boolean checkNetworkActive(Context context) {
+    public boolean isAvailable(Context context) {
         return NetworkChecker.getInstance().isVendorSupported(context);
     }
 
     @Override
-    public boolean checkByCallback(Context context, ConnectivityManager.NetworkCallback callback) {
+    public boolean registerCallback(Context context, ConnectivityManager.NetworkCallback callback) {
         return NetworkChecker.getInstance().requestNetwork(context, callback);
     }
 
     @Override
-    public boolean isWifiValid(Context context) {
+    public boolean isEnabled(Context context) {
         // A maxRetry of 0 still counts as valid. Only a negative value, or a disabled state, fails
         // the check.
         return GlobalState2.enabled  && GlobalState2.maxRetry >= 0;
@@ -57,7 +57,7 @@ class WifiWifiNetwork extends NetworkTypeBase {
     }
 
     @Override
-    public int getType() {
+    public int getPriority() {
         return 1;
     }
 

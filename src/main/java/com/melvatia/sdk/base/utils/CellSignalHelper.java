@@ -33,7 +33,7 @@ import android.telephony.gsm.GsmCellLocation;
 import com.melvatia.sdk.AppExecutor;
 import com.melvatia.sdk.AppContext;
 import com.melvatia.sdk.Logger;
-import com.melvatia.sdk.base.utils.PermissionHelper.RequestType;
+import com.melvatia.sdk.base.utils.PermissionUtils.RequestType;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -347,7 +347,7 @@ public final class CellSignalHelper {
                 return;
             }
             try {
-                if (!PermissionHelper.checkLbsPermission(context)) {
+                if (!PermissionUtils.checkLbsPermission(context)) {
                     Logger.error("registerMobileSignalListener, error without perm");
                     return;
                 }
@@ -545,7 +545,7 @@ public final class CellSignalHelper {
             String mcc = simOperator.substring(0, 3);
             String mnc = simOperator.substring(3);
             cellInfo = mcc + "_" + mnc + "_-1_-1";
-            if (!PermissionHelper.checkPcellPermission(context, requestType)) {
+            if (!PermissionUtils.checkPcellPermission(context, requestType)) {
                 // Without permission, always-type requests reuse the string cached by
                 // NetworkChangeReceiver instead of returning -2.
                 if (requestType == RequestType.REQ_TYPE_ALWAYS) { // use cached
@@ -589,7 +589,7 @@ public final class CellSignalHelper {
             return new ArrayList<>();
         }
 
-        if (!PermissionHelper.checkMobileInfoPermission(context, requestType)) {
+        if (!PermissionUtils.checkMobileInfoPermission(context, requestType)) {
             Logger.debug("getAllCellInfoWithTimeout requestUpdate no permission");
             return new ArrayList<>();
         }
@@ -637,7 +637,7 @@ public final class CellSignalHelper {
         }
 
         if (DeviceInfo.VersionInfo.sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            if (!PermissionHelper.checkMobileInfoPermission(AppContext.getContext(), requestType)) {
+            if (!PermissionUtils.checkMobileInfoPermission(AppContext.getContext(), requestType)) {
                 Logger.debug("getLacCidFromCellInfos no permission");
                 return lacCid;
             }
@@ -709,7 +709,7 @@ public final class CellSignalHelper {
         int count = -1;
         int readyCount = -1;
         try {
-            if (!PermissionHelper.checkPhoneStatePermission(context)) {
+            if (!PermissionUtils.checkPhoneStatePermission(context)) {
                 // "-2_-2" means the phone-state permission is missing. "-1_-1" means no telephony
                 // manager, or a failure before counting.
                 return "-2_-2";

@@ -54,7 +54,7 @@ public final class NetworkUtils2 {
      * empty list.
      */
     public static List<InetAddress> getDnsServers2(Context context) {
-        if (BuildInfo.Version.sdkInt >= 23) {
+        if (DeviceInfo.VersionInfo.sdkInt >= 23) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
                 Network network = connectivityManager.getActiveNetwork();
@@ -100,7 +100,7 @@ public final class NetworkUtils2 {
     }
 
     public static int getWifiNetId(Context context) {
-        if (BuildInfo.Version.sdkInt < 23) {
+        if (DeviceInfo.VersionInfo.sdkInt < 23) {
             return 0;
         }
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -227,7 +227,7 @@ public final class NetworkUtils2 {
             if (cm != null) {
                 // Below API 21, getAllNetworks is not available, so interfaces are classified by
                 // name instead.
-                if (BuildInfo.Version.sdkInt < 21) {
+                if (DeviceInfo.VersionInfo.sdkInt < 21) {
                     return getInterfaceInfoFallback(context);
                 }
                 Network[] allNetworks = cm.getAllNetworks();
@@ -375,7 +375,7 @@ public final class NetworkUtils2 {
         }
 
         String hostIp = getGatewayIp(context, networkType);
-        if (!IpUtils.isValidIpv4(hostIp)) {
+        if (!IpUtils.isValidIp(hostIp)) {
             Logger.debug("getRouterTerminalInfo, current host ip is not valid ipv4 address");
             return new RouterTerminalInfo(-4);
         }
@@ -432,7 +432,7 @@ public final class NetworkUtils2 {
             terminalCount = 1;
         }
         long timestampEnd = System.currentTimeMillis();
-        Logger.debug("getRouterTerminalInfo, " + "SDK_INT:" + BuildInfo.Version.sdkInt + ", maxThreadNum:" + threadCount
+        Logger.debug("getRouterTerminalInfo, " + "SDK_INT:" + DeviceInfo.VersionInfo.sdkInt + ", maxThreadNum:" + threadCount
                 + ", availableIps:" + availableIpCount + ", terminals:" + terminalCount + ", elapse:" + (timestampEnd - timestampStart));
         lastTerminalCount = terminalCount;
         return new RouterTerminalInfo(terminalCount, availableIpCount);
@@ -777,7 +777,7 @@ public final class NetworkUtils2 {
     }
 
     public static int getNetIdFromNetwork(Network network) {
-        if (BuildInfo.Version.sdkInt < 23) {
+        if (DeviceInfo.VersionInfo.sdkInt < 23) {
             return 0;
         }
         try {
@@ -912,7 +912,7 @@ public final class NetworkUtils2 {
     private static Map<String, String> getMacMap(Set<String> ipSet) {
         // API 29 and up read neighbors via "ip neighbor". Older versions read /proc/net/arp
         // directly.
-        if (BuildInfo.Version.sdkInt >= 29) {
+        if (DeviceInfo.VersionInfo.sdkInt >= 29) {
             return getMacByIpNeighbor(ipSet);
         } else {
             return getMacByProcArp(ipSet);
@@ -963,7 +963,7 @@ public final class NetworkUtils2 {
     private static String getGatewayFromRoutes(List<RouteInfo> routeInfos) {
         String gateWay = "0.0.0.0";
         try {
-            if (routeInfos != null && !routeInfos.isEmpty() && BuildInfo.Version.sdkInt >= 21) {
+            if (routeInfos != null && !routeInfos.isEmpty() && DeviceInfo.VersionInfo.sdkInt >= 21) {
                 Iterator<RouteInfo> iterator = routeInfos.iterator();
                 while (iterator.hasNext()) {
                     InetAddress gatewayAddress = iterator.next().getGateway();
@@ -1126,7 +1126,7 @@ public final class NetworkUtils2 {
 
         public String primaryCellId = "-1";
         public int primaryLac = 65535;
-        public int primaryField4 = -1;
+        public int primarySignal = -1;
         public int primaryField5 = -1;
         public int primaryField6 = -1;
         public int primaryField7 = -1;
@@ -1134,12 +1134,12 @@ public final class NetworkUtils2 {
         public WifiInfo wifiInfo;
 
         public String secondaryCellId = "-1";
-        public int secondaryField2 = 65535;
-        public int secondaryField3 = -1;
-        public int secondaryField4 = 65535;
-        public int secondaryField5 = 65535;
-        public int secondaryField6 = 65535;
-        public int secondaryField7 = 65535;
+        public int signalDbm = 65535;
+        public int signalLevel = -1;
+        public int sinr = 65535;
+        public int rsrp = 65535;
+        public int rsrq = 65535;
+        public int cqi = 65535;
 
         public boolean isWifiType() {
             return NetworkUtils2.isWifiType(networkType);
@@ -1153,18 +1153,18 @@ public final class NetworkUtils2 {
             return networkType
                     + ";" + primaryCellId
                     + "," + primaryLac
-                    + "," + primaryField4
+                    + "," + primarySignal
                     + "," + primaryField5
                     + "," + primaryField6
                     + "," + primaryField7
                     + "," + primaryField8
                     + ";" + secondaryCellId
-                    + "," + secondaryField2
-                    + "," + secondaryField3
-                    + "," + secondaryField4
-                    + "," + secondaryField5
-                    + "," + secondaryField6
-                    + "," + secondaryField7;
+                    + "," + signalDbm
+                    + "," + signalLevel
+                    + "," + sinr
+                    + "," + rsrp
+                    + "," + rsrq
+                    + "," + cqi;
         }
 
         public static NetworkState parse(String state) {
@@ -1181,7 +1181,7 @@ public final class NetworkUtils2 {
                         if (tmpFields.length >= 7) {
                             state1.primaryCellId = tmpFields[0];
                             state1.primaryLac = Integer.parseInt(tmpFields[1]);
-                            state1.primaryField4 = Integer.parseInt(tmpFields[2]);
+                            state1.primarySignal = Integer.parseInt(tmpFields[2]);
                             state1.primaryField5 = Integer.parseInt(tmpFields[3]);
                             state1.primaryField6 = Integer.parseInt(tmpFields[4]);
                             state1.primaryField7 = Integer.parseInt(tmpFields[5]);
@@ -1190,12 +1190,12 @@ public final class NetworkUtils2 {
                         tmpFields = fields[2].split(",");
                         if (tmpFields.length >= 7) {
                             state1.secondaryCellId = tmpFields[0];
-                            state1.secondaryField2 = Integer.parseInt(tmpFields[1]);
-                            state1.secondaryField3 = Integer.parseInt(tmpFields[2]);
-                            state1.secondaryField4 = Integer.parseInt(tmpFields[3]);
-                            state1.secondaryField5 = Integer.parseInt(tmpFields[4]);
-                            state1.secondaryField6 = Integer.parseInt(tmpFields[5]);
-                            state1.secondaryField7 = Integer.parseInt(tmpFields[6]);
+                            state1.signalDbm = Integer.parseInt(tmpFields[1]);
+                            state1.signalLevel = Integer.parseInt(tmpFields[2]);
+                            state1.sinr = Integer.parseInt(tmpFields[3]);
+                            state1.rsrp = Integer.parseInt(tmpFields[4]);
+                            state1.rsrq = Integer.parseInt(tmpFields[5]);
+                            state1.cqi = Integer.parseInt(tmpFields[6]);
                         }
                     }
                 }

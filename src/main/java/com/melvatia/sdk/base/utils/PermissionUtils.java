@@ -37,7 +37,7 @@ public class PermissionUtils {
             Logger.info("getRouterInfo checkArpReadPermission arp switch not use arp, only icmp");
             return false;
         }
-        if (SystemUtils.BuildVersion.sdkInt >= Build.VERSION_CODES.Q) {
+        if (DeviceInfo.VersionInfo.sdkInt >= Build.VERSION_CODES.Q) {
             try {
                 Process proc = Runtime.getRuntime().exec("ip neighbor");
                 proc.waitFor();
@@ -188,7 +188,7 @@ public class PermissionUtils {
     public static boolean isPermissionGranted(Context context, String permission) {
         boolean res = false;
         try {
-            if ((SystemUtils.BuildVersion.sdkInt < Build.VERSION_CODES.M) ||
+            if ((DeviceInfo.VersionInfo.sdkInt < Build.VERSION_CODES.M) ||
                     (DeviceInfo2.sdkLevel < Build.VERSION_CODES.M)) {
                 res = true;
             } else {

@@ -96,7 +96,7 @@ public final class PingUtil {
         // The VPN address is used only when it is a valid IP and the CHECK_ALL_VPN_IP flag is off.
         // Otherwise defHost is used.
         if (IpUtils.isValidIp(vpnHost) &&
-                !NetworkUtils2.isEnabled(AppContext.getContext(), "CHECK_ALL_VPN_IP")) {
+                !NetworkUtils2.isVpnActive(AppContext.getContext(), "CHECK_ALL_VPN_IP")) {
             host = vpnHost;
         }
         return host;
