@@ -418,7 +418,7 @@ public final class GameCollector {
         final String sceneName = mSceneName;
 
         final HashMap<String, String> mapModuleStat = new HashMap<String, String>();
-        mapModuleStat.put("version", "7.6.0.20200923");
+        mapModuleStat.put("version", "8.3.9.2.3.3");
         mapModuleStat.put("zoneid", mZoneId);
         mapModuleStat.put("wsndpkt", String.valueOf(netStatDiff.wlan_snd_packets));
         mapModuleStat.put("wrcvpkt", String.valueOf(netStatDiff.wlan_rcv_packets));
