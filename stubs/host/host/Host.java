@@ -98,10 +98,16 @@ public class Host {
             keep = t.get(0).substring(0, t.get(0).length() - 1);
             t = t.subList(1, t.size());
         }
+        if (t.size() > 1 && t.get(0).length() > 1 && t.get(0).endsWith("=")) {
+            keep = t.get(0).substring(0, t.get(0).length() - 1);
+            t = t.subList(1, t.size());
+        }
         List<String> a = t.subList(Math.min(t.size(), 3), t.size());
         switch (t.get(0)) {
             case "call": {
-                Object r = invoke(Class.forName(t.get(1)), null, t.get(2), a);
+                Class<?> c = Class.forName(t.get(1));
+                Object instance = kotlinObject(c);
+                Object r = instance != null && !hasStatic(c, t.get(2)) ? invoke(c, instance, t.get(2), a) : invoke(c, null, t.get(2), a);
                 print(keep, r);
                 break;
             }
@@ -237,6 +243,26 @@ public class Host {
             }
         }
         throw new NoSuchMethodException(c.getName() + "." + name + " with " + args.size() + " argument(s)");
+    }
+
+    // A Kotlin object's INSTANCE, or null.
+    private static Object kotlinObject(Class<?> c) throws Exception {
+        try {
+            java.lang.reflect.Field f = c.getDeclaredField("INSTANCE");
+            f.setAccessible(true);
+            return Modifier.isStatic(f.getModifiers()) && f.getType() == c ? f.get(null) : null;
+        } catch (NoSuchFieldException e) {
+            return null;
+        }
+    }
+
+    private static boolean hasStatic(Class<?> c, String name) {
+        for (Method m : c.getDeclaredMethods()) {
+            if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Object construct(Class<?> c, List<String> args) throws Exception {

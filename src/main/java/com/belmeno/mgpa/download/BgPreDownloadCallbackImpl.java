@@ -44,7 +44,7 @@ class BgPreDownloadCallbackImpl {
         }
         // A hide is sent only after a show was sent, so repeated terminal values produce a single
         // hide callback.
-        if (ConfigHolder.getInstance().cloudConfig.bgPreDownloadConfig.notifyProgress && isShowingNotfify) {
+        if (ConfigHolder.getInstance().config.preDownload.flag && isShowingNotfify) {
             isShowingNotfify = false;
             // Show and hide use the same key; the receiver can tell them apart only by the
             // progress value.
@@ -54,14 +54,14 @@ class BgPreDownloadCallbackImpl {
 
     private boolean isBgPreDownloadConfigInvalid() {
         // A null config turns both show and hide into no-ops.
-        return ConfigHolder.getInstance().cloudConfig.bgPreDownloadConfig == null;
+        return ConfigHolder.getInstance().config.preDownload == null;
     }
 
     private void showNotification(int progress) {
         if (isBgPreDownloadConfigInvalid()) {
             return;
         }
-        if (ConfigHolder.getInstance().cloudConfig.bgPreDownloadConfig.notifyProgress) {
+        if (ConfigHolder.getInstance().config.preDownload.flag) {
             isShowingNotfify = true;
             CallbackDispatcher.getInstance().callback(tmpBgPreDownloadNotifyKey, String.valueOf(progress));
         }

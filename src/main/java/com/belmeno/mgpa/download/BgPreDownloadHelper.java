@@ -348,7 +348,7 @@ public class BgPreDownloadHelper implements ForegroundCallbacks.Listener
 
     // interface for fetch PreDownLoad task
     public void initAndFetchTasks() {
-        CloudCtrlConfig strategy = ConfigHolder.getInstance().appConfig.preDownload;
+        CloudCtrlConfig strategy = ConfigHolder.getInstance().config.preDownload;
         if (null != strategy) {
             String whoCtrl = strategy.whoCtrl;
 

@@ -24,7 +24,7 @@ import com.belmeno.mgpa.toolkit.util.LogUtil;
  */
 public class KeepAliveService extends Service
 {
-    private static final String TAG = LogTagConfig.TAG_PREFIX + "_KeepAliveService";
+    private static final String TAG = LogTagConfig.tagPrefix + "_KeepAliveService";
     private static final String DOWNLOAD_CHANNEL = "game_keepAlive";
     private static final int    NOTIFY_ID     = 103;
     public static final  String STATE_TITLE   = "update_title";

@@ -14,7 +14,7 @@ object BiLinkHelper {
      */
     @JvmStatic
     fun isTurboRxEnable(): Boolean {
-        return ConfigHolder.getInstance().switches.turboRxEnable
+        return ConfigHolder.getInstance().config.turboRxEnable
     }
 
     @JvmStatic
@@ -28,6 +28,6 @@ object BiLinkHelper {
 
     @JvmStatic
     fun isFuncOpen(): Boolean {
-        return ConfigHolder.getInstance().switches.funcOpen;
+        return ConfigHolder.getInstance().config.funcOpen;
     }
 }

@@ -11,7 +11,7 @@ public abstract class ScreenRecordBridge {
     /**
      * Supplies the start and stop payloads passed on to the game.
      */
-    private static PandoraContentSource contentSource;
+    private static PandoraContentSource contentSource = new PandoraContentSource();
 
     /**
      * 0 is idle or failed start, 1 is start content sent, 2 is recording, 3 is stop content sent,

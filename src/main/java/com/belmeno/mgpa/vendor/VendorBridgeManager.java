@@ -81,10 +81,10 @@ public class VendorBridgeManager {
             return;
         }
 
-        // A null or empty list returns without building a chain or calling the listener.
+        // A null or empty list is replaced by the local default list.
         if (bridgeTypeList == null || bridgeTypeList.size() == 0) {
             LogUtil.print("vendor bridge list is null or empty, use local default to check!");
-            return;
+            bridgeTypeList = getDefaultBridgeTypeList();
         }
 
         VendorBridgeListener tempListener = new VendorBridgeListener() {

@@ -44,11 +44,15 @@ public class MeizuDeviceIdGetter extends BaseIdGetter {
                 return;
             }
 
-            getter.onComplete(DeviceIDResult.SUCCESS, oaid);
             // The code and expired columns are only logged and do not change the reported result.
-            int isOAIDTrackLimited = cursor.getInt(cursor.getColumnIndex("code"));
-            long versionTime = cursor.getLong(cursor.getColumnIndex("expired"));
-            LogUtil.debug("get device info code: %d, expired: %l", isOAIDTrackLimited, versionTime);
+            // They are read before the result is reported, and only where the column exists, so
+            // logging cannot report a second result.
+            int codeIndex = cursor.getColumnIndex("code");
+            int expiredIndex = cursor.getColumnIndex("expired");
+            if (codeIndex >= 0 && expiredIndex >= 0) {
+                LogUtil.debug("get device info code: %d, expired: %d", cursor.getInt(codeIndex), cursor.getLong(expiredIndex));
+            }
+            getter.onComplete(DeviceIDResult.SUCCESS, oaid);
         } catch (Exception exception) {
             LogUtil.error("get device id exception.", exception);
             getter.onComplete(DeviceIDResult.OAID_GET_EXCEPTION, null);

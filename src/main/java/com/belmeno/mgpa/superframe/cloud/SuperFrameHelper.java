@@ -25,7 +25,7 @@ public class SuperFrameHelper {
     public static void checkCloudConfig() {
 
         try {
-            String abnormalConfig = SdkUtil.getCacheDir() + File.separator + LogTagConfig.CLOUD_CONFIG_FILE;
+            String abnormalConfig = SdkUtil.getCacheDir() + File.separator + LogTagConfig.cloudConfigFileName;
 
             if (FileUtil.checkFileExsits(abnormalConfig)) {
                 String localCloudCfg = FileUtil.readFile(abnormalConfig);

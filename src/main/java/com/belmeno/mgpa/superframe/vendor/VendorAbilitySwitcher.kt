@@ -11,7 +11,7 @@ import com.belmeno.mgpa.vendor.VendorKey
 import org.json.JSONObject
 
 class VendorAbilitySwitcher {
-    private val SYNC_TIMEOUT = 500
+    private val SYNC_TIMEOUT = 500L
     /**
      * Socket bridges answer asynchronously through VendorDataObserver, so the request is pushed
      * and the reply polled. Binder bridges answer inline, except the set-switch actions, which

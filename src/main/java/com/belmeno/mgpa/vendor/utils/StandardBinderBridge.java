@@ -9,6 +9,7 @@ import com.belmeno.mgpa.vendor.VendorKey;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Bridge over the StandardBinderService in serviceHolder. bound becomes true only when isAvailable
@@ -155,10 +156,13 @@ public final class StandardBinderBridge extends BaseVendorBridge {
     public void checkVendorServer() {
         // Once binding completes, this callback checks availability, notifies the listener,
         // registers the event callback and reports the strategy. It then advances the chain on
-        // both success and failure.
+        // both success and failure, unless the timeout already did: the chain moves on once.
+        final AtomicBoolean checkFinished = new AtomicBoolean(false);
+        final Timer timer = new Timer();
         serviceHolder.bindService(AppUtil.getAppContext(), new ServiceBindCallback() {
             @Override
             public void bindCallBack() {
+                timer.cancel();
                 if (StandardBinderBridge.this.isAvailable() == VendorErrCode.SUCCESS) {
                     LogUtil.debug("standard binder v1, bind service success.");
                     StandardBinderBridge.this.listener.onConnectSuccess(StandardBinderBridge.this);
@@ -190,18 +194,21 @@ public final class StandardBinderBridge extends BaseVendorBridge {
                     LogUtil.debug("standard binder v1, bind service failed.");
                 }
 
-                StandardBinderBridge.this.checkSuccessor();
+                if (checkFinished.compareAndSet(false, true)) {
+                    StandardBinderBridge.this.checkSuccessor();
+                }
             }
         });
 
         // bind server timeout: 1s
-        Timer timer = new Timer();
         // Runs on the Timer's own thread, not on the binder thread or the main thread.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 LogUtil.debug("standard binder v1 bind timeout, is not available.");
-                checkSuccessor();
+                if (checkFinished.compareAndSet(false, true)) {
+                    checkSuccessor();
+                }
             }
         }, 1000);
     }

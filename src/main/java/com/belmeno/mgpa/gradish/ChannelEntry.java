@@ -1,0 +1,7 @@
+package com.belmeno.mgpa.gradish;
+
+/**
+ * Target of a VendorRequestInfo.
+ */
+public class ChannelEntry {
+}

@@ -1,0 +1,6 @@
+package com.belmeno.mgpa.superframe
+
+enum class SwitchState(val state: Int) {
+    OFF(0),
+    ON(1)
+}

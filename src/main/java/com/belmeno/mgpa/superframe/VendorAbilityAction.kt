@@ -1,0 +1,6 @@
+package com.belmeno.mgpa.superframe
+
+enum class VendorAbilityAction(val action: Int) {
+    IsSupported(0),
+    SwitchStateChange(1)
+}

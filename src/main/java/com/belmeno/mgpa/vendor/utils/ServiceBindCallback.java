@@ -1,0 +1,5 @@
+package com.belmeno.mgpa.vendor.utils;
+
+public interface ServiceBindCallback {
+    void bindCallBack();
+}

@@ -1,0 +1,21 @@
+package com.belmeno.mgpa.vendor.utils;
+
+import com.belmeno.mgpa.vendor.GameKey;
+
+/**
+ * Names of the game keys on the socket bridges.
+ */
+public enum SocketKeyMapping {
+    FPS(GameKey.FPS, "fps"),
+    SCENE(GameKey.SCENE, "scene"),
+    THREAD_TID(GameKey.THREAD_TID, "tid"),
+    STRATEGY_CHECK(GameKey.STRATEGY_CHECK, "strategy_check");
+
+    public final GameKey gameKey;
+    public final String name;
+
+    SocketKeyMapping(GameKey gameKey, String name) {
+        this.gameKey = gameKey;
+        this.name = name;
+    }
+}
