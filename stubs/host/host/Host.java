@@ -69,6 +69,7 @@ public class Host {
         MediaHost.install();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app(), "com.tencent.lolm.lgame");
+        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
         launch(launch);
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
