@@ -378,9 +378,8 @@ public class PxEmbedMgr
                 DisplayMetrics dm = activity.getResources().getDisplayMetrics();
                 nScreenWidth= dm.widthPixels;
                 nScreenHeight= dm.heightPixels;
-                // Both operands are ints, so the ratio is a whole number: densityDpi 480 gives
-                // 6.0, 420 gives 5.0.
-                gNumDpiRatio=dm.densityDpi/72;
+                // Pixels per point: densityDpi 480 gives 6.0, 420 gives 5.83.
+                gNumDpiRatio=dm.densityDpi/72.0f;
 
 
 
@@ -607,6 +606,7 @@ public class PxEmbedMgr
 
                     if (gPxMetaVm != null) {
                         gPxMetaVm.Destroy(-1);
+                        gPxMetaVm = null;
                     }
 
                     int ret = PxEmbedNative.Shutdown();

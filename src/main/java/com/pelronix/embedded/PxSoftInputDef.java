@@ -46,6 +46,7 @@ public class PxSoftInputDef {
 		// FinishActivityReceiver handles this and finishes the editor held in
 		// gCurrentEditorActivity, if any.
 		Intent intent = new Intent(PxFloatEditorActivity.RECEIVER_ACTION_FINISH_PxFloatEditorActivity);
+		intent.setPackage(mContext.getPackageName());
 		mContext.sendBroadcast(intent);
 	}
 	

@@ -60,11 +60,11 @@ public class PxVm {
 	
 	public int DoBuffer(byte[] bytes, String pstrScopeName, boolean bHttpContent, int timeoutMs) {
 		if(mIntPxVmId > 0) {
-			PxEmbedNative.ScriptVMDoBuffer(mIntPxVmId, bytes, pstrScopeName, bHttpContent, timeoutMs);
+			return PxEmbedNative.ScriptVMDoBuffer(mIntPxVmId, bytes, pstrScopeName, bHttpContent, timeoutMs);
 		} else {
 			PxLog.Error("PxVm DoBuffer vm not init!!!!!");
+			return -1;
 		}
-		return -1;
 	}
 	
 	public int PostMessage(String strContent) {

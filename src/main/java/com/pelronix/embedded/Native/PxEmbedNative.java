@@ -581,8 +581,9 @@ public class PxEmbedNative {
         if(IsInMainThread()) {
             PxNativeViewProxy pxNativeView = FindViewListenerById(nViewId);
             if(pxNativeView != null){
-                pxNativeView.getViewListener();
-                return pxNativeView.getViewListener().OnEventConfirm(strMessage);
+                if (pxNativeView.getViewListener() != null) {
+                    return Boolean.TRUE.equals(pxNativeView.getViewListener().OnEventConfirm(strMessage));
+                }
             }else{
                 PxLog.Error("CallJavaViewOnConfirm ViewId:" + nViewId + " not found");
             }
@@ -599,8 +600,10 @@ public class PxEmbedNative {
         if(IsInMainThread()) {
             PxNativeViewProxy pxNativeView = FindViewListenerById(nViewId);
             if(pxNativeView != null){
-                pxNativeView.getViewListener();
-                return pxNativeView.getViewListener().OnEventPrompt(strMessage, defaultValue);
+                if (pxNativeView.getViewListener() != null) {
+                    String strResult = pxNativeView.getViewListener().OnEventPrompt(strMessage, defaultValue);
+                    return strResult != null ? strResult : "";
+                }
             }else{
                 PxLog.Error("CallJavaViewOnPrompt ViewId:" + nViewId + " not found");
             }

@@ -129,36 +129,36 @@ public class PxSubViewCtrl {
 					default: nAction = ETouchBegin; break;
 				}
 				if(mPxNativeViewId > 0){
-					return PxEmbedNative.ViewTouchEvent(mPxNativeViewId, PointerX, PointerY, NowPointer, nAction);
+					return PxEmbedNative.ViewTouchEvent(mPxNativeViewId, nAction, NowPointer, PointerX, PointerY);
 				}else{
 					PxLog.Error("PxSubViewCtrl PxTouchEvent error mPxNativeViewId:"+mPxNativeViewId);
 					return false;
 				}
 			}
 			else{
-				// Mouse mode uses only the first pointer: down and move count as pressed, while up
-				// and everything else count as released.
+				// Mouse mode uses only the first pointer, with the action codes of touch mode: down
+				// and move as begin and moved, up and everything else as ended.
 				int PointerID = Event.getPointerId(0);
 				int PointerX = (int) Event.getX(Event.findPointerIndex(PointerID));
 				int PointerY = (int) Event.getY(Event.findPointerIndex(PointerID));
 				int nEventAction = Event.getAction();
-				boolean bPush = true;
+				int nAction = ETouchBegin;
 				switch (nEventAction) {
 					case MotionEvent.ACTION_DOWN:
-						bPush = true;
+						nAction = ETouchBegin;
 						break;
 					case MotionEvent.ACTION_UP:
-						bPush = false;
+						nAction = ETouchEnded;
 						break;
 					case MotionEvent.ACTION_MOVE:
-						bPush = true;
+						nAction = ETouchMoved;
 						break;
 					default:
-						bPush = false;
+						nAction = ETouchEnded;
 						break;
 				}
 				if (mPxNativeViewId > 0){
-					return PxEmbedNative.ViewMouseEvent(mPxNativeViewId, PointerX, PointerY, 0, 0, 1, bPush);
+					return PxEmbedNative.ViewMouseEvent(mPxNativeViewId, nAction, PointerX, PointerY, 0, 0, false);
 				} else {
 					PxLog.Error("PxSubViewCtrl PxTouchEvent error mPxNativeViewId:"+mPxNativeViewId);
 					return false;
