@@ -13,7 +13,7 @@ public class InAppPurchaseManager {
      * Static, so every instance shares one native target. Each constructor overwrites it and
      * destroy clears it. While it is empty, responses are dropped.
      */
-    private static OptionalLong nativeInAppPurchasePtr;
+    private static OptionalLong nativeInAppPurchasePtr = OptionalLong.empty();
 
     private String appPackageName;
     private InAppPurchaseClient client;

@@ -41,7 +41,7 @@ public class GooglePlayClient extends InAppPurchaseClient implements PurchasesUp
      * Separate listener so details fetched for a purchase launch the billing flow instead of being
      * reported as a product list. It checks for an empty list before the response code, and only
      * the first product is used. userIdentifier is read when the details arrive, not when
-     * purchase() was called, so a later purchase() call changes which identifier is sent.
+     * purchase() was called, so a later updateUserIdentifier call changes which identifier is sent.
      */
     private ProductDetailsResponseListener purchaseResponseListener = new ProductDetailsResponseListener() {
         @Override
@@ -115,11 +115,8 @@ public class GooglePlayClient extends InAppPurchaseClient implements PurchasesUp
     }
 
     @Override
-    public void purchase(String userIdentifier, String productId) {
+    public void purchase(String productId, String productType) {
         synchronized (this) {
-            // Stored before the queries so purchaseResponseListener sees this caller's identifier
-            // when product details arrive.
-            this.userIdentifier = userIdentifier;
             QueryPurchasesParams params =
                 QueryPurchasesParams.newBuilder()
                     .setProductType(BillingClient.ProductType.INAPP)
