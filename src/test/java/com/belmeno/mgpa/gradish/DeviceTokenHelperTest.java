@@ -1,0 +1,109 @@
+package com.belmeno.mgpa.gradish;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.Settings;
+
+import com.belmeno.mgpa.Statics;
+import com.belmeno.mgpa.deviceid.utils.OSUtil;
+import com.belmeno.mgpa.toolkit.privacy.PrivacyDeviceInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+/** Device id (OAID): the core's requestOaid through the reflective module, one getter per maker. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTokenHelperTest {
+    private final List<String> results = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private List<String> requestAs(String maker) {
+        ShadowBuild.setManufacturer(maker);
+        ShadowBuild.setBrand(maker);
+        Statics.set(PrivacyDeviceInfo.class, "sCacheManufacturer", null);
+        Statics.set(OSUtil.class, "sCacheManufacturer", null);
+        Statics.set(OSUtil.class, "sCacheBrand", null);
+        DeviceTokenHelper.initDeviceToken();
+        DeviceTokenHelper.requestOaid(app, (code, oaid) -> results.add(code + " " + oaid));
+        shadowOf(getMainLooper()).idle();
+        return results;
+    }
+
+    @Test
+    public void noSupportedMakerAnswersVendorNotSupport() {
+        assertEquals(Collections.singletonList("1 null"), requestAs("robolectric"));
+    }
+
+    @Test
+    public void asusServiceWithoutBinderAnswersException() {
+        assertEquals(Collections.singletonList("3 null"), requestAs("asus"));
+    }
+
+    @Test
+    public void honorIsTriedBeforeHuaweiAndReadsTheSetting() {
+        Settings.Global.putString(app.getContentResolver(), "oaid", "honor-oaid");
+        assertEquals(Collections.singletonList("0 honor-oaid"), requestAs("honor"));
+    }
+
+    @Test
+    public void nullContextAnswersException() {
+        DeviceTokenHelper.requestOaid(null, (code, oaid) -> results.add(code + " " + oaid));
+        assertEquals(Collections.singletonList("3 null"), results);
+    }
+
+    @Test
+    public void meizuProviderAnswersOnceWithItsId() {
+        Robolectric.setupContentProvider(MeizuIds.class, "com.meizu.flyme.openidsdk");
+        assertEquals(Collections.singletonList("0 meizu-oaid"), requestAs("meizu"));
+    }
+
+    public static class MeizuIds extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(new String[]{"value", "code", "expired"});
+            c.addRow(new Object[]{"meizu-oaid", 0, 1700000000L});
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
