@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -602,7 +603,21 @@ public class Host {
         return d != null && d.isShowing() ? d : null;
     }
 
+    /** The shown windows, the last added first: a floating window the code added, a dialog, an activity. */
+    private static List<View> windows() {
+        List<View> out = new ArrayList<>();
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (v.isShown()) {
+                out.add(0, v);
+            }
+        }
+        return out;
+    }
+
     private View window() {
+        if (!windows().isEmpty()) {
+            return windows().get(0);
+        }
         Dialog d = dialog();
         if (d != null) {
             return d.getWindow().getDecorView();
@@ -627,7 +642,10 @@ public class Host {
     }
 
     private void click(String name) {
-        View v = find(window(), name);
+        View v = null;
+        for (View w : windows()) {
+            v = v != null ? v : find(w, name);
+        }
         if (v == null) {
             throw new IllegalArgumentException("no view " + name);
         }
