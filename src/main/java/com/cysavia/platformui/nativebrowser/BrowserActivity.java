@@ -139,7 +139,7 @@ public class BrowserActivity extends Activity {
         return path.substring(REDIRECT_PATH_PREFIX.length(), REDIRECT_PATH_PREFIX.length() + 36);
     }
 
-    private static Intent createBrowserIntent(Context context, String browserUrl) {
+    public static Intent createBrowserIntent(Context context, String browserUrl) {
         PackageManager packageManager = context.getPackageManager();
         Uri uri = Uri.parse(browserUrl);
 

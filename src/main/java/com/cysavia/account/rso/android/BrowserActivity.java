@@ -29,7 +29,7 @@ public class BrowserActivity extends Activity {
       String url) {
     Intent intent = new Intent(applicationContext, BrowserActivity.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    Intent browserIntent = NativeBrowser.createBrowserIntent(applicationContext, url);
+    Intent browserIntent = com.cysavia.platformui.nativebrowser.BrowserActivity.createBrowserIntent(applicationContext, url);
     intent.putExtra(BrowserActivity.BROWSER_INTENT, browserIntent);
     intent.putExtra(BrowserActivity.PTR, ptr);
     Log.i("BrowserActivity", "Launching BrowserActivity with package=" + browserIntent.getPackage());
