@@ -1,6 +1,7 @@
 // Plays the native "tgpa" plugin behind com.belmeno.tgpatask.transceivertool.cpp.NativeManager. ping and tracert
-// probe only loopback targets (InetAddress.isReachable, timed); any other target is reported lost and nothing is
-// sent. getKey answers null: the cloud-control key lives in the native library, which is not here.
+// probe only loopback targets, timing InetAddress.isReachable (ping: each delay in ms followed by ";", -1.000 =
+// lost); any other target is reported lost and nothing is sent. getKey answers null: the cloud-control key lives
+// in the native library, which is not here.
 package host;
 
 import com.belmeno.tgpatask.transceivertool.cpp.NativeManager;
@@ -44,14 +45,13 @@ public class ShadowNativeManager {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < count; i++) {
             if (i > 0) {
-                out.append(';');
                 try {
                     Thread.sleep(intervalMs);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
             }
-            out.append(String.format(Locale.ENGLISH, "%.3f", probe(host, timeoutMs)));
+            out.append(String.format(Locale.ENGLISH, "%.3f;", probe(host, timeoutMs)));
         }
         return out.toString();
     }

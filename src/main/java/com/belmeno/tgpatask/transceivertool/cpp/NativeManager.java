@@ -10,7 +10,7 @@ public class NativeManager {
         return instance;
     }
 
-    /** Delays in ms with 3 decimals, joined by ";"; "-1.000" marks a lost probe. */
+    /** Delays in ms with 3 decimals, each followed by ";"; "-1.000" marks a lost probe. */
     public native String ping(String host, byte[] payload, int count, int intervalMs, int timeoutMs);
 
     /** One "hop ip rtt" line per hop. */

@@ -1,6 +1,7 @@
 package com.belmeno.tgpatask.transceivertool.report;
 
 import android.os.Build;
+import android.os.SystemClock;
 
 import com.belmeno.tgpatask.TransceiverManager;
 import com.belmeno.tgpatask.transceivertool.constant.ConfigConsts;
@@ -16,15 +17,18 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
 /**
- * Sends each event to https://<host>/enq/report on the single executor, and uploads files to the
- * object store the server names. Reports made before init are dropped.
+ * Sends each event to https://<host>/enq/report on the single executor, one at a time, and uploads
+ * files to the object store the server names. Reports made before init are dropped.
  */
 public class ReportBase {
     private static final ReportBase instance = new ReportBase();
+    private static final Semaphore SENDING = new Semaphore(1);
     private volatile boolean ready = false;
 
     public static ReportBase getInstance() {
@@ -45,7 +49,7 @@ public class ReportBase {
             return;
         }
         final HashMap<String, String> data = map == null ? new HashMap<String, String>() : new HashMap<>(map);
-        ThreadPoolManager.getInstance().executeTaskBySingleExecutor(new Runnable() {
+        Runnable send = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -66,9 +70,28 @@ public class ReportBase {
                     LogUtil.i(ConfigConsts.LOG_TAG, String.format("[ReportBase.report] %s response:%s", event, response));
                 } catch (Exception e) {
                     LogUtil.e(ConfigConsts.LOG_TAG, "[ReportBase.report] " + e.toString());
+                } finally {
+                    SENDING.release();
                 }
             }
-        });
+        };
+        // The single executor takes one report at a time: wait for the one before, at most 5 s.
+        try {
+            if (!SENDING.tryAcquire(5, TimeUnit.SECONDS)) {
+                LogUtil.e(ConfigConsts.LOG_TAG, String.format("[ReportBase.report] busy, %s dropped", event));
+                return;
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        }
+        for (int i = 0; !ThreadPoolManager.getInstance().executeTaskBySingleExecutor(send); i++) {
+            if (i == 100) {
+                SENDING.release();
+                return;
+            }
+            SystemClock.sleep(50);
+        }
     }
 
     /**
