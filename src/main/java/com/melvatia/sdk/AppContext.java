@@ -15,7 +15,7 @@ public class AppContext {
     private static Context context;
     private static volatile long initTime = 0L;
     private static volatile boolean initialized = false;
-    private static boolean receiverRegistered = false;
+    private static Context receiverContext;
 
     private static PingObserver pingObserver;
     private static IpGroupDelaysObserver ipGroupDelaysObserver;
@@ -26,14 +26,14 @@ public class AppContext {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         initTime = System.currentTimeMillis();
         DeviceInfo2.sdkLevel = context.getApplicationInfo().targetSdkVersion;
-        if (!receiverRegistered) {
+        if (receiverContext != context) {
             IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             if (Build.VERSION.SDK_INT >= 33) {
                 context.registerReceiver(NetworkChangeReceiver.getInstance(), filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(NetworkChangeReceiver.getInstance(), filter);
             }
-            receiverRegistered = true;
+            receiverContext = context;
         }
         initialized = true;
     }
