@@ -7,7 +7,7 @@ class Init(private val name: String, private val x: Int, private val y: Int, pri
         // The new container is not returned; it is only added and then given its frame.
         UniWebViewContainer(UnityPlayer.currentActivity, name, DefaultMessageSender()).apply {
             add()
-            setFrame(x, y, width, height)
+            setFrame(this@Init.x, this@Init.y, this@Init.width, this@Init.height)
         }
     }
 }
