@@ -2,7 +2,6 @@ package com.melvatia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayDeque;
@@ -101,6 +100,22 @@ public class AcceleratorTest {
         tester.resetTarget("0.0.0.0", 1);
         assertEquals(-1, tester.probeForward(0));
         assertEquals(Arrays.asList(20), new ArrayList<>(delays));
+    }
+
+    @Test
+    public void comparatorsPickTheForwardPathWhenDirectIsSlowOrUneven() {
+        DelayStatistics forward = new DelayStatistics(0);
+        DelayStatistics direct = new DelayStatistics(0);
+        direct.addDelay(40);
+        direct.addDelay(60);
+        List<DelayStatistics> seen = new ArrayList<>();
+        SpeedComparatorContext context = new SpeedComparatorContext((game, vendor) -> seen.add(vendor),
+                new DualTunnelSpeedComparator(50, 20));
+        assertEquals(-1, context.compare(forward, direct));
+        assertEquals(1, new DualTunnelSpeedComparator(49, 20).compare(forward, direct));
+        assertEquals(1, new DualTunnelSpeedComparator(50, 9).compare(forward, direct));
+        assertEquals(Arrays.asList(direct), seen);
+        assertEquals(0, new SpeedComparatorContext(null, null).compare(forward, direct));
     }
 
     /** An accelerator with a fixed start result, level and port. */
