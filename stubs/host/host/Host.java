@@ -447,6 +447,7 @@ public class Host {
         System.out.println("started " + c.getName());
         if (previous != null) {
             controllerOf(previous).pause();
+            markPaused(previous, true);
         }
         controller.setup();
     }
@@ -563,13 +564,37 @@ public class Host {
         return sb.toString();
     }
 
+    /** Marks ActivityThread's record of the activity paused or resumed, as Android does when it pauses one. */
+    private static void markPaused(Activity a, boolean paused) {
+        try {
+            Class<?> threadClass = Class.forName("android.app.ActivityThread");
+            Object thread = threadClass.getMethod("currentActivityThread").invoke(null);
+            java.lang.reflect.Field records = threadClass.getDeclaredField("mActivities");
+            records.setAccessible(true);
+            for (Object r : ((Map<?, ?>) records.get(thread)).values()) {
+                java.lang.reflect.Field activity = r.getClass().getDeclaredField("activity");
+                activity.setAccessible(true);
+                if (activity.get(r) == a) {
+                    java.lang.reflect.Field p = r.getClass().getDeclaredField("paused");
+                    p.setAccessible(true);
+                    p.setBoolean(r, paused);
+                }
+            }
+        } catch (ReflectiveOperationException ignored) {
+            // no record kept for this activity
+        }
+    }
+
     private void finish(ActivityController<? extends Activity> c) {
-        c.pause().stop().destroy();
+        c.pause();
+        markPaused(c.get(), true);
+        c.stop().destroy();
         activities.remove(c);
         Activity next = top();
         if (next != null) {
             ActivityController<? extends Activity> n = controllerOf(next);
             n.restart().start().resume();
+            markPaused(next, false);
         }
     }
 
