@@ -126,7 +126,8 @@ public class TestServer {
                 {"ping", new String[]{"host", "127.0.0.1", "count", "3", "method", "native", "v4v6", "v4"}},
                 {"boce", new String[]{"host", "127.0.0.1", "port", "40000", "method", "UDP", "count", "3", "content", "hello", "timeout", "500", "interval", "20"}},
                 {"boce", new String[]{"host", "127.0.0.1", "port", String.valueOf(tcpEchoPort), "method", "TCP", "count", "3", "content", "hello"}},
-                {"httpboce", new String[]{"url", url + "/enq/boce_file", "method", "get", "rangeStart", "0", "rangeEnd", "99"}},
+                {"httpboce", new String[]{"url", url + "/enq/boce_file", "method", "get", "rangeStart", "0", "rangeEnd", "99",
+                        "md5", md5(Arrays.copyOfRange(BOCE_FILE, 0, 100)), "headInfo", "{}"}},
                 {"tracert", new String[]{"host", "127.0.0.1", "method", "6", "count", "1", "maxHops", "3"}},
                 {"syslog", new String[]{"lines", "50"}},
                 {"log", new String[]{"logPath", "logs", "url", url + "/upload/", "destName", "log.zip", "authCode", "a1", "authCodes", "a1", "bucket", "b", "method", "PUT"}},
@@ -145,6 +146,14 @@ public class TestServer {
             array.put(new JSONObject().put("taskID", 101 + i).put("name", name).put("msg", msg));
         }
         return new JSONObject().put("code", 0).put("ip", "127.0.0.1").put("task", array).toString();
+    }
+
+    static String md5(byte[] data) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
     }
 
     private void udpEcho(int udpPort) throws Exception {

@@ -1,0 +1,218 @@
+package com.belmeno.tgpatask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.belmeno.tgpatask.transceivertool.json.NetworkInfoParam;
+import com.belmeno.tgpatask.transceivertool.local.NetworkInfo;
+import com.belmeno.tgpatask.transceivertool.local.NetworkInfoCallback;
+import com.belmeno.tgpatask.transceivertool.util.FileUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The network-diagnosis jobs, as the engine's scripts run them, against the local test server. */
+@RunWith(RobolectricTestRunner.class)
+public class TransceiverManagerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final TransceiverManager tm = TransceiverManager.getInstance();
+    private final Calls calls = new Calls();
+    private TestServer server;
+
+    /** The engine's callbacks: every answer kept as text. */
+    static class Calls implements VmpCallback, NetworkInfoCallback {
+        final List<String> got = Collections.synchronizedList(new ArrayList<>());
+
+        @Override
+        public int notifySystemInfo(String json) {
+            got.add(json);
+            return 0;
+        }
+
+        @Override
+        public void notifyDelayInfo(ArrayList<NetworkInfo> infos) {
+            got.add("delay " + infos.get(0).generateResult());
+        }
+
+        @Override
+        public void notifyBandwidth(String json) {
+            got.add(json);
+        }
+
+        String first(String part) {
+            synchronized (got) {
+                for (String s : got) {
+                    if (s.contains(part)) {
+                        return s;
+                    }
+                }
+            }
+            return null;
+        }
+
+        int count(String part) {
+            int n = 0;
+            synchronized (got) {
+                for (String s : got) {
+                    n += s.contains(part) ? 1 : 0;
+                }
+            }
+            return n;
+        }
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    String awaitCall(String part) throws InterruptedException {
+        await(() -> calls.first(part) != null);
+        return calls.first(part);
+    }
+
+    String awaitRequest(String part) throws InterruptedException {
+        await(() -> request(part) != null);
+        return request(part);
+    }
+
+    private String request(String part) {
+        for (String r : server.requests()) {
+            if (r.contains(part)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** The console's INIT: base config, callback, init against the test server. */
+    @Before
+    public void init() throws Exception {
+        server = TestServer.start(0);
+        tm.setTaskConfig("{'ldns':false}");
+        tm.registerCallback(calls);
+        tm.init("u1", "127.0.0.1:" + server.port, app);
+        await(() -> tm.getControlConfig().getTaskAvailable());
+    }
+
+    @Test
+    public void initFetchesCloudControlAndReportsInit() throws Exception {
+        assertTrue(awaitRequest("POST /cloudctrl/cloud_ctrl ").contains("sdk_type=task&plat_type=Android"));
+        awaitRequest("\"event\":\"init\"");
+        assertEquals("1.3.6.1", tm.getVersion());
+    }
+
+    @Test
+    public void startRunsEveryCloudTaskAndReportsIt() throws Exception {
+        File log = new File(FileUtil.getExFileDir(app), "logs/a.log");
+        FileUtil.saveFile(log.getPath(), "line 1\n");
+
+        assertEquals(0, tm.start());
+        awaitRequest("\"event\":\"signal\"");
+        assertEquals("{\"signalpipe\":\"hello\"}", awaitCall("signalpipe"));
+        assertTrue(request("\"event\":\"ping\"").contains("\"rece_pkg\":\"3\""));
+        assertTrue(request("\"protocol\":\"UDP\"").contains("\"rece_pkg\":\"3\""));
+        assertTrue(request("\"protocol\":\"TCP\"").contains("\"rece_pkg\":\"3\""));
+        JSONObject httpboce = new JSONObject(request("\"event\":\"httpboce\"").split(" ", 3)[2]).getJSONObject("data");
+        assertEquals(httpboce.getString("src_md5"), httpboce.getString("dst_md5"));
+        assertTrue(request("\"event\":\"tracert\"").contains("\"trace_info\":\"1 127.0.0.1 "));
+        assertTrue(request("\"event\":\"syslog\"").contains("\"event_code\":\"21\""));
+        assertTrue(request("\"event_type\":\"log\"").contains("\"event_code\":\"0\""));
+        assertNotNull(request("PUT /upload/log.zip"));
+        assertEquals(0, tm.stop());
+    }
+
+    @Test
+    public void localTasksAnswerThroughTheCallback() throws Exception {
+        tm.localTaskApi("{'type':'TASK','cmd':'PING','param':{'host':'127.0.0.1','count':'3'}}");
+        JSONObject ping = new JSONObject(awaitCall("\"cmd\":\"PING\"")).getJSONObject("localTaskApi");
+        assertEquals(0, ping.getInt("code"));
+        assertEquals("3", ping.getJSONObject("data").getString("rece_pkg"));
+
+        tm.localTaskApi("{'type':'TASK','cmd':'UDP','param':{'host':'127.0.0.1','port':'40000','content':'hello'}}");
+        assertTrue(awaitCall("\"cmd\":\"UDP\"").contains("\"raw_response\":\"hello \""));
+
+        tm.localTaskApi("{'type':'TASK','cmd':'DNS','param':{}}");
+        assertTrue(awaitCall("\"cmd\":\"DNS\"").contains("\"code\":28"));
+
+        File file = new File(app.getFilesDir(), "upload.txt");
+        FileUtil.saveFile(file.getPath(), "upload me");
+        tm.localTaskApi("{'type':'TASK','cmd':'LOG','param':{'filename':'" + file.getPath() + "'}}");
+        assertTrue(awaitCall("\"cmd\":\"LOG\"").contains("\"code\":0"));
+        assertNotNull(request("PUT /upload/f.zip"));
+
+        tm.localTaskApi("{'type':'TASK','cmd':'COUTOMEPIPE','param':{'cmdId':'0x02'}}");
+        assertTrue(awaitCall("\"cmd\":\"COUTOMEPIPE\"").contains("cmdId\\\":\\\"0x02"));
+
+        tm.localTaskTapd("{'type':'TASK','cmd':'TAPDOPTION','param':{}}");
+        assertTrue(awaitCall("\"cmd\":\"TAPDOPTION\"").contains("\"options\":[\"bug\",\"story\"]"));
+    }
+
+    @Test
+    public void localPingMonitorSendsRoundsUntilStopped() throws Exception {
+        String start = "{'type':'MONITOR','cmd':'PING','action':'start','param':{'ipList':'127.0.0.1','freq':'1000','size':'32'}}";
+        tm.localTaskApi(start);
+        await(() -> calls.count("[") >= 2);
+        tm.localTaskApi(start.replace("start", "stop"));
+        Thread.sleep(300);
+        int rounds = calls.got.size();
+        Thread.sleep(500);
+        assertEquals(rounds, calls.got.size());
+    }
+
+    @Test
+    public void qosIsRefusedOffMobileAndTheLocalMonitorRunsUntilStopped() throws Exception {
+        tm.startQos("127.0.0.1");
+        tm.localTaskApi("{'type':'TASK','cmd':'QOS','action':'start','param':{'ip':'127.0.0.1'}}");
+        assertTrue(awaitCall("\"cmd\":\"QOS\"").contains("\"code\":\"14\""));
+        tm.stopQos("");
+        assertTrue(awaitCall("qosInfo").contains("\"qosState\":false"));
+        assertNull(request("/enq/startQos"));
+
+        assertEquals(0, tm.startLocalMonitor("127.0.0.1", "h", calls));
+        await(() -> calls.count(";") >= 2);
+        assertEquals(0, tm.stopLocalMonitor());
+    }
+
+    @Test
+    public void queryIpInfoAsksTheCustomPipe() throws Exception {
+        tm.queryIpInfo("127.0.0.1", calls);
+        assertTrue(awaitRequest("/enq/custompipe").contains("\"cmdId\":\"0x01\",\"cip\":\"127.0.0.1\""));
+        JSONObject answer = new JSONObject(awaitCall("attribution"));
+        assertEquals(0, answer.getInt("code"));
+        assertFalse(answer.has("ip"));
+    }
+
+    @Test
+    public void delayAndBandwidthDetectionAnswerTheCallback() throws Exception {
+        ArrayList<String> ips = new ArrayList<>();
+        ips.add("127.0.0.1");
+        NetworkInfoParam p = new NetworkInfoParam.Builder().ips(ips).count(5).waittime(3000).build();
+        assertEquals(0, tm.detectNetDelayInfo(p, calls));
+        assertTrue(awaitCall("delay ").startsWith("delay 127.0.0.1 127.0.0.1 "));
+        awaitRequest("\"event_type\":\"detect\"");
+        assertEquals(0, tm.detectBandwidthInfo(p, calls));
+        JSONObject bandwidth = new JSONObject(awaitCall("bandwidth"));
+        assertTrue(bandwidth.getBoolean("result"));
+    }
+}
