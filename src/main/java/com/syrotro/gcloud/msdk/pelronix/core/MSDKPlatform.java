@@ -61,6 +61,8 @@ public class MSDKPlatform {
 			synchronized (initLock) {
 				if (!isInited) {
 					NDKHelper.loadSO();
+					// MSDKPIXINI reads through getActivityCur(), which this sets.
+					registerMSDKLifeCycle(activity);
 
 					{
 
@@ -75,7 +77,6 @@ public class MSDKPlatform {
 
 					}
 
-					registerMSDKLifeCycle(activity);
 					// Set last, so if loading or registration throws, the next call retries.
 					isInited = true;
 				}

@@ -38,7 +38,7 @@ public class NDKHelper {
             e.printStackTrace();
             try {
                 System.loadLibrary(pluginName);
-            } catch (Exception ex) {
+            } catch (Exception | UnsatisfiedLinkError ex) {
                 ex.printStackTrace();
             }
 

@@ -478,6 +478,10 @@ public class IT {
      * @param TAG
      * @return
      */
+    public static String getConfigChannelID(String TAG) {
+        return getConfigChannelID(TAG, false, getConfig("MSDK_V2_SIGN_ENABLE", true));
+    }
+
     public static String getConfigChannelID(String TAG, boolean certV3Enabled, boolean certV2Enabled) {
         String apkComment = null;
         // Needs a current activity. V3 and V2 signing both read through ApkChannelTool, and only
@@ -640,8 +644,8 @@ public class IT {
     public static void reportPlugin(String reportType, String channel, String event, String reportData, String remark) {
         Trace trace = new Trace();
 
-        reportNative(trace.clazzName,
-                reportType, channel, event, trace.clazzName, trace.methodName, trace.lineNum, reportData, remark);
+        reportNative(reportType, channel, event, reportData,
+                trace.clazzName, trace.methodName, trace.lineNum, null, remark);
     }
 
     public static void reportNative(String reportType, String channel, String event, String reportData, String className, String methodName, int lineNum, String extensionFiled, String remark) {

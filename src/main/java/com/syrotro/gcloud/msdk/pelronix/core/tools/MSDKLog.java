@@ -96,6 +96,22 @@ public class MSDKLog {
     }
 
     // -----------------------------------Log-------------------------
+    public static void e(String msg) {
+        e("", msg);
+    }
+
+    public static void w(String msg) {
+        w("", msg);
+    }
+
+    public static void i(String msg) {
+        i("", msg);
+    }
+
+    public static void d(String msg) {
+        d("", msg);
+    }
+
     public static void e(String s, String s1) {
         if (MSDKLog.getIsCloseLog()) {
             return;

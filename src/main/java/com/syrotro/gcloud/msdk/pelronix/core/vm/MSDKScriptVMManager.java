@@ -155,19 +155,24 @@ public class MSDKScriptVMManager {
                 }
             }
             Log.e("MSDKPIX" , "SO file not found in the array: " + target);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.e("MSDKPIX", "Error loading .so file for path: " + path, e);
         }
     }
 
     /**
-     * Never returns once setup succeeds. The calling thread becomes the tick loop and keeps
-     * holding initLock, so this needs a dedicated thread.
+     * Returns at once. The set-up, under initLock, and then the tick loop run on the daemon thread
+     * MSDKPIX-VM.
      */
-    public static void loadVM(IMSDKVMListener listener) {
+    public static void loadVM(final IMSDKVMListener listener) {
         if (vmInited) {
             return;
         }
+        Thread vmThread = new Thread(new Runnable() {
+        @Override
+        public void run() {
+        final boolean faasUpdate;
+        final MSDKPxVmWrapper hotUpdateVM;
         synchronized (initLock){
             if (vmInited) {
                 return;
@@ -254,14 +259,14 @@ public class MSDKScriptVMManager {
             });
 
             vm.Init(false, 0);
-            boolean faasUpdate = MSDKPIXINI.isPixFaasUpdate();
+            faasUpdate = MSDKPIXINI.isPixFaasUpdate();
             loadModules(faasUpdate);
-            // Set before the loop so later startUp and loadVM calls return on the flag instead of
-            // blocking on initLock, which this thread never releases.
+            // Set before the loop so later startUp and loadVM calls return on the flag.
             vmInited = true;
             // loadModules may already have built this VM through getModuleJSPath. Here the cached
             // one is fetched, or null if its handshake failed.
-            MSDKPxVmWrapper hotUpdateVM = faasUpdate ? MSDKPIXHotUpdateManager.getHotUpdateVM() : null;
+            hotUpdateVM = faasUpdate ? MSDKPIXHotUpdateManager.getHotUpdateVM() : null;
+        }
             while (true) {
                 // Each tick is guarded separately, so one failure does not stop the loop.
                 try {
@@ -298,9 +303,10 @@ public class MSDKScriptVMManager {
                 }
 
             }
-
         }
-
+        }, "MSDKPIX-VM");
+        vmThread.setDaemon(true);
+        vmThread.start();
     }
 
     /**
