@@ -71,6 +71,7 @@ public class Host {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app(), "com.tencent.lolm.lgame");
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         launch(launch);
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

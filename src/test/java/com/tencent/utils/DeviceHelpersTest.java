@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Insets;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -30,13 +28,14 @@ import com.tencent.lolm.Printed;
 import com.tencent.lolm.lgame;
 import com.zenbevio.extension.VideoUtils;
 
+import host.MediaStoreProvider;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -47,42 +46,6 @@ public class DeviceHelpersTest {
     public Printed printed = new Printed();
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-    /** The system media store, as far as the gallery insert uses it: the values of the row it adds. */
-    public static class MediaProvider extends ContentProvider {
-        static ContentValues inserted;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            inserted = values;
-            return ContentUris.withAppendedId(uri, 1);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
 
     @Test
     public void notchIsASideCutoutOfTheDecorView() {
@@ -123,23 +86,22 @@ public class DeviceHelpersTest {
 
     @Test
     public void savesAJpegToTheGallery() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
-        ByteArrayOutputStream written = new ByteArrayOutputStream();
-        shadowOf(activity.getContentResolver()).registerOutputStream(
-                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), written);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         File jpg = new File(activity.getFilesDir(), "a.jpg");
         byte[] bytes = new byte[2500];
         bytes[2499] = 7;
         Files.write(jpg.toPath(), bytes);
         assertEquals("/external/images/media/1", MediaUtil.InsertImage(activity, jpg.getPath()));
-        assertEquals("image/jpeg", MediaProvider.inserted.getAsString("mime_type"));
-        assertEquals("a.jpg", MediaProvider.inserted.getAsString("_display_name"));
-        assertArrayEquals(bytes, written.toByteArray());
+        ContentValues row = MediaStoreProvider.rows.get(0);
+        assertEquals("image/jpeg", row.getAsString("mime_type"));
+        assertEquals("a.jpg", row.getAsString("_display_name"));
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        assertArrayEquals(bytes, Files.readAllBytes(MediaStoreProvider.file(activity, uri).toPath()));
 
         File png = new File(activity.getFilesDir(), "b.png");
         Files.write(png.toPath(), bytes);
         MediaUtil.InsertImage(activity, png.getPath());
-        assertEquals("image/png", MediaProvider.inserted.getAsString("mime_type"));
+        assertEquals("image/png", MediaStoreProvider.rows.get(1).getAsString("mime_type"));
         assertEquals(null, MediaUtil.InsertImage(activity, new File(activity.getFilesDir(), "none.jpg").getPath()));
     }
 
