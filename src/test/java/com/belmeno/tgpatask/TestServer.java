@@ -48,8 +48,8 @@ public class TestServer {
 
     public final int port;
     public final int tcpEchoPort;
-    public volatile String control = CONTROL;
-    public volatile String tasks;
+    private volatile String control = CONTROL;
+    private volatile String tasks;
     private final HttpsServer https;
     private final List<AutoCloseable> others = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
@@ -191,6 +191,11 @@ public class TestServer {
         t.start();
     }
 
+    /** What cloudctrl/cloud_ctrl answers from now on. */
+    public void setControl(String control) {
+        this.control = control;
+    }
+
     /** The requests so far, "METHOD PATH BODY" each. */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
@@ -217,6 +222,7 @@ public class TestServer {
         int code = 200;
         String answer;
         if (ex.getRequestMethod().equals("PUT")) {
+            code = path.contains("denied") ? 403 : 200;
             answer = "";
         } else if (path.equals("/cloudctrl/cloud_ctrl")) {
             answer = control;
