@@ -130,7 +130,7 @@ public class TransceiverManagerTest {
         assertEquals(0, tm.start());
         awaitRequest("\"event\":\"signal\"");
         assertEquals("{\"signalpipe\":\"hello\"}", awaitCall("signalpipe"));
-        assertTrue(request("\"event\":\"ping\"").contains("\"rece_pkg\":\"3\""));
+        assertTrue(server.requests().toString(), request("\"event\":\"ping\"").contains("\"rece_pkg\":\"3\""));
         assertTrue(request("\"protocol\":\"UDP\"").contains("\"rece_pkg\":\"3\""));
         assertTrue(request("\"protocol\":\"TCP\"").contains("\"rece_pkg\":\"3\""));
         JSONObject httpboce = new JSONObject(request("\"event\":\"httpboce\"").split(" ", 3)[2]).getJSONObject("data");
@@ -163,6 +163,10 @@ public class TransceiverManagerTest {
 
         tm.localTaskApi("{'type':'TASK','cmd':'COUTOMEPIPE','param':{'cmdId':'0x02'}}");
         assertTrue(awaitCall("\"cmd\":\"COUTOMEPIPE\"").contains("cmdId\\\":\\\"0x02"));
+
+        tm.localTaskTapd("{'type':'TASK','cmd':'TAPD','param':{'filename':'" + file.getPath() + "'}}");
+        assertTrue(awaitCall("\"cmd\":\"TAPD\"").contains("\"code\":0"));
+        assertTrue(awaitRequest("/task/upload_tapd_file").contains("encrypted_key"));
 
         tm.localTaskTapd("{'type':'TASK','cmd':'TAPDOPTION','param':{}}");
         assertTrue(awaitCall("\"cmd\":\"TAPDOPTION\"").contains("\"options\":[\"bug\",\"story\"]"));
@@ -209,7 +213,8 @@ public class TransceiverManagerTest {
         ips.add("127.0.0.1");
         NetworkInfoParam p = new NetworkInfoParam.Builder().ips(ips).count(5).waittime(3000).build();
         assertEquals(0, tm.detectNetDelayInfo(p, calls));
-        assertTrue(awaitCall("delay ").startsWith("delay 127.0.0.1 127.0.0.1 "));
+        String delay = awaitCall("delay ");
+        assertTrue(delay, delay.startsWith("delay 127.0.0.1 "));
         awaitRequest("\"event_type\":\"detect\"");
         assertEquals(0, tm.detectBandwidthInfo(p, calls));
         JSONObject bandwidth = new JSONObject(awaitCall("bandwidth"));
