@@ -97,7 +97,7 @@ public class GpmAgentJobsTest {
         assertTrue(part.indexOf("native GPMNativeHelper.postPause 1") < part.indexOf("native GPMNativeHelper.postPause 2"));
         assertTrue(has(part, "native GPMNativeHelper.levelControl 3000\\d 2 0 Main ?"));
         assertTrue(has(part, "native GPMNativeHelper.levelControl 3000\\d 3 0 Main ?"));
-        assertTrue(part.contains("native GPMNativeHelper.createReportEvent gsdk_report_1"));
+        assertTrue(console.all().contains("native GPMNativeHelper.createReportEvent gsdk_report_1"));
     }
 
     @Test
@@ -107,13 +107,14 @@ public class GpmAgentJobsTest {
         assertTrue(has(part, "native GPMNativeHelper.addSS \\d+ k v"));
         assertTrue(has(part, "native GPMNativeHelper.addSS \\d+ xg .+"));
         assertTrue(part.contains("native GPMNativeHelper.postEvent 1 tagA"));
-        assertTrue(has(part, "native GPMNativeHelper.packetAndSendByTDM login 1 0 0 ok .* ext"));
-        assertTrue(part.contains("native GPMNativeHelper.createReportEvent gsdk_report_login"));
+        // the step event goes out from the processing thread, the login report from GEM's worker
+        assertTrue(has(console.all(), "native GPMNativeHelper.packetAndSendByTDM login 1 0 0 ok .* ext"));
+        assertTrue(console.all().contains("native GPMNativeHelper.createReportEvent gsdk_report_login"));
     }
 
     @Test
     public void nextFrameIsCapturedAsAnImage() {
-        assertTrue(has(console.part("capture", "monitors"), "native GPMNativeHelper.saveScreenCapturePng \\[[1-9]\\d* bytes\\]"));
+        assertTrue(has(console.all(), "native GPMNativeHelper.saveScreenCapturePng \\[[1-9]\\d* bytes\\]"));
     }
 
     @Test

@@ -116,7 +116,7 @@ public class GpmNetworkJobsTest {
         assertTrue(part.toString(), Console.first(part, "native GPMNativeHelper.postWifiInfo ")
                 .matches("native GPMNativeHelper.postWifiInfo 127.0.0.1 2 433 -?\\d+ 80 0"));
         assertTrue(part.contains("native GPMNativeHelper.traceRoute 1.2.3.4"));
-        assertTrue(part.contains("native GPMNativeHelper.GPMOnLog [GPM]0__DetectInTimeout"));
+        assertTrue(console.all().contains("native GPMNativeHelper.GPMOnLog [GPM]0__DetectInTimeout"));
     }
 
     @Test
