@@ -3,11 +3,11 @@ package host;
 
 import java.util.Arrays;
 
-final class NativeLine {
+public final class NativeLine {
     private NativeLine() {
     }
 
-    static void print(String name, Object... args) {
+    public static void print(String name, Object... args) {
         StringBuilder sb = new StringBuilder("native ").append(name);
         for (Object a : args) {
             sb.append(' ').append(a instanceof Object[] ? Arrays.deepToString((Object[]) a)

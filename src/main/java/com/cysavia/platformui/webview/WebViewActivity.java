@@ -81,7 +81,7 @@ public abstract class WebViewActivity extends ComponentActivity {
     };
 
     public static void startActivity(Context context, String instanceUUID, boolean forcePortrait) {
-        Intent intent = new Intent(context, WebViewActivity.class);
+        Intent intent = new Intent(context, DefaultWebViewActivity.class);
         setActivityIntentInfo(intent, instanceUUID, forcePortrait);
         context.startActivity(intent);
     }
@@ -1179,13 +1179,16 @@ public abstract class WebViewActivity extends ComponentActivity {
     }
 
     // @returns false when the device's WebView package version is newer than WEBVIEW_PROVIDER_FIXED_COMPAT_LIB,
-    //          true when it is older, equal or cannot be parsed.
+    //          true when it is older, equal, cannot be parsed or no WebView package is known.
     private boolean useNonCompatWebViewClient() {
         // Compares the version numbers field by field, with missing fields read as 0. For example,
         // "72.0.3626.121" stops at 72 < 73 and returns true. "85.0.4183.101" stops at 85 > 73 and
         // returns false. "73" equals 73.0.0.0.0 all the way through, so the loop ends and returns
         // true. A non-numeric field only matters if every earlier field was equal.
         PackageInfo info = WebView.getCurrentWebViewPackage();
+        if (info == null) {
+            return true;
+        }
         logInfo(String.format("Device WebView Package Version: %s", info.versionName));
 
         // split the version name on periods and whitespace
