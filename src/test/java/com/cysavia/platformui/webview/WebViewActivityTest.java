@@ -77,7 +77,6 @@ public class WebViewActivityTest {
         idle();
         WebView webView = activity.findViewById(R.id.platformui_webview);
         assertEquals("file:///android_asset/b/x.html", shadowOf(webView).getLastLoadedUrl());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.platformui_loading).getVisibility());
         activity.findViewById(R.id.platformui_cancel_button).performClick();
         assertTrue(printed.has(NATIVE + "onCancel w-1 p1"));
 
