@@ -28,13 +28,13 @@ import java.util.HashMap;
 
     /**
      * The plugin name maps to a class by convention: "Foo" loads
-     * com.syrotro.gcloud.msdk.pelronix.crash.FooCrash. If that class is not a CrashInterface, the cast
+     * com.syrotro.gcloud.msdk.crash.FooCrash. If that class is not a CrashInterface, the cast
      * throws and nothing is cached.
      */
     private static Object getCrashInstance(String pluginName) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         CrashInterface crashInterface = crashPlugins.get(pluginName);
         if (crashInterface == null) {
-            crashInterface = (CrashInterface) newInstance(String.format("com.syrotro.gcloud.msdk.pelronix.crash.%sCrash", pluginName));
+            crashInterface = (CrashInterface) newInstance(String.format("com.syrotro.gcloud.msdk.crash.%sCrash", pluginName));
             crashPlugins.put(pluginName, crashInterface);
         }
         return crashInterface;

@@ -20,13 +20,13 @@ import java.util.HashMap;
     }
 
     /**
-     * "Foo" loads com.syrotro.gcloud.msdk.pelronix.extend.FooExtend. extInfo reaches the constructor
+     * "Foo" loads com.syrotro.gcloud.msdk.extend.FooExtend. extInfo reaches the constructor
      * only on first creation; later calls reuse the cached instance whatever extInfo they pass.
      */
     private static Object getExtendInstance(String pluginName, String extInfo) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         Object extendObj = extendPlugins.get(pluginName);
         if (extendObj == null) {
-            extendObj = newInstance(String.format("com.syrotro.gcloud.msdk.pelronix.extend.%sExtend", pluginName), extInfo);
+            extendObj = newInstance(String.format("com.syrotro.gcloud.msdk.extend.%sExtend", pluginName), extInfo);
             extendPlugins.put(pluginName,extendObj);
         }
         return extendObj;

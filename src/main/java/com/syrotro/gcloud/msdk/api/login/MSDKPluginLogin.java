@@ -33,8 +33,8 @@ public class MSDKPluginLogin {
 
         Object loginInterface = loginPlugins.get(channel);
         if (loginInterface == null) {
-            // For example, channel "Foo" gives com.syrotro.gcloud.msdk.pelronix.login.FooLogin.
-            String loginInstance = String.format("com.syrotro.gcloud.msdk.pelronix.login.%sLogin", channel);
+            // For example, channel "Foo" gives com.syrotro.gcloud.msdk.login.FooLogin.
+            String loginInstance = String.format("com.syrotro.gcloud.msdk.login.%sLogin", channel);
             // The constructor gets the seqID of the first call for this channel only. Later calls
             // reuse that instance and its original seqID.
             loginInterface = newInstance(loginInstance, osdkParm);

@@ -17,12 +17,13 @@ public class MSDKNoticeRet extends MSDKRet {
     public String reqID;
 
     @JsonProp("noticeInfoList")
-    @JsonList("MSDKNoticeRet")
+    @JsonList("MSDKNoticeInfo")
     public ArrayList<MSDKNoticeInfo> noticeInfoList;
 
     public MSDKNoticeRet(){}
 
     public MSDKNoticeRet(int retCode) {
+        super(retCode);
     }
 
     public MSDKNoticeRet(JSONObject object) {

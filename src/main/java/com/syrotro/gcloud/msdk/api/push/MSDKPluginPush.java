@@ -31,7 +31,7 @@ public class MSDKPluginPush {
     }
     /**
      * The class name is built from channelType with matching case. For example, "Abc" loads
-     * com.syrotro.gcloud.msdk.pelronix.push.AbcPush.
+     * com.syrotro.gcloud.msdk.push.AbcPush.
      */
     private static Object getPushInstance(String channelType) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         PushInterface pi = pushPlugins.get(channelType);
@@ -39,7 +39,7 @@ public class MSDKPluginPush {
             // The cast runs before the put, so a class that is not a PushInterface throws
             // ClassCastException and is never cached. A failed load is not cached either, so the
             // next call tries again.
-            pi = (PushInterface)newInstance(String.format("com.syrotro.gcloud.msdk.pelronix.push.%sPush",channelType));
+            pi = (PushInterface)newInstance(String.format("com.syrotro.gcloud.msdk.push.%sPush",channelType));
             pushPlugins.put(channelType,pi);
         }
         return pi;

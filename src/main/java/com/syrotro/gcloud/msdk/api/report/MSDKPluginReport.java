@@ -8,7 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 
 /**
- * Report plugins are found by name: "Foo" loads com.syrotro.gcloud.msdk.pelronix.report.FooReport. That
+ * Report plugins are found by name: "Foo" loads com.syrotro.gcloud.msdk.report.FooReport. That
  * class needs a public no-argument constructor and must implement ReportInterface.
  */
 public class MSDKPluginReport {
@@ -30,7 +30,7 @@ public class MSDKPluginReport {
         // the main thread.
         ReportInterface report = reportPlugins.get(PluginName);
         if(report == null) {
-            String className = String.format("com.syrotro.gcloud.msdk.pelronix.report.%sReport",PluginName);
+            String className = String.format("com.syrotro.gcloud.msdk.report.%sReport",PluginName);
             // If the class is not a ReportInterface, the cast throws ClassCastException. Nothing
             // is cached when creation fails, so the next call tries again.
             report = (ReportInterface) newInstance(className);

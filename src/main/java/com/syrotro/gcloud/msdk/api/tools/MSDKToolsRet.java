@@ -19,7 +19,7 @@ public class MSDKToolsRet extends MSDKRet {
     }
 
     public MSDKToolsRet(int errorCode) {
-
+        super(errorCode);
     }
 
     public MSDKToolsRet(JSONObject jsonObj) {
