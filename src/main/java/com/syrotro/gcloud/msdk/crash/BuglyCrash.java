@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.syrotro.gcloud.msdk.api.MSDKPlatform;
+import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.syrotro.gcloud.msdk.api.crash.MSDKCrash;
 import com.syrotro.gcloud.msdk.api.login.MSDKLogin;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginRet;
 import com.syrotro.gcloud.msdk.api.sensitive.MSDKSensitive;
 import com.syrotro.gcloud.msdk.api.sensitive.MSDKSensitiveInterface;
 import com.syrotro.gcloud.msdk.core.crash.CrashInterface;
-import com.syrotro.gcloud.msdk.tools.IT;
-import com.syrotro.gcloud.msdk.tools.MSDKLog;
+import com.syrotro.gcloud.msdk.pelronix.core.tools.IT;
+import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKLog;
 import com.dravovik.crashsight.crashreport.BuglyLog;
 import com.dravovik.crashsight.crashreport.CrashReport;
 

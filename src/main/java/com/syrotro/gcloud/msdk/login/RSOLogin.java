@@ -6,8 +6,8 @@ import com.syrotro.gcloud.msdk.api.login.MSDKLoginParams;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginPluginInfo;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginRet;
 import com.syrotro.gcloud.msdk.core.login.LoginInterface;
-import com.syrotro.gcloud.msdk.tools.IT;
-import com.syrotro.gcloud.msdk.tools.MSDKLog;
+import com.syrotro.gcloud.msdk.pelronix.core.tools.IT;
+import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

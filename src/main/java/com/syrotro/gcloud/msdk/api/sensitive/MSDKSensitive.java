@@ -1,7 +1,7 @@
 package com.syrotro.gcloud.msdk.api.sensitive;
 
-import com.syrotro.gcloud.msdk.tools.IT;
-import com.syrotro.gcloud.msdk.tools.MSDKLog;
+import com.syrotro.gcloud.msdk.pelronix.core.tools.IT;
+import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -93,6 +93,9 @@ public class MSDKPolicyV2Activity extends MSDKPolicyBaseActivity {
      * compile-time link to it. The handler below receives the calls.
      */
     private void initPopupCallback() {
+        if (popupCallbackClazz == null) {
+            return;
+        }
         MSDKPolicyPopupCallbackProxy callback = new MSDKPolicyPopupCallbackProxy() {
             @Override
             public void onConfirm() {

@@ -204,7 +204,7 @@ public class MSDKDialogFragment extends DialogFragment {
         // Color 0 is fully transparent, so only the layout's own background is visible.
         window.setBackgroundDrawable(new ColorDrawable(0));
         window.getDecorView().setPadding(0,0,0,0);
-        window.setWindowAnimations(ResUtils.getStringId(activity, "MSDKPopupDialogWindowAnim"));
+        window.setWindowAnimations(ResUtils.getStyleId(activity, "MSDKPopupDialogWindowAnim"));
 
         // The back key and outside touches do not close the dialog; only dismiss() does.
         setCancelable(false);

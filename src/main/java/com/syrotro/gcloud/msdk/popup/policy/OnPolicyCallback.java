@@ -1,0 +1,7 @@
+package com.syrotro.gcloud.msdk.popup.policy;
+
+public interface OnPolicyCallback {
+    void onCancel();
+
+    void onConfirm();
+}
