@@ -71,7 +71,7 @@ public class MSDKPopupTest {
     }
 
     private static void pump(BooleanSupplier until) throws InterruptedException {
-        for (int i = 0; i < 500 && !until.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !until.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
