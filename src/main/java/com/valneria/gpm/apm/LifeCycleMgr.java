@@ -20,6 +20,8 @@ public class LifeCycleMgr {
 
     public static void registerLifeCycle(Context context, List<ActivityStatusChangedInterface> observers) {
         final List<ActivityStatusChangedInterface> obs = new ArrayList<>(observers);
+        // The activity in front was created before this registration.
+        sCreated = ActivityHelper.getCurrentActivity() != null ? 1 : 0;
         Application app = ApplicationProvider.get(context);
         if (app == null) {
             GPMLogger.e("no application, lifecycle not registered");
@@ -67,8 +69,7 @@ public class LifeCycleMgr {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                sCreated = Math.max(0, sCreated - 1);
-                if (sCreated == 0) {
+                if (--sCreated == 0) {
                     for (ActivityStatusChangedInterface o : obs) {
                         o.onDestroy();
                     }
