@@ -89,6 +89,11 @@ public class TestServer {
                 ex.close();
             }
         });
+        https.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }));
         https.start();
         port = https.getAddress().getPort();
 
