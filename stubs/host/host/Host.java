@@ -238,6 +238,8 @@ public class Host {
                 }
             }
         }
+        // Where several overloads take the arguments, a typed one (int, boolean, ...) goes before one that takes text.
+        ms.sort(java.util.Comparator.comparingInt(Host::textParams));
         for (Method m : ms) {
             Object[] v = convert(m, args);
             if (v != null) {
@@ -266,6 +268,16 @@ public class Host {
             }
         }
         return false;
+    }
+
+    private static int textParams(Method m) {
+        int n = 0;
+        for (Class<?> t : m.getParameterTypes()) {
+            if (t == String.class || t == CharSequence.class || t == Object.class) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private Object construct(Class<?> c, List<String> args) throws Exception {

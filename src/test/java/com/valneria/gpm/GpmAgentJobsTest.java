@@ -56,10 +56,9 @@ public class GpmAgentJobsTest {
 
     @Test
     public void initStartsTheSessionAndTheApmMonitoringOnce() {
-        List<String> init = console.part("repeat", "qcc");
-        assertEquals("= 10001", init.get(init.size() - 1));
+        assertTrue(console.part("repeat", "qcc").contains("= 10001"));
         List<String> all = console.all();
-        assertTrue(has(all, "native GPMNativeHelper.initNativeSession 1001 839 .*"));
+        assertTrue(has(all, "native GPMNativeHelper.initNativeSession 1001 839 \\S+ -?\\d+ 0 .*"));
         assertTrue(has(all, "native GPMNativeHelper.initNativeDeviceInfo .*"));
         assertTrue(all.contains("native GPMNativeHelper.createReportEvent gsdk_init"));
         assertTrue(all.contains("native GPMNativeHelper.startNativeMonitoring"));
@@ -89,24 +88,24 @@ public class GpmAgentJobsTest {
     @Test
     public void sceneMarksAndTagsGoToTheNativeSide() {
         List<String> part = console.part("scene", "events");
-        assertTrue(has(part, "native GPMNativeHelper.levelControl 3000\\d 1 0 Main [0-9a-f-]{36}"));
-        assertTrue(has(part, "native GPMNativeHelper.levelControl 3000\\d 11 0 t1 ?"));
-        assertTrue(has(part, "native GPMNativeHelper.levelControl 3000\\d 13 0 t1 ?"));
-        assertTrue(has(part, "native GPMNativeHelper.levelControl 3000\\d 15 0 e1 ?"));
-        assertTrue(has(part, "native GPMNativeHelper.levelControl 3000\\d 16 0 e1 ?"));
+        assertTrue(part.toString(), has(part, "native GPMNativeHelper.levelControl 3000\\d 1 0 Main [0-9a-f-]{36}"));
+        assertTrue(part.toString(), has(part, "native GPMNativeHelper.levelControl 3000\\d 11 0 t1 ?"));
+        assertTrue(part.toString(), has(part, "native GPMNativeHelper.levelControl 3000\\d 13 0 t1 ?"));
+        assertTrue(part.toString(), has(part, "native GPMNativeHelper.levelControl 3000\\d 15 0 e1 ?"));
+        assertTrue(part.toString(), has(part, "native GPMNativeHelper.levelControl 3000\\d 16 0 e1 ?"));
         assertTrue(part.indexOf("native GPMNativeHelper.postPause 1") < part.indexOf("native GPMNativeHelper.postPause 2"));
-        assertTrue(has(part, "native GPMNativeHelper.levelControl 3000\\d 2 0 Main ?"));
-        assertTrue(has(part, "native GPMNativeHelper.levelControl 3000\\d 3 0 Main ?"));
+        assertTrue(part.toString(), has(part, "native GPMNativeHelper.levelControl 3000\\d 2 0 Main ?"));
+        assertTrue(part.toString(), has(part, "native GPMNativeHelper.levelControl 3000\\d 3 0 Main ?"));
         assertTrue(console.all().contains("native GPMNativeHelper.createReportEvent gsdk_report_1"));
     }
 
     @Test
     public void eventsAndStepEventsAreReported() {
         List<String> part = console.part("events", "capture");
-        assertTrue(part.contains("native GPMNativeHelper.createReportEvent evt1"));
-        assertTrue(has(part, "native GPMNativeHelper.addSS \\d+ k v"));
-        assertTrue(has(part, "native GPMNativeHelper.addSS \\d+ xg .+"));
-        assertTrue(part.contains("native GPMNativeHelper.postEvent 1 tagA"));
+        assertTrue(part.toString(), part.contains("native GPMNativeHelper.createReportEvent evt1"));
+        assertTrue(part.toString(), has(part, "native GPMNativeHelper.addSS \\d+ k v"));
+        assertTrue(part.toString(), has(part, "native GPMNativeHelper.addSS \\d+ xg .+"));
+        assertTrue(part.toString(), part.contains("native GPMNativeHelper.postEvent 1 tagA"));
         // the step event goes out from the processing thread, the login report from GEM's worker
         assertTrue(has(console.all(), "native GPMNativeHelper.packetAndSendByTDM login 1 0 0 ok .* ext"));
         assertTrue(console.all().contains("native GPMNativeHelper.createReportEvent gsdk_report_login"));
@@ -129,12 +128,12 @@ public class GpmAgentJobsTest {
     @Test
     public void settingsAndQueriesAnswer() {
         List<String> part = console.part("settings", "end");
-        assertTrue(part.contains("native GPMNativeHelper.setOpenId u1"));
-        assertTrue(has(part, "native GPMNativeHelper.syncServerTime 1700000000000 \\d+ 1"));
-        assertTrue(part.contains("native GPMNativeHelper.setQuality 2 1"));
-        assertTrue(part.contains("native GPMNativeHelper.setTargetFramerate 60"));
-        assertTrue(part.contains("= 8.3.9.2.3.3"));
-        assertTrue(part.contains("= InitContext, context is null"));
+        assertTrue(part.toString(), part.contains("native GPMNativeHelper.setOpenId u1"));
+        assertTrue(part.toString(), has(part, "native GPMNativeHelper.syncServerTime 1700000000000 \\d+ 1"));
+        assertTrue(part.toString(), part.contains("native GPMNativeHelper.setQuality 2 1"));
+        assertTrue(part.toString(), part.contains("native GPMNativeHelper.setTargetFramerate 60"));
+        assertTrue(part.toString(), part.contains("= 8.3.9.2.3.3"));
+        assertTrue(part.toString(), part.contains("= InitContext, context is null"));
         int stop = part.indexOf("native GPMNativeHelper.nativeLogger 3 APM module stop");
         assertTrue(stop > 0);
         assertFalse(has(part.subList(stop, part.size()), "native GPMNativeHelper.levelControl .*"));

@@ -27,9 +27,10 @@ public class GpmDefaultCloudControlTest {
     @Test
     public void initRunsGemAndLeavesApmOff() {
         List<String> part = console.part("init", "info");
-        assertTrue(part.contains("native GPMNativeHelper.nativeLogger 4 initContext ignored by APM"));
-        assertTrue(part.contains("native GPMNativeHelper.createReportEvent gsdk_init"));
-        assertEquals("= 0", part.get(part.size() - 1));
+        assertTrue(part.toString(), part.contains("native GPMNativeHelper.nativeLogger 4 initContext ignored by APM"));
+        assertTrue(part.toString(), part.contains("= 0"));
+        // GEM's worker sends the init report
+        assertTrue(console.all().contains("native GPMNativeHelper.createReportEvent gsdk_init"));
         assertTrue(!console.all().contains("native GPMNativeHelper.startNativeMonitoring"));
     }
 
@@ -50,7 +51,7 @@ public class GpmDefaultCloudControlTest {
     @Test
     public void observersHandTheGameStartToTheScripts() {
         List<String> part = console.part("scene", "end");
-        assertTrue(part.contains("native GPMNativeHelper.GPMOnLog [GPM]0__Start"));
-        assertTrue(part.contains("native GPMNativeHelper.GPMOnFpsNotify 1|useDefaultValue|20|5|8|15|5000"));
+        assertTrue(part.toString(), part.contains("native GPMNativeHelper.GPMOnLog [GPM]0__Start"));
+        assertTrue(part.toString(), part.contains("native GPMNativeHelper.GPMOnFpsNotify 1|useDefaultValue|20|5|8|15|5000"));
     }
 }

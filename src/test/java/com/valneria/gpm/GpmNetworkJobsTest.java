@@ -101,6 +101,17 @@ public class GpmNetworkJobsTest {
         https.stop(0);
     }
 
+    /** The console's answers in a part, without the file paths. */
+    private static List<String> answers(List<String> part) {
+        List<String> out = new ArrayList<>();
+        for (String line : part) {
+            if (line.startsWith("= ") && !line.startsWith("= /")) {
+                out.add(line);
+            }
+        }
+        return out;
+    }
+
     private static String request(String prefix) {
         for (String r : requests) {
             if (r.startsWith(prefix)) {
@@ -115,7 +126,7 @@ public class GpmNetworkJobsTest {
         List<String> part = console.part("wifi", "upload");
         assertTrue(part.toString(), Console.first(part, "native GPMNativeHelper.postWifiInfo ")
                 .matches("native GPMNativeHelper.postWifiInfo 127.0.0.1 2 433 -?\\d+ 80 0"));
-        assertTrue(part.contains("native GPMNativeHelper.traceRoute 1.2.3.4"));
+        assertTrue(part.toString(), part.contains("native GPMNativeHelper.traceRoute 1.2.3.4"));
         assertTrue(console.all().contains("native GPMNativeHelper.GPMOnLog [GPM]0__DetectInTimeout"));
     }
 
@@ -126,13 +137,11 @@ public class GpmNetworkJobsTest {
         List<String> part = console.part("upload", "cos");
         String post = request("POST /apmApi/android/perf ");
         assertTrue(post, post.contains("Appid=[1001]") && post.contains("Sdkversion=[839]") && post.endsWith(" perf-1"));
-        assertEquals(Arrays.asList("= true", "= false"), Arrays.asList(
-                Console.first(part, "= true"), part.get(part.indexOf("= true") + 2)));
-        assertTrue(part.contains("native GPMNativeHelper.PostTraceRouteTaskRules 1.2.3.4 Main 3 true"));
+        // the console's answers: file staged, upload true, report file gone, reply's file list, cc reply kept
+        assertEquals(Arrays.asList("= true", "= false", "= null", "= [r1, f1]", "= true"), answers(part));
+        assertTrue(part.toString(), part.contains("native GPMNativeHelper.PostTraceRouteTaskRules 1.2.3.4 Main 3 true"));
         assertTrue(Console.first(part, "native GPMNativeHelper.syncServerTime ").matches(
                 "native GPMNativeHelper.syncServerTime 1700000000 \\d+ 2"));
-        assertTrue(part.contains("= [r1, f1]"));
-        assertEquals("= true", part.get(part.size() - 1));
     }
 
     @Test
@@ -140,7 +149,7 @@ public class GpmNetworkJobsTest {
         List<String> part = console.part("cos", "end");
         assertTrue(Console.first(part, "native GPMNativeHelper.setCosFilePath ").matches(
                 "native GPMNativeHelper.setCosFilePath https://127.0.0.1:\\d+/[0-9a-f-]{36}.zip"));
-        assertEquals("= true", part.get(part.size() - 1));
+        assertEquals(Arrays.asList("= true"), answers(part));
         String put = request("PUT /");
         assertTrue(put, put.contains("Authorization=[q-sign-algorithm=sha1&q-ak=i&")
                 && put.contains("Content-md5=[") && put.contains("X-cos-security-token=[s]") && put.endsWith(" bin-1"));
