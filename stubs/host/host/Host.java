@@ -455,6 +455,12 @@ public class Host {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity previous = top();
+        if (previous != null && previous.getClass() == c && singleTop(intent)) {
+            // A singleTop activity already on top gets the intent, as Android delivers it.
+            System.out.println("new intent " + c.getName());
+            controllerOf(previous).newIntent(intent);
+            return;
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent);
         activities.add(controller);
         System.out.println("started " + c.getName());
@@ -463,6 +469,15 @@ public class Host {
             markPaused(previous, true);
         }
         controller.setup();
+    }
+
+    private static boolean singleTop(Intent intent) {
+        try {
+            return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || app().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private ActivityController<? extends Activity> controllerOf(Activity a) {

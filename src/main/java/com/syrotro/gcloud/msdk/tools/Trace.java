@@ -1,24 +1,29 @@
 package com.syrotro.gcloud.msdk.tools;
 
-/**
- * Where a report comes from: the class, method and line of the first caller outside the SDK's report helpers.
- */
+import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKLog;
+
 public class Trace {
     public String clazzName = "";
     public String methodName = "";
-    public int lineNum = 0;
+    public int lineNum = -1;
 
-    public Trace() {
-        for (StackTraceElement element : Thread.currentThread().getStackTrace()) {
-            String className = element.getClassName();
-            if (className.equals(Thread.class.getName()) || className.equals(Trace.class.getName())
-                    || className.endsWith(".tools.IT")) {
-                continue;
+    public Trace()
+    {
+        try {
+            StackTraceElement[] sts = Thread.currentThread().getStackTrace();
+            // The fixed index 4 picks a caller frame, so adding or removing a call layer shifts
+            // it. A short stack throws, leaving the defaults.
+            String className = sts[4].getClassName();
+            this.methodName = sts[4].getMethodName();
+            this.lineNum = sts[4].getLineNumber();
+
+            // For example "a.b.Foo" becomes "Foo". A name with no dot leaves clazzName empty.
+            int index = className.lastIndexOf('.');
+            if (index != -1) {
+                this.clazzName = className.substring(index + 1);
             }
-            clazzName = className;
-            methodName = element.getMethodName();
-            lineNum = element.getLineNumber();
-            break;
+        }catch (Exception e){
+            MSDKLog.e("",e.getMessage());
         }
     }
 }

@@ -205,7 +205,13 @@ public class WebViewManager {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ShareManager.showToast(activity.getApplicationContext(), ((MSDKRet) null).retCode);
+                    int retCode = -1;
+                    try {
+                        retCode = new MSDKRet(webViewResult).retCode;
+                    } catch (Exception e) {
+                        MSDKLog.e("", "onShareCallback : " + e.getMessage());
+                    }
+                    ShareManager.showToast(activity.getApplicationContext(), retCode);
                 }
             });
         } else {
