@@ -18,6 +18,8 @@ import android.view.View;
 import com.sun.net.httpserver.HttpServer;
 import com.syrotro.gcloud.msdk.core.policy.MSDKPolicyV2Activity;
 import com.syrotro.gcloud.msdk.popup.base.MSDKDialogFragment;
+import com.syrotro.gcloud.msdk.popup.base.MSDKPopupLoginState;
+import com.syrotro.gcloud.msdk.popup.config.MSDKPopupConfig;
 import com.syrotro.gcloud.msdk.popup.utils.Md5;
 import com.tencent.lolm.lgame;
 
@@ -165,6 +167,30 @@ public class MSDKPopupTest {
         assertEquals("[COMMIT confirm]", results.toString());
         String report = requests.stream().filter(r -> r.startsWith("POST /report")).findFirst().get();
         assertTrue(report, report.contains("\"pop_id\":2") && report.contains("\"data\":\"confirm\""));
+    }
+
+    @Test
+    public void aPopupShowsOnlyForItsChannelsAndWithinItsTime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String sig = Md5.md5(new String(app.getAssets().open("popup/MSDKPolicy.html").readAllBytes(), StandardCharsets.UTF_8));
+        String base = "{'scene_type':1,'scene':'s','pop_type':1,'content_type':1,'pop_freq':2,"
+                + "'uri':'popup/MSDKPolicy.html','sig':'" + sig + "'";
+        MSDKPopupManager manager = new MSDKPopupManager(app);
+        MSDKPopupLoginState.getInstance().channelID = 0;
+        MSDKPopupConfig all = MSDKPopupConfig.parse(base + "}");
+        MSDKPopupConfig channel3 = MSDKPopupConfig.parse(base + ",'valid_platform':'1,3'}");
+        MSDKPopupConfig future = MSDKPopupConfig.parse(base + ",'valid_time':4102444800}");
+        MSDKPopupConfig missing = MSDKPopupConfig.parse("{'scene_type':1,'pop_type':1,'content_type':1,'pop_freq':2,'uri':'popup/none.html'}");
+        for (MSDKPopupConfig c : new MSDKPopupConfig[]{all, channel3, future, missing}) {
+            c.checkLegality(app);
+        }
+        assertTrue(manager.shouldPopup(all, false));
+        assertFalse(manager.shouldPopup(channel3, false));
+        assertFalse(manager.shouldPopup(future, false));
+        assertFalse(manager.shouldPopup(missing, false));
+        MSDKPopupLoginState.getInstance().channelID = 3;
+        assertTrue(manager.shouldPopup(channel3, false));
+        MSDKPopupLoginState.getInstance().channelID = 0;
     }
 
     private ActivityController<MSDKPolicyV2Activity> gate() {
