@@ -82,12 +82,12 @@ public class Host {
             }
             try {
                 run(line);
+                settle();
             } catch (InvocationTargetException e) {
                 System.out.println("error " + e.getCause());
             } catch (Throwable e) {
                 System.out.println("error " + e);
             }
-            settle();
         }
     }
 
@@ -461,9 +461,9 @@ public class Host {
             controllerOf(previous).newIntent(intent);
             return;
         }
+        System.out.println("started " + c.getName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent);
         activities.add(controller);
-        System.out.println("started " + c.getName());
         if (previous != null) {
             controllerOf(previous).pause();
             markPaused(previous, true);
