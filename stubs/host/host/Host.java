@@ -82,10 +82,15 @@ public class Host {
             }
             try {
                 run(line);
-                settle();
             } catch (InvocationTargetException e) {
                 System.out.println("error " + e.getCause());
             } catch (Throwable e) {
+                System.out.println("error " + e);
+            }
+            try {
+                settle();
+            } catch (Throwable e) {
+                // a screen that fails to start: the console goes on
                 System.out.println("error " + e);
             }
         }
