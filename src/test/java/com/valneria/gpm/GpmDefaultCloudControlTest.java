@@ -18,10 +18,18 @@ public class GpmDefaultCloudControlTest {
     public static void session() throws Exception {
         console = new Console(Collections.<String>emptyList(), Arrays.asList(
                 "new gpm com.valneria.gpm.portal.GPMAgent", "mark before", "on gpm getApmInfo 1 false",
+                "mark refused", "call host.ShadowGPMNativeHelper cc INIT=false",
+                "on gpm initContext @context 1001 key1 true 0", "call host.ShadowGPMNativeHelper cc INIT=true",
                 "mark init", "on gpm initContext @context 1001 key1 true 0", "wait 500",
                 "mark info", "on gpm getDiskStorageAvailableSizeInKiB", "on gpm getApmInfo 1 false",
                 "on gpm getApmInfo 8 false", "on gpm checkDCLSByQcc cfg1 qualcomm adreno",
                 "mark scene", "on gpm markLevelLoad Main", "wait 500", "mark end"));
+    }
+
+    @Test
+    public void initRefusedByCloudControlCanBeRetried() {
+        assertTrue(console.part("refused", "init").contains("= 10003"));
+        assertTrue(console.part("init", "info").contains("= 0"));
     }
 
     @Test
@@ -36,7 +44,7 @@ public class GpmDefaultCloudControlTest {
 
     @Test
     public void deviceInfoAnswersOnlyAfterInit() {
-        assertEquals("= -1", console.part("before", "init").get(0));
+        assertEquals("= -1", console.part("before", "refused").get(0));
         List<String> part = console.part("info", "scene");
         int i = 0;
         for (String line : part) {
