@@ -1,0 +1,10 @@
+package com.tencent.facebook;
+
+/** What FBShareImagePlugin shares. */
+public class FBPostImageItem {
+    public final String path;
+
+    public FBPostImageItem(String path) {
+        this.path = path;
+    }
+}
