@@ -626,7 +626,7 @@ public class Host {
         Activity next = top();
         if (next != null) {
             ActivityController<? extends Activity> n = controllerOf(next);
-            n.restart().start().resume();
+            n.restart().resume();
             markPaused(next, false);
         }
     }
