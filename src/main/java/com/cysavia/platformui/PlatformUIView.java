@@ -41,7 +41,7 @@ public abstract class PlatformUIView extends GLTextureView implements PlatformUI
     protected void setBackgroundTexture(Bitmap bitmapData) {
         // Pixels and size are copied now on the calling thread; the queued task uses only the
         // copies.
-        ByteBuffer buffer = ByteBuffer.allocateDirect(bitmapData.getAllocationByteCount());
+        ByteBuffer buffer = ByteBuffer.allocate(bitmapData.getAllocationByteCount());
         bitmapData.copyPixelsToBuffer(buffer);
         int width = bitmapData.getWidth();
         int height = bitmapData.getHeight();
