@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The SDK from the app's start: lifecycle, wake-up, channel login, crash reporting, switches, minors, mini-page, config. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +52,11 @@ public class MSDKServicesTest {
 
     private final List<String> toScript = new ArrayList<>();
 
+    private ActivityController<lgame> controller;
+
     private Activity start() {
-        lgame activity = Robolectric.buildActivity(lgame.class).setup().get();
+        controller = Robolectric.buildActivity(lgame.class).setup();
+        lgame activity = controller.get();
         activity.InitGCloud();
         idle(200);
         MSDKPIXMessageUtils.setJsMessageHandler(toScript::add);
@@ -69,9 +73,13 @@ public class MSDKServicesTest {
 
     @Test
     public void theAppStartsTheSdkAndItsLifecycleObservers() {
+        MSDKPlatform.releaseActivity(); // an earlier test's screen, as its destroy would
         Activity activity = start();
         assertSame(activity, MSDKPlatform.getActivity());
         assertTrue(printed.has("proxy onCreate null"));
+        controller.pause().stop().destroy();
+        assertTrue(printed.has("proxy onDestroy"));
+        assertNull(MSDKPlatform.getActivity());
     }
 
     @Test

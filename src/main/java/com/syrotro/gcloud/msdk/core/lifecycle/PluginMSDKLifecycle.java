@@ -9,7 +9,7 @@ import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 
 /**
  * The SDK's start hook, which GCloudActivity registers by name: starts MSDKPlatform on the activity's creation and
- * hands it the events the activity callbacks do not carry.
+ * hands it the events the activity callbacks do not carry; lets the activity go when it is destroyed.
  */
 public class PluginMSDKLifecycle implements GCloudAppLifecycleObserver {
     public PluginMSDKLifecycle() {
@@ -19,6 +19,11 @@ public class PluginMSDKLifecycle implements GCloudAppLifecycleObserver {
     public void onCreate(Activity activity, Bundle savedInstanceState) {
         MSDKPlatform.initialize(activity);
         MSDKPlatform.registerMSDKLifeCycle(activity);
+    }
+
+    @Override
+    public void onDestroy() {
+        MSDKPlatform.releaseActivity();
     }
 
     @Override
