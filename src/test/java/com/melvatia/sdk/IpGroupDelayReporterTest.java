@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melvatia.sdk.base.jni.MnaJniWrapper;
-import com.tencent.tdm.MinoMex;
+import com.minomex.tdm.MinoMex;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

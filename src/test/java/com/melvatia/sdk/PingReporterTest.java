@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.melvatia.sdk.base.jni.MnaJniWrapper;
-import com.tencent.tdm.MinoMex;
+import com.minomex.tdm.MinoMex;
 
 import java.util.List;
 import java.util.Map;
