@@ -6,14 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.Parcel;
-import android.os.RemoteException;
 
 import com.belmeno.mgpa.Statics;
 import com.belmeno.mgpa.vendor.ServerConnectionListener;
@@ -21,9 +13,9 @@ import com.belmeno.mgpa.vendor.VendorBridgeManager;
 import com.belmeno.mgpa.vendor.VendorBridgeType;
 import com.belmeno.mgpa.vendor.VendorKey;
 import com.belmeno.mgpa.vendor.VendorStrategy;
-import com.belmeno.mgpa.vendor.utils.ServiceHolder;
-import com.belmeno.mgpa.vendor.utils.StandardBinderService;
 import com.tencent.lolm.Printed;
+
+import host.HostVendorService;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +24,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,42 +39,9 @@ public class VendorGameDataBridgeTest {
     public final Printed printed = new Printed();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A vendor service speaking the standard binder protocol. */
-    static class VendorService extends Binder {
-        IBinder callback;
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-            data.enforceInterface(StandardBinderService.DESCRIPTOR);
-            reply.writeNoException();
-            if (code == 1) {
-                reply.writeInt(0);
-            } else if (code == 2) {
-                reply.writeString("{\"SupportFunc\":\"[scene,cpu]\",\"SupportScene\":\"1,2,x\",\"IsSupport\":1}");
-            } else if (code == 5) {
-                callback = data.readStrongBinder();
-            }
-            return true;
-        }
-
-        void send(String type, String value) throws RemoteException {
-            Parcel data = Parcel.obtain();
-            data.writeInterfaceToken("com.belmeno.mgpa.vendorsdk.v2_0.ICallBack");
-            data.writeString(type);
-            data.writeString(value);
-            callback.transact(1, data, Parcel.obtain(), 0);
-        }
-    }
-
-    private VendorService installVendor() {
-        VendorService vendor = new VendorService();
-        ResolveInfo info = new ResolveInfo();
-        info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.packageName = "com.vendor.game";
-        info.serviceInfo.name = "com.vendor.game.GameService";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(ServiceHolder.ACTION_STANDARD_BINDER), info);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.vendor.game", "com.vendor.game.GameService"), vendor);
+    private HostVendorService installVendor() {
+        HostVendorService vendor = new HostVendorService("scene,cpu,frame_interpolation", "1,2,x");
+        vendor.install("com.vendor.game");
         return vendor;
     }
 
@@ -94,8 +54,9 @@ public class VendorGameDataBridgeTest {
 
     @Test
     public void boundVendorConnectsAndItsThermalReachesTheGame() throws Exception {
-        VendorService vendor = installVendor();
-        ConfigHolder.applyCloudConfig("{\"config\":{\"vendorList\":[\"standard_binder_v1\"]}}");
+        HostVendorService vendor = installVendor();
+        ConfigHolder.applyCloudConfig("{\"switch\":{\"frameInterpolation\":true},"
+                + "\"config\":{\"vendorList\":[\"standard_binder_v1\"]}}");
         VendorGameDataBridge.initVendorBridge();
         shadowOf(getMainLooper()).idle();
         assertTrue(VendorGameDataBridge.isConnected());
@@ -106,6 +67,8 @@ public class VendorGameDataBridgeTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
         vendor.send("thermal", "2");
         assertTrue(printed.has("unity MGPA OnCallback {\"key\":1,\"value\":\"{\\\"1001\\\":\\\"2\\\",\\\"1005\\\":\\\"2\\\",\\\"1007\\\":\\\"1\\\"}\"}"));
+        JSONObject answer = new JSONObject(VendorRequestHelper.dispatch(VendorKey.FrameInterpolation, "{\"action\":\"isSupport\"}"));
+        assertEquals("{\"isSupport\":\"true\"}", answer.getJSONObject("body").getString("1010"));
     }
 
     private static class Finished implements ServerConnectionListener {
