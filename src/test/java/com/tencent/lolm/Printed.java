@@ -20,7 +20,10 @@ public class Printed extends ExternalResource {
         System.setOut(new PrintStream(new OutputStream() {
             @Override
             public void write(int b) {
-                buf.write(b);
+                // What the collector finalises (an unclosed resource, a dropped renderer) belongs to an earlier test.
+                if (!"Finalizer".equals(Thread.currentThread().getName())) {
+                    buf.write(b);
+                }
                 old.write(b);
             }
         }, true));
