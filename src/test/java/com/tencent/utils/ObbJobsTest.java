@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.google.android.vending.custom.obbDownloaderService;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,9 +74,15 @@ public class ObbJobsTest {
         obb.startDownObbExpansionFiles("Obb", "OnP", "OnS");
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(obbDownloaderService.class.getName(), started.getComponent().getClassName());
+        ServiceController<obbDownloaderService> service =
+                Robolectric.buildService(obbDownloaderService.class, started).create().startCommand(0, 1);
 
         obb.requestPauseDownload();
         obb.requestContinueDownload();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("unity Obb OnS 4", "unity Obb OnS 7", "unity Obb OnS 4"),
+                printed.lines().stream().filter(l -> l.startsWith("unity Obb OnS")).toList());
+        service.destroy();
         obb.onDownloadProgress(new DownloadProgressInfo(100, 40, 900, 2.5f));
         obb.onDownloadStateChanged(5);
         assertTrue(printed.has("unity Obb OnP 40|100|900|2.5"));

@@ -1,6 +1,7 @@
 // Stand-in for the Play expansion-file downloader library's DownloaderClientMarshaller
-// (com.google.android.vending.expansion.downloader). There is no store here: the stub never connects to the
-// service; startDownloadServiceIfRequired checks the main expansion file and starts the service when it is missing.
+// (com.google.android.vending.expansion.downloader). There is no store here: startDownloadServiceIfRequired checks the
+// main expansion file and starts the service when it is missing; the stub's connect reaches that service once it runs
+// (DownloaderService.bind) and its messenger hands the state changes the service sends to the client.
 package com.google.android.vending.expansion.downloader;
 
 import android.app.PendingIntent;
@@ -10,7 +11,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Messenger;
+
+import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 
 import java.io.File;
 
@@ -20,8 +24,18 @@ public class DownloaderClientMarshaller {
 
     private static final String EXTRA_PENDING_INTENT = "EPI";
 
-    public static IStub CreateStub(IDownloaderClient itf, Class<?> downloaderService) {
-        final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()));
+    /** A state change from the service to its client: the new state in arg1. */
+    public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
+
+    public static IStub CreateStub(final IDownloaderClient itf, Class<?> downloaderService) {
+        final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == MSG_ONDOWNLOADSTATE_CHANGED) {
+                    itf.onDownloadStateChanged(msg.arg1);
+                }
+            }
+        });
         return new IStub() {
             @Override
             public Messenger getMessenger() {
@@ -30,10 +44,12 @@ public class DownloaderClientMarshaller {
 
             @Override
             public void connect(Context c) {
+                DownloaderService.bind(itf);
             }
 
             @Override
             public void disconnect(Context c) {
+                DownloaderService.unbind(itf);
             }
         };
     }
