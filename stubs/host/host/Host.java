@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -41,7 +42,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -65,6 +65,7 @@ public class Host {
 
     @Test
     public void session() throws Exception {
+        runClockWithRealTime();
         // bindService of an app service creates it as Android would and hands its binder to the connection
         System.setProperty("robolectric.bindRealServices", "true");
         MediaHost.install();
@@ -650,10 +651,27 @@ public class Host {
             long step = Math.min(10, end - System.currentTimeMillis());
             if (step > 0) {
                 Thread.sleep(step);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+                shadowOf(Looper.getMainLooper()).idle();
             }
             settle();
         }
+    }
+
+    /** The console's Android clock starts at the machine's date and moves with real time, as a device's does. */
+    private static void runClockWithRealTime() {
+        Thread clock = new Thread(() -> {
+            while (true) {
+                SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "host clock");
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        clock.setDaemon(true);
+        clock.start();
     }
 
     private static Dialog dialog() {

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class TransceiverManagerTest {
 
         @Override
         public void notifyDelayInfo(ArrayList<NetworkInfo> infos) {
-            got.add("delay " + infos.get(0).generateResult());
+            got.add("delay " + infos.get(0).generateResult() + " " + infos.get(0).generateDetail());
         }
 
         @Override
@@ -126,6 +127,7 @@ public class TransceiverManagerTest {
     public void startRunsEveryCloudTaskAndReportsIt() throws Exception {
         File log = new File(FileUtil.getExFileDir(app), "logs/a.log");
         FileUtil.saveFile(log.getPath(), "line 1\n");
+        log.setLastModified(ShadowSystem.currentTimeMillis()); // written now by the clock the code reads
 
         assertEquals(0, tm.start());
         awaitRequest("\"event\":\"signal\"");
@@ -139,6 +141,7 @@ public class TransceiverManagerTest {
         assertTrue(request("\"event\":\"syslog\"").contains("\"event_code\":\"21\""));
         assertTrue(request("\"event_type\":\"log\"").contains("\"event_code\":\"0\""));
         assertNotNull(request("PUT /upload/log.zip"));
+        awaitRequest("PUT /upload/log2_1.zip");
         assertEquals(0, tm.stop());
     }
 
@@ -208,16 +211,32 @@ public class TransceiverManagerTest {
     }
 
     @Test
-    public void delayAndBandwidthDetectionAnswerTheCallback() throws Exception {
+    public void delayLossAndBandwidthAreMeasuredOnLoopback() throws Exception {
         ArrayList<String> ips = new ArrayList<>();
         ips.add("127.0.0.1");
         NetworkInfoParam p = new NetworkInfoParam.Builder().ips(ips).count(5).waittime(3000).build();
         assertEquals(0, tm.detectNetDelayInfo(p, calls));
-        String delay = awaitCall("delay ");
-        assertTrue(delay, delay.startsWith("delay 127.0.0.1 "));
+        assertEveryProbeAnswered(awaitCall("delay "));
         awaitRequest("\"event_type\":\"detect\"");
+
+        calls.got.clear();
+        assertEquals(0, tm.detectDelayAndPkgLossInfo(p, calls));
+        String delayAndLoss = awaitCall("delay ");
+        assertEveryProbeAnswered(delayAndLoss);
+        assertTrue(delayAndLoss, delayAndLoss.startsWith("delay 127.0.0.1 127.0.0.1 ") && delayAndLoss.contains(" 0.0000 "));
+
         assertEquals(0, tm.detectBandwidthInfo(p, calls));
         JSONObject bandwidth = new JSONObject(awaitCall("bandwidth"));
         assertTrue(bandwidth.getBoolean("result"));
+        assertTrue(bandwidth.toString(), bandwidth.getJSONObject("data").getDouble("bandwidth") > 0);
+    }
+
+    /** The five delays of a detection (ms), each 0 or more: -1 is a probe that got no answer. */
+    private static void assertEveryProbeAnswered(String delay) {
+        String[] delays = delay.substring(delay.indexOf('[') + 1, delay.indexOf(']')).split(", ");
+        assertEquals(delay, 5, delays.length);
+        for (String d : delays) {
+            assertTrue(delay, Integer.parseInt(d) >= 0);
+        }
     }
 }

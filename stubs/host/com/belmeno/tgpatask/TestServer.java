@@ -1,3 +1,5 @@
+// Stands in for the network-diagnosis SDK's servers (cloud control, probe tasks, reports, uploads, echo and
+// download), which can't be had here: everything on 127.0.0.1, for the tests and the console.
 package com.belmeno.tgpatask;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -136,7 +138,8 @@ public class TestServer {
                 {"tracert", new String[]{"host", "127.0.0.1", "method", "6", "count", "1", "maxHops", "3"}},
                 {"syslog", new String[]{"lines", "50"}},
                 {"log", new String[]{"logPath", "logs", "url", url + "/upload/", "destName", "log.zip", "authCode", "a1", "authCodes", "a1", "bucket", "b", "method", "PUT"}},
-                {"log_v2", new String[]{"logPath", "logs", "url", url + "/upload/", "destName", "log2.zip", "authCodes", "a1", "bucket", "b"}},
+                {"log_v2", new String[]{"logPath", "logs", "url", url + "/upload/", "destName", "log2", "suffix", ".zip", "authCodes", "a0;;a1",
+                        "bucket", "b", "method", "PUT", "startTime", "0"}},
                 {"signal", new String[]{"signal", "hello"}},
         };
         JSONArray array = new JSONArray();
@@ -194,6 +197,11 @@ public class TestServer {
         });
         t.setDaemon(true);
         t.start();
+    }
+
+    /** What enq/probe_server answers from now on (a TaskConfig list). */
+    public void setTasks(String tasks) {
+        this.tasks = tasks;
     }
 
     /** What cloudctrl/cloud_ctrl answers from now on. */
