@@ -139,7 +139,7 @@ public class TestServer {
                 {"syslog", new String[]{"lines", "50"}},
                 {"log", new String[]{"logPath", "logs", "url", url + "/upload/", "destName", "log.zip", "authCode", "a1", "authCodes", "a1", "bucket", "b", "method", "PUT"}},
                 {"log_v2", new String[]{"logPath", "logs", "url", url + "/upload/", "destName", "log2", "suffix", ".zip", "authCodes", "a0;;a1",
-                        "bucket", "b", "method", "PUT", "startTime", "0"}},
+                        "bucket", "b", "method", "PUT"}},
                 {"signal", new String[]{"signal", "hello"}},
         };
         JSONArray array = new JSONArray();

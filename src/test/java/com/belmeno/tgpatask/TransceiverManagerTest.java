@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.belmeno.tgpatask.transceivertool.json.NetworkInfoParam;
 import com.belmeno.tgpatask.transceivertool.local.NetworkInfo;
@@ -127,6 +128,7 @@ public class TransceiverManagerTest {
     public void startRunsEveryCloudTaskAndReportsIt() throws Exception {
         File log = new File(FileUtil.getExFileDir(app), "logs/a.log");
         FileUtil.saveFile(log.getPath(), "line 1\n");
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // a device's date
         log.setLastModified(ShadowSystem.currentTimeMillis()); // written now by the clock the code reads
 
         assertEquals(0, tm.start());

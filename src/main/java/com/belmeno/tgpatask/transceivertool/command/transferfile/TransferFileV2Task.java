@@ -381,7 +381,7 @@ public class TransferFileV2Task extends TNetCommandTask {
         if (file == null) {
             return false;
         }
-        long fileModifyTime = file.lastModified() / 1000L;
+        long fileModifyTime = file.lastModified();
         if (fileModifyTime >= startTime && fileModifyTime <= endTime) {
             return true;
         }
