@@ -231,7 +231,7 @@ public class TestServer {
         synchronized (this) {
             requests.add(line);
         }
-        System.out.println("server " + (line.length() > 300 ? line.substring(0, 300) + "..." : line));
+        System.out.println("server " + line);
         int code = 200;
         String answer;
         if (ex.getRequestMethod().equals("PUT")) {
