@@ -40,7 +40,12 @@ public class CalendarProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return db.delete(uri.getPathSegments().get(0), "_id = ?", new String[] {uri.getLastPathSegment()});
+        String table = uri.getPathSegments().get(0);
+        if (table.equals("events")) {
+            // as the system provider does, an event's reminders go with it
+            db.delete("reminders", "event_id = ?", new String[] {uri.getLastPathSegment()});
+        }
+        return db.delete(table, "_id = ?", new String[] {uri.getLastPathSegment()});
     }
 
     @Override

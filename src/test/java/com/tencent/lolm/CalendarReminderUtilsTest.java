@@ -61,6 +61,7 @@ public class CalendarReminderUtilsTest {
 
         CalendarReminderUtils.deleteCalendarEvent(app, "T");
         assertEquals(0, count(CalendarContract.Events.CONTENT_URI, null));
+        assertEquals(0, count(CalendarContract.Reminders.CONTENT_URI, null));
     }
 
     @Test
