@@ -1,5 +1,6 @@
 package com.rallaria.pandora.srp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,12 +35,15 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.MediaStoreProvider;
 import host.ShadowMMCodecSdk;
 
 /** The screen-recording jobs, each from the engine's calls on the started program to its result. */
@@ -307,16 +311,20 @@ public class ScreenRecordJobsTest extends RecordSession {
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[]{1, 2, 3});
         }
-        Uri row = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1");
-        ByteArrayOutputStream copy = new ByteArrayOutputStream();
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(row, copy);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        String row = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1").toString();
 
         ScreenRecordAssistant.moveVideoToAlbum(9, "Clips", video.getPath());
-        await(u(9, 0, row.toString().replace("/", "\\/")));
-        assertEquals(3, copy.size());
+        await(u(9, 0, row.replace("/", "\\/")));
+        Path copy = Paths.get(ScreenRecordAssistant.getFilePathFromUri(row));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(copy));
+        assertTrue(Files.isSameFile(copy, Paths.get("/proc/self/fd/" + ScreenRecordAssistant.getFdFromUri(row))));
 
-        ScreenRecordAssistant.deleteVideoByAlbum(9, "Clips", row.toString());
+        ScreenRecordAssistant.deleteVideoByAlbum(9, "Clips", row);
         assertTrue(printed.has(u(9, 0, "deleteVideoByAlbum")));
+        assertFalse(Files.exists(copy));
+        assertEquals("", ScreenRecordAssistant.getFilePathFromUri(row));
+        assertEquals(-1, ScreenRecordAssistant.getFdFromUri(row));
         assertEquals("/x/y.mp4", ScreenRecordAssistant.getFilePathFromUri("file:///x/y.mp4"));
     }
 
