@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -31,8 +32,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Array;
@@ -42,6 +46,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.nio.file.FileStore;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -69,6 +75,8 @@ public class Host {
         // bindService of an app service creates it as Android would and hands its binder to the connection
         System.setProperty("robolectric.bindRealServices", "true");
         MediaHost.install();
+        registerDisks();
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app(), "com.tencent.lolm.lgame");
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
@@ -616,6 +624,17 @@ public class Host {
             }
         } catch (ReflectiveOperationException ignored) {
             // no record kept for this activity
+        }
+    }
+
+    /** StatFs answers for the data and external storage folders with the machine's figures (4096-byte blocks). */
+    private static void registerDisks() throws java.io.IOException {
+        File data = app().getDataDir();
+        for (File dir : new File[]{Environment.getDataDirectory(), data, Environment.getExternalStorageDirectory()}) {
+            FileStore store = Files.getFileStore((dir.exists() ? dir : data).toPath());
+            ShadowStatFs.registerStats(dir, (int) (store.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                    (int) (store.getUnallocatedSpace() / ShadowStatFs.BLOCK_SIZE),
+                    (int) (store.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         }
     }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,7 +43,7 @@ public class GpmAgentJobsTest {
                 "mark settings", "on gpm setOpenId u1", "on gpm syncServerTime 1700000000000",
                 "on gpm setQulaity 2 1", "on gpm setTargetFramerate 60", "on gpm getSDKVersion",
                 "on gpm getErrorMsg 131", "on gpm SetLocalStrategy 0 false", "on gpm markLevelLoad A",
-                "mark end"));
+                "mark end", "on gpm getDiskStorageAvailableSizeInKiB"));
         console = new Console(Collections.<String>emptyList(), in);
     }
 
@@ -119,10 +121,17 @@ public class GpmAgentJobsTest {
     @Test
     public void internalMonitorsPostMemoryTrafficBatteryAndBackground() {
         List<String> all = console.all();
-        assertTrue(has(all, "native GPMNativeHelper.postPssValue -?\\d+ -?\\d+"));
+        assertTrue(has(all, "native GPMNativeHelper.postPssValue [1-9]\\d* -?\\d+"));
         assertTrue(has(all, "native GPMNativeHelper.postNetTraffic .*"));
         assertTrue(has(console.part("monitors", "settings"), "native GPMNativeHelper.postBatteryInfo( -?\\d+){8}"));
         assertTrue(console.part("monitors", "settings").contains("native GPMNativeHelper.postFbStatus 4 paused APP"));
+    }
+
+    @Test
+    public void freeDiskSpaceIsTheMachines() throws Exception {
+        long machine = Files.getFileStore(Paths.get(System.getProperty("java.io.tmpdir"))).getUsableSpace() >> 10;
+        long answer = Long.parseLong(Console.first(console.part("end", null), "= ").substring(2));
+        assertEquals(machine, answer, 1 << 20); // within 1 GiB of what this machine has free now
     }
 
     @Test
