@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -472,7 +474,12 @@ public class Host {
         if (previous != null && previous.getClass() == c && singleTop(intent)) {
             // A singleTop activity already on top gets the intent, as Android delivers it.
             System.out.println("new intent " + c.getName());
-            controllerOf(previous).newIntent(intent);
+            ActivityController<? extends Activity> top = controllerOf(previous);
+            top.pause();
+            markPaused(previous, true);
+            top.newIntent(intent);
+            top.resume();
+            markPaused(previous, false);
             return;
         }
         System.out.println("started " + c.getName());
@@ -636,6 +643,23 @@ public class Host {
                     (int) (store.getUnallocatedSpace() / ShadowStatFs.BLOCK_SIZE),
                     (int) (store.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         }
+    }
+
+    /**
+     * Answers the activity's last permission request as Android's permission screen does: the grants (0 granted,
+     * -1 denied, in the order asked) are recorded and come back through the activity's own dispatch of the result.
+     */
+    public static void answerPermissions(Activity a, int[] grants) {
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        for (int i = 0; i < grants.length; i++) {
+            if (grants[i] == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(app()).grantPermissions(r.requestedPermissions[i]);
+            }
+        }
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, r.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, grants);
+        shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", r.requestCode,
+                Activity.RESULT_OK, data);
     }
 
     private void finish(ActivityController<? extends Activity> c) {

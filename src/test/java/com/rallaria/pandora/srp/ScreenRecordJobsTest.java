@@ -43,6 +43,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.Host;
 import host.MediaStoreProvider;
 import host.ShadowMMCodecSdk;
 
@@ -238,11 +239,16 @@ public class ScreenRecordJobsTest extends RecordSession {
         assertEquals(-17, ScreenRecordAssistant.checkSDKPermission("RECORD_AUDIO"));
         ScreenRecordAssistant.requestSDKPermission(7, "RECORD_AUDIO");
         pass(200);
-        game.get().onRequestPermissionsResult(2, new String[]{"android.permission.RECORD_AUDIO"}, new int[]{0});
-        String line = await(U + "{\"eventID\":7,");
-        JSONObject extra = new JSONObject(new JSONObject(line.substring(U.length())).getString("extraInfo"));
+        Host.answerPermissions(game.get(), new int[]{-1});
+        assertFalse(new JSONObject(extra(await(U + "{\"eventID\":7,"))).getBoolean("isGrant"));
+
+        ScreenRecordAssistant.requestSDKPermission(8, "RECORD_AUDIO");
+        pass(200);
+        Host.answerPermissions(game.get(), new int[]{0});
+        JSONObject extra = new JSONObject(extra(await(U + "{\"eventID\":8,")));
         assertEquals("RECORD_AUDIO", extra.getString("permission"));
         assertTrue(extra.getBoolean("isGrant"));
+        assertEquals(0, ScreenRecordAssistant.checkSDKPermission("RECORD_AUDIO"));
     }
 
     @Test
