@@ -134,15 +134,15 @@ public class TransceiverManagerTest {
         assertEquals(0, tm.start());
         awaitRequest("\"event\":\"signal\"");
         assertEquals("{\"signalpipe\":\"hello\"}", awaitCall("signalpipe"));
-        assertTrue(server.requests().toString(), request("\"event\":\"ping\"").contains("\"rece_pkg\":\"3\""));
-        assertTrue(request("\"protocol\":\"UDP\"").contains("\"rece_pkg\":\"3\""));
-        assertTrue(request("\"protocol\":\"TCP\"").contains("\"rece_pkg\":\"3\""));
-        JSONObject httpboce = new JSONObject(request("\"event\":\"httpboce\"").split(" ", 3)[2]).getJSONObject("data");
+        assertTrue(server.requests().toString(), awaitRequest("\"event\":\"ping\"").contains("\"rece_pkg\":\"3\""));
+        assertTrue(awaitRequest("\"protocol\":\"UDP\"").contains("\"rece_pkg\":\"3\""));
+        assertTrue(awaitRequest("\"protocol\":\"TCP\"").contains("\"rece_pkg\":\"3\""));
+        JSONObject httpboce = new JSONObject(awaitRequest("\"event\":\"httpboce\"").split(" ", 3)[2]).getJSONObject("data");
         assertEquals(httpboce.getString("src_md5"), httpboce.getString("dst_md5"));
-        assertTrue(request("\"event\":\"tracert\"").contains("\"trace_info\":\"1 127.0.0.1 "));
-        assertTrue(request("\"event\":\"syslog\"").contains("\"event_code\":\"21\""));
-        assertTrue(request("\"event_type\":\"log\"").contains("\"event_code\":\"0\""));
-        assertNotNull(request("PUT /upload/log.zip"));
+        assertTrue(awaitRequest("\"event\":\"tracert\"").contains("\"trace_info\":\"1 127.0.0.1 "));
+        assertTrue(awaitRequest("\"event\":\"syslog\"").contains("\"event_code\":\"21\""));
+        assertTrue(awaitRequest("\"event_type\":\"log\"").contains("\"event_code\":\"0\""));
+        awaitRequest("PUT /upload/log.zip");
         awaitRequest("PUT /upload/log2_1.zip");
         assertEquals(0, tm.stop());
     }
