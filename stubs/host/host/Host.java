@@ -489,7 +489,18 @@ public class Host {
             controllerOf(previous).pause();
             markPaused(previous, true);
         }
-        controller.setup();
+        controller.create();
+        if (controller.get().isFinishing()) {
+            // As on Android, a screen that finishes in its onCreate is destroyed without being started.
+            controller.destroy();
+            activities.remove(controller);
+            if (previous != null) {
+                controllerOf(previous).resume();
+                markPaused(previous, false);
+            }
+            return;
+        }
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
     }
 
     private static boolean singleTop(Intent intent) {

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.tencent.lolm.Printed;
+import com.valneria.gpm.Console;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
@@ -50,5 +52,15 @@ public class BrowserActivityTest {
         printed.clear();
         launch().pause().resume();
         assertEquals(List.of(NATIVE + "onCancel 11"), printed.lines());
+    }
+
+    @Test
+    public void redirectWithNothingPendingLeavesTheGameOnTop() throws Exception {
+        Console console = new Console(Collections.<String>emptyList(), List.of(
+                "u = call android.net.Uri parse \"app://auth/done?code=1\"",
+                "i = call com.cysavia.account.rso.android.BrowserActivity createResponseIntent @context $u",
+                "mark redirect", "on activity startActivity $i", "on activity getLocalClassName", "on activity isResumed"));
+        assertEquals(List.of("= null", "started com.cysavia.account.rso.android.BrowserActivity",
+                "= com.tencent.lolm.lgame", "= true"), console.part("redirect", null));
     }
 }
