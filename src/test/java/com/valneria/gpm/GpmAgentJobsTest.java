@@ -85,6 +85,10 @@ public class GpmAgentJobsTest {
         assertTrue(has(all, "native GPMNativeHelper.addSS \\d+ gpu_model Adreno640"));
         assertTrue(all.contains("native GPMNativeHelper.postCoordinates 1.0 2.0 3.0 4.0 5.0 6.0"));
         assertTrue(has(all, "native GPMNativeHelper.postStartUpTime \\d+ \\d+ true"));
+        // the process's and the machine's memory in MB, as a device reports them
+        for (String key : new String[]{"mem", "max_mem", "start_mem", "end_mem", "availmem", "totalmem"}) {
+            assertTrue(key, has(all, "native GPMNativeHelper.addSS \\d+ " + key + " [1-9]\\d*"));
+        }
     }
 
     @Test
