@@ -1,7 +1,8 @@
 // Stands in for the phone maker's game service (a system service of the device) that the vendor assistant
 // binds through the action com.belmeno.mgpa.vendorsdk.action.STANDARD_BINDER. It speaks the standard binder
 // protocol (com.belmeno.mgpa.vendorsdk.v2_0.IService, transactions 1 to 5): support state 0, the functions and
-// scenes it was made with, getSystemData, updateGameInfo and registerCallback. install() makes it the service of a
+// scenes it was made with, getSystemData, updateGameInfo (printed as "vendor updateGameInfo TEXT", the last text
+// kept) and registerCallback. install() makes it the service of a
 // package (resolve info plus binder); send() calls the registered callback with a type and a value. A
 // getSystemData request is answered on the service's own thread, as a service process answers it, while the caller
 // waits: for frame interpolation (1010) and super resolution (1011) it answers isSupport from its functions and
@@ -42,6 +43,7 @@ public class HostVendorService extends Binder {
         return t;
     });
     private IBinder callback;
+    private volatile String gameInfo;
 
     /** FUNCTIONS as the strategy names, e.g. "scene,cpu,frame_interpolation"; SCENES as ids, e.g. "1,2". */
     public HostVendorService(String functions, String scenes) {
@@ -84,6 +86,9 @@ public class HostVendorService extends Binder {
         } else if (code == 2) {
             reply.writeString("{\"SupportFunc\":\"[" + String.join(",", functions) + "]\",\"SupportScene\":\""
                     + scenes + "\",\"IsSupport\":1}");
+        } else if (code == 4) {
+            gameInfo = data.readString();
+            System.out.println("vendor updateGameInfo " + gameInfo);
         } else if (code == 5) {
             callback = data.readStrongBinder();
         }
@@ -112,6 +117,11 @@ public class HostVendorService extends Binder {
             default:
                 return null;
         }
+    }
+
+    /** The game data the app sent last (updateGameInfo), null before any. */
+    public String lastGameInfo() {
+        return gameInfo;
     }
 
     /** Calls the callback the app registered with TYPE and VALUE, as the vendor reports its data. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 
 import com.belmeno.mgpa.Statics;
+import com.belmeno.mgpa.toolkit.constant.KogKey;
 import com.belmeno.mgpa.vendor.ServerConnectionListener;
 import com.belmeno.mgpa.vendor.VendorBridgeManager;
 import com.belmeno.mgpa.vendor.VendorBridgeType;
@@ -69,6 +70,10 @@ public class VendorGameDataBridgeTest {
         assertTrue(printed.has("unity MGPA OnCallback {\"key\":1,\"value\":\"{\\\"1001\\\":\\\"2\\\",\\\"1005\\\":\\\"2\\\",\\\"1007\\\":\\\"1\\\"}\"}"));
         JSONObject answer = new JSONObject(VendorRequestHelper.dispatch(VendorKey.FrameInterpolation, "{\"action\":\"isSupport\"}"));
         assertEquals("{\"isSupport\":\"true\"}", answer.getJSONObject("body").getString("1010"));
+
+        VendorGameDataBridge.updateGameInfo(KogKey.WIFI_UPLINK_OPTIMIZE.getKey(), "1");
+        VendorGameDataBridge.updateGameInfo(KogKey.OPEN_ID.getKey(), "player7"); // never sent to the vendor
+        assertEquals("{\"12\":\"1\"}", vendor.lastGameInfo());
     }
 
     private static class Finished implements ServerConnectionListener {
