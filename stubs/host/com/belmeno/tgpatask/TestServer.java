@@ -91,11 +91,7 @@ public class TestServer {
                 ex.close();
             }
         });
-        https.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r);
-            t.setDaemon(true);
-            return t;
-        }));
+        https.setExecutor(daemonPool());
         https.start();
         port = https.getAddress().getPort();
 
@@ -118,12 +114,22 @@ public class TestServer {
         try {
             HttpServer download = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 42000), 10);
             download.createContext("/testdownload", this::download);
+            download.setExecutor(daemonPool());
             download.start();
             others.add(() -> download.stop(0));
         } catch (java.net.BindException e) {
             System.out.println("server :42000 taken, another run serves it");
         }
         tasks = defaultTasks();
+    }
+
+    /** Serves each request on its own daemon thread, so one stalled client does not hold the next. */
+    private static java.util.concurrent.ExecutorService daemonPool() {
+        return java.util.concurrent.Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        });
     }
 
     /** The cloud probe tasks of the job: one of each kind, at this machine. */

@@ -227,10 +227,14 @@ public class TransceiverManagerTest {
         assertEveryProbeAnswered(delayAndLoss);
         assertTrue(delayAndLoss, delayAndLoss.startsWith("delay 127.0.0.1 127.0.0.1 ") && delayAndLoss.contains(" 0.0000 "));
 
-        assertEquals(0, tm.detectBandwidthInfo(p, calls));
-        JSONObject bandwidth = new JSONObject(awaitCall("bandwidth"));
-        assertTrue(bandwidth.getBoolean("result"));
-        assertTrue(bandwidth.toString(), bandwidth.getJSONObject("data").getDouble("bandwidth") > 0);
+        // a second detection in the session measures too: the first one's unread download holds no server thread
+        for (int duration : new int[]{500, 300}) {
+            calls.got.clear();
+            assertEquals(0, tm.detectBandwidthInfo(new NetworkInfoParam.Builder().ips(ips).duration(duration).waittime(3000).build(), calls));
+            JSONObject bandwidth = new JSONObject(awaitCall("bandwidth"));
+            assertTrue(bandwidth.getBoolean("result"));
+            assertTrue(bandwidth.toString(), bandwidth.getJSONObject("data").getDouble("bandwidth") > 0);
+        }
     }
 
     /** The five delays of a detection (ms), each 0 or more: -1 is a probe that got no answer. */
