@@ -48,9 +48,9 @@ public class ShadowMemoryActivityManager extends ShadowActivityManager {
     static Debug.MemoryInfo memoryOf(String process) {
         Map<String, Long> kb = kiloBytes("/proc/" + process + "/status");
         Debug.MemoryInfo info = new Debug.MemoryInfo();
-        info.nativePss = (int) (long) kb.getOrDefault("RssAnon", 0L);
+        info.nativePss = kb.getOrDefault("RssAnon", 0L).intValue();
         info.otherPss = (int) (kb.getOrDefault("RssFile", 0L) + kb.getOrDefault("RssShmem", 0L));
-        info.nativeSwappedOut = (int) (long) kb.getOrDefault("VmSwap", 0L);
+        info.nativeSwappedOut = kb.getOrDefault("VmSwap", 0L).intValue();
         return info;
     }
 
