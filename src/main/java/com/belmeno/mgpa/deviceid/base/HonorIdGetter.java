@@ -118,8 +118,7 @@ public class HonorIdGetter extends ServiceBindingGetter {
                 honorOaidProxy.registerCallback(new HonorOaidCallback.HonorOaidCallbackStub() {
                     @Override
                     public void onResult(int code, Bundle bundle) {
-                        // Only code 0 is handled. Any other code produces no onComplete call from
-                        // this listener.
+                        // Code 0 carries the id. Any other code is reported as OAID_GET_NULL.
                         if (code == 0) {
                             try {
                                 // The id is read from the bundle under this key. A null bundle
@@ -136,6 +135,8 @@ public class HonorIdGetter extends ServiceBindingGetter {
                                 getter.onComplete(DeviceIDResult.OAID_SERVICE_BIND_EXCEPTION, null);
                             }
 
+                        } else {
+                            getter.onComplete(DeviceIDResult.OAID_GET_NULL, null);
                         }
                     }
 
