@@ -44,11 +44,12 @@ public abstract class HonorOaidStub extends Binder implements IInterface {
                 // and swallowed, so the caller sees no failure.
                 remote.transact(2, data, reply, 0);
                 reply.readException();
-                data.recycle();
-                reply.recycle();
             } catch (Throwable e) {
 
                 e.printStackTrace();
+            } finally {
+                data.recycle();
+                reply.recycle();
             }
         }
 
