@@ -12,7 +12,7 @@ import com.belmeno.mgpa.deviceid.utils.LogUtil;
 import com.belmeno.mgpa.deviceid.utils.OSUtil;
 
 /**
- * Tries a global setting first. The open-id service is bound only when that setting gives null.
+ * Tries a global setting first. The open-id service is bound only when that setting gives null or empty.
  */
 public class HuaweiIdGetter extends ServiceBindingGetter {
 
@@ -51,9 +51,9 @@ public class HuaweiIdGetter extends ServiceBindingGetter {
         boolean limited = isTrackLimited();
         String oaid = getOaidFromSettings();
         LogUtil.debug("get device id by setting, limit: " + limited + " , oaid: " + oaid);
-        // Only null triggers the service fallback. Any non-null value, even an empty one, is
-        // passed on as SUCCESS.
-        if (oaid != null) {
+        // A null or empty value triggers the service fallback. Any other value is passed on as
+        // SUCCESS.
+        if (!TextUtils.isEmpty(oaid)) {
             LogUtil.print("get huawei device id by setting success!");
             getter.onComplete(DeviceIDResult.SUCCESS, oaid);
         } else {
