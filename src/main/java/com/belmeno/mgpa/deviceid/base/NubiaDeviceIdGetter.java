@@ -32,10 +32,14 @@ public class NubiaDeviceIdGetter extends BaseIdGetter {
                 return;
             }
 
-            Bundle querybundle = mNubiaClient.call("getOAID", null, null);
-            // The client is closed right after the call, and the returned Bundle is read
-            // afterwards.
-            mNubiaClient.close();
+            Bundle querybundle;
+            try {
+                querybundle = mNubiaClient.call("getOAID", null, null);
+            } finally {
+                // The client is closed right after the call, and the returned Bundle is read
+                // afterwards.
+                mNubiaClient.close();
+            }
             if (querybundle == null) {
                 LogUtil.debug("get device id failed, bundle is null!.");
                 getter.onComplete(DeviceIDResult.OAID_GET_EXCEPTION, null);
