@@ -36,6 +36,7 @@ public class HonorIdGetter extends ServiceBindingGetter {
             intent.setAction("com.hihonor.id.HnOaIdService");
             intent.setPackage("com.hihonor.id");
 
+            unbindLater = true;
             bindVendorService(intent, new ServiceBindingGetter.ServiceBinderCallback() {
                 @Override
                 public void onBinderReceived(IBinder binder) {
@@ -138,6 +139,7 @@ public class HonorIdGetter extends ServiceBindingGetter {
                         } else {
                             getter.onComplete(DeviceIDResult.OAID_GET_NULL, null);
                         }
+                        unbindVendorService();
                     }
 
                     @Override

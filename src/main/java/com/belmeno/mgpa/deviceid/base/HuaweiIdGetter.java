@@ -30,6 +30,7 @@ public class HuaweiIdGetter extends ServiceBindingGetter {
         Intent intent = new Intent("com.uodis.opendevice.OPENIDS_SERVICE");
         intent.setPackage(packageNameFragment);
 
+        unbindLater = true;
         bindVendorService(intent, new ServiceBindingGetter.ServiceBinderCallback() {
             @Override
             public void onBinderReceived(IBinder binder) {
@@ -40,6 +41,7 @@ public class HuaweiIdGetter extends ServiceBindingGetter {
                     @Override
                     public void run() {
                         readIdFromBinder(binder);
+                        unbindVendorService();
                     }
                 }).start();
             }

@@ -12,6 +12,13 @@ import com.belmeno.mgpa.deviceid.utils.LogUtil;
 
 class ServiceBindingGetter extends BaseIdGetter {
 
+    /**
+     * Set by a getter that still uses the binder after onBinderReceived returns; it then unbinds
+     * through unbindVendorService once done.
+     */
+    protected boolean unbindLater;
+    private ServiceConnection connection;
+
     public ServiceBindingGetter(Context context, IDeviceIDGetter getter) {
         super(context, getter);
     }
@@ -22,7 +29,7 @@ class ServiceBindingGetter extends BaseIdGetter {
      * getter in this method.
      */
     public void bindVendorService(Intent intent, final ServiceBinderCallback callback) {
-        ServiceConnection connection = new ServiceConnection() {
+        connection = new ServiceConnection() {
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 LogUtil.debug("this service has been disconnected.");
@@ -31,7 +38,13 @@ class ServiceBindingGetter extends BaseIdGetter {
             @Override
             public void onServiceConnected(ComponentName name, IBinder iBinder) {
                 LogUtil.debug("the service has been connected.");
-                callback.onBinderReceived(iBinder);
+                try {
+                    callback.onBinderReceived(iBinder);
+                } finally {
+                    if (!unbindLater) {
+                        unbindVendorService();
+                    }
+                }
             }
         };
 
@@ -47,6 +60,10 @@ class ServiceBindingGetter extends BaseIdGetter {
             LogUtil.error("bind oaid service exception!", exception);
             getter.onComplete(DeviceIDResult.OAID_SERVICE_BIND_EXCEPTION, null);
         }
+    }
+
+    protected void unbindVendorService() {
+        context.unbindService(connection);
     }
 
     public interface ServiceBinderCallback {
