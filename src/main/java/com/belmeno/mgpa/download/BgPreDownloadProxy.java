@@ -25,7 +25,7 @@ public class BgPreDownloadProxy
     /**
      * Set only by a successful init and never reset; until then all guarded calls are no-ops.
      */
-    private boolean isSDKUsable = false;
+    private volatile boolean isSDKUsable = false;
 
     public static BgPreDownloadProxy getInstance()
     {
