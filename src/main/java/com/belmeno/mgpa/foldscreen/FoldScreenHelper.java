@@ -17,7 +17,9 @@ import com.belmeno.mgpa.foldscreen.impl.FoldDeviceDetector;
 import com.belmeno.mgpa.foldscreen.impl.HuaweiFoldDetector;
 import com.belmeno.mgpa.foldscreen.impl.XiaomiFoldDetector;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 /**
@@ -59,6 +61,8 @@ public class FoldScreenHelper {
     private static OnFoldChangeNotifier mListener = null;
 
     private WindowInfoTrackerCallbackAdapter windowInfoTracker;
+
+    private final Map<Activity, WindowInfoTrackerCallbackAdapter> mTrackers = new HashMap<>();
 
     private final LayoutStateChangeCallback layoutStateChangeCallback = new LayoutStateChangeCallback();
     private final MyExecutor mExecutor = new MyExecutor();
@@ -158,9 +162,10 @@ public class FoldScreenHelper {
                 notifyFoldChange(foldStatus);
                 return;
             }
-            // A new adapter is created on each start and only the latest is kept. onActivityStop
-            // removes the callback through that adapter.
+            // A new adapter is created on each start and kept per activity. onActivityStop
+            // removes the callback through that activity's adapter.
             windowInfoTracker = new WindowInfoTrackerCallbackAdapter(WindowInfoTracker.Companion.getOrCreate(activity));
+            mTrackers.put(activity, windowInfoTracker);
             windowInfoTracker.addWindowLayoutInfoListener(activity, mExecutor, layoutStateChangeCallback);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -174,8 +179,9 @@ public class FoldScreenHelper {
      */
     public void onActivityStop(Activity activity) {
         try {
-            if (windowInfoTracker != null) {
-                windowInfoTracker.removeWindowLayoutInfoListener(layoutStateChangeCallback);
+            WindowInfoTrackerCallbackAdapter tracker = mTrackers.remove(activity);
+            if (tracker != null) {
+                tracker.removeWindowLayoutInfoListener(layoutStateChangeCallback);
             }
         } catch (Throwable e) {
             e.printStackTrace();
