@@ -325,10 +325,10 @@ public abstract class VendorGameDataBridge {
         }
         HashMap<Integer, String> kogDataMap = new HashMap<>();
         for (Map.Entry entry : (Set<Map.Entry>) gameData.entrySet()) {
-            String key = (String) entry.getKey();
+            Object key = entry.getKey();
             int kogKey;
             try {
-                kogKey = Integer.parseInt(key);
+                kogKey = Integer.parseInt((String) key);
                 String kogValue = (String) entry.getValue();
                 if (isGameDataSendable(kogKey, kogValue)) {
                     int identityKey = identityKey(kogKey);
