@@ -154,6 +154,7 @@ class VendorAbilitySwitcher {
         if (vendorKey == VendorKey.UNKNOWN) {
             return SuperFrameErrorCode.VENDOR_KEY_UNKNOWN.code
         }
+        VendorDataObserver.clear()
         val response =
             getDataFromVendor(vendorKey, AbilityAction.IS_SUPPORT)
 
