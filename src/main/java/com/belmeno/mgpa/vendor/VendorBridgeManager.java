@@ -38,7 +38,7 @@ public class VendorBridgeManager {
     public static final int CONFIG_KEY_VIVO_GAME_FLAGS = 2;
 
     /**
-     * Only a successful connection callback sets this, and nothing here clears it. It is volatile
+     * A successful connection callback sets this, and a broken connection of that bridge clears it. It is volatile
      * so readers see it without taking the class lock.
      */
     private static volatile IVendorBridge sAvailableVendorBridge;
@@ -110,6 +110,11 @@ public class VendorBridgeManager {
             @Override
             public void onConnectionBroken(IVendorBridge bridge) {
                 LogUtil.debug("vendor bridge is broken! type: %s", bridge.getBridgeType().getName());
+                synchronized (VendorBridgeManager.class) {
+                    if (sAvailableVendorBridge == bridge) {
+                        sAvailableVendorBridge = null;
+                    }
+                }
                 listener.onConnectionBroken();
             }
 
@@ -186,6 +191,9 @@ public class VendorBridgeManager {
                                     // Integer.parseInt rejects padded or non-numeric parts, and
                                     // those are skipped. For example, "1,2,x" gives [1, 2] and "1,
                                     // 2" gives [1].
+                                    if (sceneKey.contains("[") && sceneKey.contains("]")) {
+                                        sceneKey = sceneKey.replace("[", "").replace("]", "");
+                                    }
                                     for (String sceneIdStr : sceneKey.split(",")) {
                                         try {
                                             int sceneId = Integer.parseInt(sceneIdStr);
@@ -357,7 +365,7 @@ public class VendorBridgeManager {
                 break;
         }
 
-        // The field is never reset to null, so the second read also returns a bridge.
+        // The field is reset to null only when the connected bridge reports a broken connection.
         if (getAvailableVendorBridgeAdapter() != null) {
             return getAvailableVendorBridgeAdapter().getSystemData(key, data);
         }
