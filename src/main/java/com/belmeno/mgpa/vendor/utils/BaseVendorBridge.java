@@ -96,8 +96,8 @@ public class BaseVendorBridge implements IVendorBridge {
             jsonBuilder.append(",");
         }
         int len = jsonBuilder.length();
-        // Overwrites the trailing comma with the closing brace.
-        jsonBuilder.replace(len - 1, len, "}");
+        // Overwrites the trailing comma with the closing brace, or writes "{}" for an empty map.
+        jsonBuilder.replace(len - 1, len, len > 1 ? "}" : "{}");
 
         LogUtil.debug("updateGameInfo jsonBuilder: " + jsonBuilder.toString());
         return jsonBuilder.toString();
