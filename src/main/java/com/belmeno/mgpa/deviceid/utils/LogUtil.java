@@ -28,11 +28,10 @@ public class LogUtil {
     public static void error(String log, Throwable throwable) {
         if (sLogTool != null) {
             sLogTool.error(String.format("%s: %s", TAG, log));
-            // With a proxy set, the throwable goes to printStackTrace rather than to the proxy;
-            // without one, only the message is logged.
+            // With a proxy set, the throwable goes to printStackTrace rather than to the proxy.
             throwable.printStackTrace();
         } else {
-            Log.e(TAG, log);
+            Log.e(TAG, log, throwable);
         }
     }
 

@@ -30,7 +30,7 @@ public class LogUtil {
             t.printStackTrace();
             return;
         }
-        Log.e(TAG, info);
+        Log.e(TAG, info, t);
     }
 
     public static void setProxy(IVendorBridge.LogTool logTool) {
