@@ -34,7 +34,12 @@ public class SocketBridge extends BaseVendorBridge {
         try {
             if (!TextUtils.isEmpty(name)) {
                 final LocalSocket socket = new LocalSocket();
-                socket.connect(new LocalSocketAddress(name, LocalSocketAddress.Namespace.ABSTRACT));
+                try {
+                    socket.connect(new LocalSocketAddress(name, LocalSocketAddress.Namespace.ABSTRACT));
+                } catch (Throwable t) {
+                    socket.close();
+                    throw t;
+                }
                 out = socket.getOutputStream();
                 listener.onConnectSuccess(this);
                 new Thread(new Runnable() {
@@ -69,6 +74,11 @@ public class SocketBridge extends BaseVendorBridge {
             }
         } catch (Exception e) {
             LogUtil.debug("%s read failed.", getBridgeType().getName());
+        }
+        try {
+            socket.close();
+        } catch (Exception e) {
+            LogUtil.debug("%s close failed.", getBridgeType().getName());
         }
         out = null;
         listener.onConnectionBroken(this);
