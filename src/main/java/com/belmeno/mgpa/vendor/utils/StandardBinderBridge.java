@@ -205,6 +205,7 @@ public final class StandardBinderBridge extends BaseVendorBridge {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 LogUtil.debug("standard binder v1 bind timeout, is not available.");
                 if (checkFinished.compareAndSet(false, true)) {
                     checkSuccessor();
