@@ -52,6 +52,7 @@ public class StandardBinderV2Bridge extends BaseVendorBridge {
             @Override
             public void run() {
                 LogUtil.debug("%s bind timeout, is not available.", getBridgeType().getName());
+                timer.cancel();
                 finishCheck();
             }
         }, 1000);
