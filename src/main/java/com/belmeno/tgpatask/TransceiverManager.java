@@ -232,7 +232,7 @@ public class TransceiverManager {
             // once on this thread. A negative value leaves starting to a later explicit start
             // call.
             if (delay > 0) {
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -243,6 +243,7 @@ public class TransceiverManager {
                             start();
                         }catch (Throwable e){
                         }
+                        timer.cancel();
                     }
                 }, delay * 1000L);
             } else if (delay == 0){
@@ -279,7 +280,8 @@ public class TransceiverManager {
                         String controlRes = FileUtil.getStringFromFile(cloudconfigFilePath);
                         parseCloudConfig(controlRes);
                     } catch (Exception ex) {
-
+                        LogUtil.e(tag, "read local cloud config failed:" + ex.toString());
+                        getCloudControl();
                     }
                 } else {
                     getCloudControl();
@@ -1021,6 +1023,7 @@ public class TransceiverManager {
                 ArrayList<NetworkInfo> listRet = new ArrayList<>();
                 ArrayList<Object> resultList = new ArrayList<>();
                 StringBuilder detailBuilder = new StringBuilder();
+                boolean delayNotified = false;
 
                 //测试前准备数据信息
                 long startTime = System.currentTimeMillis();
@@ -1062,6 +1065,7 @@ public class TransceiverManager {
                                 if (!TransceiverManager.getInstance().isDetectDelayCancelFlag){//回调通知之前再检查一下
                                     LogUtil.i(ConfigConsts.LOG_TAG,"[TransceiverManager.detectNetDelayInfo] beyond waittime,but task is not be cancel, do callback anyway");
                                     listener.notifyDelayInfo(listRet);
+                                    delayNotified = true;
                                 }
                             }
                             LogUtil.i(ConfigConsts.LOG_TAG,"[TransceiverManager.detectNetDelayInfo] beyond waittime,must stop and quit this task");
@@ -1091,10 +1095,10 @@ public class TransceiverManager {
                         return;
                     }
                     //回调给上层的探测结果
-                    if (listener != null) {
+                    if (listener != null && !delayNotified) {
                         LogUtil.i(ConfigConsts.LOG_TAG, "[TransceiverManager.detectNetDelayInfo] task is done, do callback nomal");
                         listener.notifyDelayInfo(listRet);
-                    }else {
+                    }else if (listener == null) {
                         LogUtil.i(ConfigConsts.LOG_TAG,"[TransceiverManager.detectNetDelayInfo] no callback");
                     }
                     for (NetworkInfo nit : listRet) {
