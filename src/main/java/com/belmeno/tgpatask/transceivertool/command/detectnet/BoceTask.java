@@ -91,6 +91,7 @@ public class BoceTask extends TNetCommandTask {
             //1.判断该探测类型是否已开放
             if (!TransceiverManager.getInstance().getControlConfig().getReleaseTaskFuncList().contains(type)) {
                 LogUtil.e(tag, String.format("forbidden task type %s", name));
+                status = TaskStatus.FAILED.getKey();
                 errorCode = ErrorCode.ERROR_CONFIG_FUNC_CLOSE.getKey();
                 return;
             }
@@ -118,6 +119,8 @@ public class BoceTask extends TNetCommandTask {
                 hasDevided = shouldDevideV6Task();
                 if (ipv4Param != null) {
                     errorCode = reallyExecuteTask(ipv4Param, false).getKey();
+                } else if (ipv6Param != null) {
+                    errorCode = reallyExecuteTask(ipv6Param, true).getKey();
                 }
             } else if (v4v6Param.compareToIgnoreCase("v6") == 0) {
                 if (ipv6Param != null) {
