@@ -110,6 +110,7 @@ public class HttpBoceTask extends TNetCommandTask {
             //对任务类型鉴权并且判断是否在白名单之内
             if (TransceiverManager.getInstance().getControlConfig().getReleaseTaskFuncList().contains(type) == false) {
                 LogUtil.e(tag, String.format("forbidden task type %s", name));
+                status = TaskStatus.FAILED.getKey();
                 errorCode = ErrorCode.ERROR_CONFIG_FUNC_CLOSE.getKey();
             } else if (TransceiverManager.getInstance().getBaseConfig().checkDetectValidByWhiteList(new URL(urlParam).getHost()) == false) {
                 LogUtil.e(tag, String.format("Taskid=%d Failed: checkDetectValidByWhiteList false", taskID));
@@ -355,7 +356,11 @@ public class HttpBoceTask extends TNetCommandTask {
             }
 
             inputStream = new BufferedInputStream(httpConnection.getInputStream());
-            LogUtil.v(tag, String.valueOf(inputStream.read(contentBytes)));
+            int total = 0, n;
+            while (total < contentBytes.length && (n = inputStream.read(contentBytes, total, contentBytes.length - total)) > 0) {
+                total += n;
+            }
+            LogUtil.v(tag, String.valueOf(total));
             endTimeStamp = System.currentTimeMillis();
             result.put("download_time", String.valueOf(endTimeStamp - beginTimeStamp));
             inputStream.close();
@@ -434,7 +439,11 @@ public class HttpBoceTask extends TNetCommandTask {
 
             //接收数据
             inputStream = new BufferedInputStream(httpConnection.getInputStream());
-            LogUtil.v(tag, String.valueOf(inputStream.read(contentBytes)));
+            int total = 0, n;
+            while (total < contentBytes.length && (n = inputStream.read(contentBytes, total, contentBytes.length - total)) > 0) {
+                total += n;
+            }
+            LogUtil.v(tag, String.valueOf(total));
             inputStream.close();
             inputStream = null;
             endTimeStamp = System.currentTimeMillis();
@@ -446,6 +455,7 @@ public class HttpBoceTask extends TNetCommandTask {
             result.put("server_addr", serverIp.getHostName());
         } catch (Exception ex) {
             LogUtil.e(tag, ex.toString());
+            errorCode = ErrorCode.ERROR_HTTP_RESP_NULL.getKey();
         } finally {
             if (inputStream != null) {
                 try {
