@@ -92,6 +92,7 @@ public class PingTask extends TNetCommandTask {
                 if (!TransceiverManager.getInstance().getControlConfig().getReleaseTaskFuncList().contains(this.type)) {      //检测任务类型合法性
                     errorCode = ErrorCode.ERROR_CONFIG_FUNC_CLOSE.getKey();
                     success = false;
+                    this.status = TaskStatus.FAILED.getKey();
                     LogUtil.e(tag, String.format("forbidden task type %s", name));
                     break;
                 }
@@ -356,12 +357,12 @@ public class PingTask extends TNetCommandTask {
                     detailinfo.put("send_pkg", String.valueOf(transmitted));
                     detailinfo.put("rece_pkg", String.valueOf(received));
                 } else {        //数包数，计算发包数，和丢包数
-                    // Loss here comes from the error count. For example, "5 packets transmitted, 4
-                    // received, +1 errors" gives 1*100/5 = 20.0, send 5.0 and rece 4.0.
+                    // Loss here comes from the received count. For example, "5 packets transmitted, 4
+                    // received, +1 errors" gives (5-4)*100/5 = 20.0, send 5.0 and rece 4.0.
                     if (transmitted != 0) {      // 有full log
-                        detailinfo.put("pkg_loss_rate", String.valueOf(errors * 100 / transmitted));
+                        detailinfo.put("pkg_loss_rate", String.valueOf((transmitted - received) * 100 / transmitted));
                         detailinfo.put("send_pkg", String.valueOf(transmitted));
-                        detailinfo.put("rece_pkg", String.valueOf(transmitted - errors));
+                        detailinfo.put("rece_pkg", String.valueOf(received));
                     } else if (packet_loss != 0) {     // 第二个full log 直接取stastic
                         detailinfo.put("pkg_loss_rate", String.valueOf(packet_loss));
                     } else if (errors + received != 0) {        // 应对第三种full log
@@ -438,9 +439,8 @@ public class PingTask extends TNetCommandTask {
                         if (delay_time > max){
                             max = delay_time;
                         }
-                        // A minimum of 0 counts as unset, so a reply of exactly 0 does not stay
-                        // the minimum once a later reply arrives.
-                        if (min == 0 || delay_time < min){
+                        // The first reply received sets the minimum, including a reply of 0.
+                        if (rece == 1 || delay_time < min){
                             min = delay_time;
                         }
                         avg += delay_time;
