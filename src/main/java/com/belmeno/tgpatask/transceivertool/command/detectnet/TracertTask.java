@@ -85,6 +85,7 @@ public class TracertTask extends TNetCommandTask {
             // 任务类型未开放时不执行
             if(!TransceiverManager.getInstance().getControlConfig().getReleaseTaskFuncList().contains(this.type)) {
                 LogUtil.e(this.tag, String.format("forbidden task type %s", this.name));
+                status = TaskStatus.FAILED.getKey();
                 errorCode = ErrorCode.ERROR_CONFIG_FUNC_CLOSE.getKey();
                 // The finally block still runs on this early return and writes event_code and
                 // event_total_time.
@@ -317,7 +318,7 @@ public class TracertTask extends TNetCommandTask {
             builder.append(string);
         } else {
             // 使用ping命令进行探测
-            for(int i = 1; i < maxHops; i++) {
+            for(int i = 1; i <= maxHops; i++) {
                 int singleCount = 1;
                 int pingSize = 32;
                 int singleTtl = i;
