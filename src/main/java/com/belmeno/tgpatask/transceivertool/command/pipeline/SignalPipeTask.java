@@ -70,6 +70,7 @@ public class SignalPipeTask extends TNetCommandTask {
             // any signal is looked at.
             if (!TransceiverManager.getInstance().getControlConfig().getReleaseTaskFuncList().contains(this.type)) {
                 LogUtil.e(this.tag, String.format("forbidden task type %s", this.name));
+                this.status = TaskStatus.FAILED.getKey();
                 this.errorCode = ErrorCode.ERROR_CONFIG_FUNC_CLOSE.getKey();
                 return;
             }
