@@ -213,6 +213,7 @@ public class TransferFileTask extends TNetCommandTask {
                 }
             } else {
                 LogUtil.e(tag, String.format("forbidden task type %s", name));
+                status = TaskStatus.FAILED.getKey();
                 errorCode = ErrorCode.ERROR_CONFIG_FUNC_CLOSE.getKey();
             }
         } catch (Exception e) {
@@ -450,6 +451,8 @@ public class TransferFileTask extends TNetCommandTask {
                             }
                         }
                     }
+                    Collections.sort(fileList);
+                    Collections.reverse(fileList);
                 }
             }
         }
