@@ -283,6 +283,7 @@ public class TransferFileV2Task extends TNetCommandTask {
                 }
             } catch (Exception e) {
                 LogUtil.debug("parse start/end time exception!");
+                return false;
             }
 
             try {
