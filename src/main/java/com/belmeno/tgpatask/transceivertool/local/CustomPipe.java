@@ -116,7 +116,8 @@ public class CustomPipe implements ILocalTask {
                 LogUtil.e(ConfigConsts.LOG_TAG, String.format("Exception:%s", e.toString()));
             } catch (Error e) {
                 //still report, then rethrow
-                errMsg = "";
+                errorCode = ErrorCode.ERROR_TASK_FAIL_UNKNOWN.getKey();
+                errMsg = e.toString();
                 fatal = e;
             }
 
