@@ -196,9 +196,8 @@ public class IcmpDetect implements ILocalTask {
                         }
                         float rtt = Float.parseFloat(ss);
                         rece_pkg++;
-                        // 0.0 doubles as "no minimum yet", so the first parsed value always
-                        // becomes the minimum.
-                        if (min_rtt > rtt || min_rtt == 0.0f) {
+                        // The first parsed value always becomes the minimum.
+                        if (min_rtt > rtt || rece_pkg == 1) {
                             min_rtt = rtt;
                         }
                         if (max_rtt < rtt) {
