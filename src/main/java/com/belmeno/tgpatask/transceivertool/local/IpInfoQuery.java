@@ -54,7 +54,7 @@ public class IpInfoQuery {
             try {
               // The payload is nested: data and result are JSON strings parsed in turn. Code 0 is
               // added only when message is "success", and the ip field is removed before
-              // forwarding. A malformed payload is only logged, so the caller gets no reply.
+              // forwarding. A malformed payload is logged and answered with code -1.
               JSONObject object = new JSONObject(callBackData);
               object = object.getJSONObject("localTaskApi");
               String data = object.getString("data");
@@ -70,6 +70,7 @@ public class IpInfoQuery {
               queryIpInfoCallBack.notifySystemInfo(object.toString());
             } catch (JSONException e) {
               LogUtil.e(ConfigConsts.LOG_TAG, String.format("[IpInfoQuery.queryIpOperatorAndAttribution] callback error:%s", e.toString()));
+              queryIpInfoCallBack.notifySystemInfo("{\"message\":\"callback error\",\"code\":-1}");
             }
             return 0;
           }
