@@ -79,9 +79,9 @@ public class LocalDns implements ILocalTask {
                 TransceiverManager.getInstance().refreshNetworkInfo();
                 String ldnsDomain =
                         TransceiverManager.getInstance().getBaseConfig().getLdnsDomain();
-                // Appends the task uuid to the configured domain, e.g. "a.b" and "u1" give
-                // "a.b.u1". Each task therefore looks up a different name.
-                String domain = String.format("%s.%s", ldnsDomain, uuid);
+                // Prefixes the task uuid to the configured domain, e.g. "a.b" and "u1" give
+                // "u1.a.b". Each task therefore looks up a different name.
+                String domain = String.format("%s.%s", uuid, ldnsDomain);
 
                 // The resolved address is discarded; only the lookup itself matters. An
                 // unresolvable name throws, which skips the HTTP query and yields
