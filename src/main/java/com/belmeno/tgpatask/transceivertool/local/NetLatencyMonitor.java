@@ -38,7 +38,7 @@ public class NetLatencyMonitor {
     private VmpCallback mCallback;
     private boolean hasInit = false;
     private Thread monitorThread;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private int mTimeout = 600;
     private byte[] contentBytes;
     private HashMap<String, ReportData> dateInfoMap = new HashMap<>();
@@ -101,6 +101,7 @@ public class NetLatencyMonitor {
             }
         }
         String ipList = param.param.get("ipList");
+        this.mIpList.clear();
         for (String ip : ipList.split(";")) {
             // Entries of 7 characters or fewer are skipped.
             if (ip.length() > 7)
@@ -121,6 +122,14 @@ public class NetLatencyMonitor {
     }
 
     public int start(LocalTaskParam param, VmpCallback callback) {
+        if (!isRunning && monitorThread != null && monitorThread.isAlive()) {
+            try {
+                monitorThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return 1;
+            }
+        }
         int ret = init(param, callback);
         if (ret != 0) {
             return ret;
@@ -130,11 +139,13 @@ public class NetLatencyMonitor {
                 @Override
                 public void run() {
                     // One probe thread per entry. Each rttList slot keeps the order of mIpList.
+                    List<Thread> probeThreads = new ArrayList<>();
                     for (int i = 0; i < mIpList.size(); i++) {
                         String ip = mIpList.get(i).split(":")[0];
                         String port = mIpList.get(i).split(":").length > 1 ? mIpList.get(i).split(":")[1] : "";
                         dateInfoMap.put(mIpList.get(i), new ReportData(ip));
                         Thread tmp = new Thread(new DetectRtt(ip, port));
+                        probeThreads.add(tmp);
                         tmp.start();
                     }
                     long[] rttList = new long[mIpList.size()];
@@ -154,6 +165,16 @@ public class NetLatencyMonitor {
                             LogUtil.e(ConfigConsts.LOG_TAG, "Exception:" + e.toString());
                         }
                     }
+                    Thread.interrupted();
+                    for (Thread probe : probeThreads) {
+                        probe.interrupt();
+                        try {
+                            probe.join();
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            break;
+                        }
+                    }
                 }
             });
             // Set before start() so that the reporter and probe loops begin running.
@@ -164,8 +185,11 @@ public class NetLatencyMonitor {
     }
 
     public int stop() {
-        // Only clears the flag. Threads leave after their current sleep, receive or ping.
+        // Clears the flag and wakes the reporter thread, which then ends and waits for the probe threads.
         isRunning = false;
+        if (monitorThread != null) {
+            monitorThread.interrupt();
+        }
         return 0;
     }
 
@@ -179,8 +203,8 @@ public class NetLatencyMonitor {
             this.host = host;
             this.port = port;
             // mapIndex has to equal the key put into dateInfoMap by the reporter thread. A port of
-            // one character takes the ping branch and uses the bare host as its key.
-            if (port != null && port.length() > 1) {
+            // one character takes the ping branch but still uses host:port as its key.
+            if (port != null && !port.isEmpty()) {
                 this.mapIndex = String.format("%s:%s", this.host, this.port);
             } else {
                 this.mapIndex = this.host;
