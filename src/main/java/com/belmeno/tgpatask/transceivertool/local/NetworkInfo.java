@@ -8,6 +8,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
@@ -134,6 +135,7 @@ public class NetworkInfo {
     final String detectNetThreadName = String.format("transceiverDetectNetThread_%s", this._ip);
     // Cleared here so a detection can run again after an earlier stopDelayDetect.
     delayCanRunable = true; // 在检测前先置为true，可进行检测
+    _delayDetectMainThreadFlag = false;
     _detectNetThread = new Thread(new Runnable() {
       @Override
       public void run() {
@@ -144,10 +146,11 @@ public class NetworkInfo {
           _realIp = serverAddr.getHostAddress();
         } catch (Exception ee) {
           LogUtil.i(ConfigConsts.LOG_TAG, String.format("[NetworkInfo.startDelayDetect] parse ip[%s] error:%s", _ip, ee.toString()));
+          _delayDetectMainThreadFlag = true;
           return;
         }
-        // If resolution fails, the thread returns before this line and the flag keeps its previous
-        // value.
+        // If resolution fails, the thread marks the detection finished and returns before this
+        // line.
         _delayDetectMainThreadFlag = false;
         udpDetectDelay(_realIp, _size);
         _delayDetectMainThreadFlag = true;
@@ -219,21 +222,25 @@ public class NetworkInfo {
         } else {
           // 通过udp方式获取延时
           DatagramSocket udp = new DatagramSocket();
-          udp.setSoTimeout(_sotimeout);
-          if (!udp.isConnected()) {
-            // Connecting fixes the peer, so receive only accepts datagrams from svr. A fresh
-            // socket is never connected, so this always runs.
-            udp.connect(svr);
+          try {
+            udp.setSoTimeout(_sotimeout);
+            if (!udp.isConnected()) {
+              // Connecting fixes the peer, so receive only accepts datagrams from svr. A fresh
+              // socket is never connected, so this always runs.
+              udp.connect(svr);
+            }
+
+            udp.send(pack);
+            // Timing starts after send returns. A receive that exceeds _sotimeout throws, and the
+            // catch records -1 for this round.
+            long beginSystemTime = System.currentTimeMillis();
+            udp.receive(receivePkg);
+
+            int timeout = (int)(System.currentTimeMillis() - beginSystemTime);
+            this._delayList.add(timeout);
+          } finally {
+            udp.close();
           }
-
-          udp.send(pack);
-          // Timing starts after send returns. A receive that exceeds _sotimeout throws, and the
-          // catch records -1 for this round.
-          long beginSystemTime = System.currentTimeMillis();
-          udp.receive(receivePkg);
-
-          int timeout = (int)(System.currentTimeMillis() - beginSystemTime);
-          this._delayList.add(timeout);
         }
       } catch (Exception ee) {
         this._delayList.add(-1);
@@ -243,6 +250,8 @@ public class NetworkInfo {
 
     // 探测丢包
     if (_count > 0 && lossDetectAvailable) {
+      detectSendNum = 0;
+      detectRecvNum = 0;
       if (icmpAvailable) { // icmp 探测丢包
         String lossResult = NativeManager.getInstance().ping(detectSvrIp, this.contentBytes,
                 _count, sendPkgInterval, _sotimeout);
@@ -374,6 +383,9 @@ public class NetworkInfo {
         if (!delayCanRunable) { // 判断当前是否可以继续检测，如否则直接返回
           LogUtil.i(ConfigConsts.LOG_TAG, String.format("[NetworkInfo.ReceivePkg] interrupt[%s] delaySvr thread, stop receive pkg,loop %d times,has receive %d[%d] pkgs", _ip, revCount, detectRecvNum, _count));
           // Marked done on stop as well, so the polling loop in udpDetectDelay returns at once.
+          if (udpSocket != null) {
+            udpSocket.close();
+          }
           delaytaskDone = true;
           return ;
         }
@@ -406,8 +418,9 @@ public class NetworkInfo {
     int loopCount = 0;
     long recvTotalByte = 0;
 
+    DatagramSocket udp = null;
     try {
-      DatagramSocket udp=new DatagramSocket();
+      udp=new DatagramSocket();
       // A silent server ends the loop through a timeout exception. rateTotalNum and rateTotalTime
       // keep whatever values were set before that.
       udp.setSoTimeout(_duration);
@@ -468,6 +481,9 @@ public class NetworkInfo {
 
     } catch (Exception ee) {
       LogUtil.e(ConfigConsts.LOG_TAG, String.format("[NetworkInfo.udpDetectRate]ip=%s %s", ip, ee.toString()));
+      if (udp != null) {
+        udp.close();
+      }
     }
 
     // If an exception happens before the first reply, both times are equal and -1 is returned.
@@ -493,11 +509,15 @@ public class NetworkInfo {
     int loopCount = 0;
     long recvTotalByte = 0;
 
+    URLConnection connection = null;
+    BufferedInputStream bis = null;
     try {
       String httpRate = String.format("http://%s:42000/testdownload", ip);
       URL url = new URL(httpRate);
-      URLConnection connection = url.openConnection();
-      BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
+      connection = url.openConnection();
+      connection.setConnectTimeout(receiveWaitTime);
+      connection.setReadTimeout(receiveWaitTime);
+      bis = new BufferedInputStream(connection.getInputStream());
 
       byte[] receiveBuffer = new byte[DEFAULTRECEIVEBUFFERSIZE];
       currentTime = System.currentTimeMillis();
@@ -528,6 +548,17 @@ public class NetworkInfo {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      try {
+        if (bis != null) {
+          bis.close();
+        }
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+      if (connection instanceof HttpURLConnection) {
+        ((HttpURLConnection) connection).disconnect();
+      }
     }
 
     realCostTime = currentTime - totalCostTime;
@@ -543,6 +574,7 @@ public class NetworkInfo {
   }
 
   public void startRateDetect() {
+    rateCanRunable = true;
     final String detectRateThreadName = String.format("transceiverDetectRateThread_%s", this._ip);
     _detectRateThread = new Thread(new Runnable() {
       @Override
