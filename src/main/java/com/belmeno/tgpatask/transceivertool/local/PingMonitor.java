@@ -21,7 +21,7 @@ public class PingMonitor {
 
     private static final String TAG = ConfigConsts.LOG_TAG;
 
-    private Thread pingWorkerThread = null;
+    private volatile Thread pingWorkerThread = null;
     private boolean runningFlag = false;
     private int soTimeout = 500;
     private int sendCount = 1;
@@ -90,14 +90,16 @@ public class PingMonitor {
         try {
             // A live worker is kept, and SUCCESS is still returned after the log below.
             if ((pingWorkerThread == null) || (!pingWorkerThread.isAlive())) {
-
+                if (pingWorkerThread != null) {
+                    NetworkChangeMonitor.getInstance().unregister();
+                }
                 runningFlag = true;
                 pingWorkerThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // a negative duration means monitoring until stopMonitor is called
                         long monitorStartSeconds = System.currentTimeMillis()/1000;
-                        while (runningFlag) {
+                        while (runningFlag && Thread.currentThread() == pingWorkerThread) {
                             long startTime = System.currentTimeMillis();
                             // duration is in whole seconds. For example, with duration 10 and a
                             // start at second 100, rounds run while the clock is at or below
@@ -206,7 +208,7 @@ public class PingMonitor {
                     }
                 }, "tranceiverPingMonitor");
                 // Registered before the thread starts, so changes are tracked from the first
-                // round. stopMonitor unregisters it.
+                // round. stopMonitor, or the next start after a run has ended, unregisters it.
                 NetworkChangeMonitor.getInstance().register();
                 pingWorkerThread.start();
                 LogUtil.e(TAG, "[PingMonitor.startMonitorMix] tranceiverPingMonitor任务线程开启成功");
@@ -244,6 +246,10 @@ public class PingMonitor {
             LogUtil.i(TAG, "PingMonitor关闭成功");
             return ErrorCode.SUCCESS.getKey();
         }else{
+            if(pingWorkerThread!=null){
+                pingWorkerThread = null;
+                NetworkChangeMonitor.getInstance().unregister();
+            }
             LogUtil.i(TAG, "PingMonitor线程并没有被开启或者已经退出");
             return ErrorCode.SUCCESS.getKey();
         }
