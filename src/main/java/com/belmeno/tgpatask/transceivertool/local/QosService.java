@@ -305,6 +305,7 @@ public class QosService {
             }
         }
 
+        synchronized (ipPingMonitorInfoMap) {
         for (String ip : ipPingMonitorInfoMap.keySet()) {
             if (ipPingMonitorInfoMap.get(ip) != null) {
                 ipPingMonitorInfoMap.get(ip).stopMonitor();
@@ -315,6 +316,7 @@ public class QosService {
         // Both maps are cleared whether or not each server cancel succeeded.
         ipQoSInfoMap.clear();
         ipPingMonitorInfoMap.clear();
+        }
 
         this.rsyncQosRecord();
     }
@@ -723,7 +725,7 @@ public class QosService {
 
                             JSONObject jsonObject = new JSONObject(response);
 
-                            // code为0且带data时才解析，否则按空结果继续
+                            // code为0且带data时才解析，否则按响应无效处理
                             if (jsonObject.has("code") && jsonObject.getInt("code") == 0 && jsonObject.has("data")) {
 
                                 uuid = jsonObject.getJSONObject("data").getString("uuid");
@@ -774,6 +776,8 @@ public class QosService {
                                     }
 
                                 }
+                            } else {
+                                throw new JSONException("startQosApp qos server response has no valid code or data");
                             }
 
                         } catch (JSONException e) {
@@ -838,6 +842,7 @@ public class QosService {
                                     public void run() {
 
                                         try {
+                                            synchronized (ipPingMonitorInfoMap) {
 
                                             // At most one monitor per host: any existing one is
                                             // stopped before it is replaced.
@@ -849,6 +854,7 @@ public class QosService {
                                             PingMonitor pingMonitor = new PingMonitor();
                                             pingMonitor.startMonitor(urlhost, finalQosAutoStopDuration, finalQosFreq, "", null);
                                             ipPingMonitorInfoMap.put(urlhost, pingMonitor);
+                                            }
                                             LogUtil.i(ConfigConsts.LOG_TAG, "startQosApp ip:" + urlhost + ",create new pingMonitor");
 
                                         } catch (Exception e) {
@@ -877,7 +883,7 @@ public class QosService {
 
                     errMsg = String.format("startQosApp start qos error:%s", e.toString());
                     eventcode = ErrorCode.ERROR_PARAM_TASK_INVALID.getKeyStr();
-                    exceptionInfo.put("eventcode", errMsg);
+                    exceptionInfo.put("eventcode", eventcode);
                     LogUtil.i(ConfigConsts.LOG_TAG, errMsg);
                 } finally {
 
