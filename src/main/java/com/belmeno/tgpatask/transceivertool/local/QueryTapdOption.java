@@ -108,8 +108,11 @@ public class QueryTapdOption implements ILocalTask {
                     try {
                         String resptone = getDataFromServer();
                         // null also comes back when the request body cannot be built. The result
-                        // set inside getDataFromServer is then replaced after the loop.
+                        // set inside getDataFromServer is then kept and no retry is made.
                         if (TextUtils.isEmpty(resptone)) {
+                            if (taskExecuteResult != null) {
+                                break;
+                            }
                             LogUtil.d(ConfigConsts.LOG_TAG, "remote server get response null!");
                             serviceCode = ErrorCode.ERROR_HTTP_TIMEOUT;
                             continue;
@@ -131,7 +134,7 @@ public class QueryTapdOption implements ILocalTask {
 
                         LogUtil.d(ConfigConsts.LOG_TAG, String.format("remote server get success, count: %d ,response: %s", i + 1, resptone));
                         // Set only on success. It is later parsed as a JSON object. If parsing
-                        // fails, reporting ends in its catch and the callback is not called.
+                        // fails, data carries the result code instead and the callback is still called.
                         this.responseData = responseJson.getString("data");
                         result = true;
                         break;
@@ -145,7 +148,7 @@ public class QueryTapdOption implements ILocalTask {
 
                 if (result) {
                     taskExecuteResult = new LocalTaskResult(ErrorCode.SUCCESS, "execute tapd option query task successfully!");
-                } else {
+                } else if (taskExecuteResult == null) {
                     taskExecuteResult = new LocalTaskResult(serviceCode, "remote server get tapd option failed!");
                 }
             } catch (Exception e) {
@@ -261,7 +264,11 @@ public class QueryTapdOption implements ILocalTask {
                 JSONObject jsonData = new JSONObject();
                 JSONObject data = new JSONObject();
                 if(responseData != null){
-                    data = new JSONObject(responseData);
+                    try {
+                        data = new JSONObject(responseData);
+                    } catch (JSONException e) {
+                        data.put("result",taskExecuteResult.errorCode.getKeyStr());
+                    }
                 }else{
                     data = data.put("result",taskExecuteResult.errorCode.getKeyStr());
                 }
