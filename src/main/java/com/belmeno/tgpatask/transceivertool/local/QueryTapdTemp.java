@@ -284,9 +284,14 @@ public class QueryTapdTemp implements ILocalTask {
                 localTaskApi.put("code", taskExecuteResult.errorCode.getKeyStr());
                 localTaskApi.put("msg", taskExecuteResult.errorDesc);
                 // The "param" field is built from the "data" string in the last server response,
-                // which must hold JSON array text. Any parse failure lands in the catch below, and
-                // then nothing is sent to the game.
-                localTaskApi.put("param", new JSONArray(new JSONObject(this.responseData).getString("data")));
+                // which must hold JSON array text. Any parse failure leaves an empty array there,
+                // and the result is still sent to the game.
+                try {
+                    localTaskApi.put("param", new JSONArray(new JSONObject(this.responseData).getString("data")));
+                } catch (Exception e) {
+                    Log.e(ConfigConsts.LOG_TAG, "parse response data for game failed!");
+                    localTaskApi.put("param", new JSONArray());
+                }
                 localTaskApi.put("cmd", localParam.cmd);
                 resultObj.put("localTaskApi", localTaskApi);
                 String jsonData = resultObj.toString();
