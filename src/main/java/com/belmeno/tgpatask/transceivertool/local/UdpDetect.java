@@ -210,9 +210,8 @@ public class UdpDetect implements ILocalTask {
                         rawInfo = String.format(Locale.ENGLISH, "%s%d ", rawInfo, currentRtt);
                     }
                     ++count;
-                    // A zero minTime doubles as "not set yet", so a reply with an RTT of 0 is
-                    // replaced by the next reply's RTT.
-                    if (minTime > currentRtt || minTime == 0) {
+                    // The first reply received sets minTime, including a reply with an RTT of 0.
+                    if (minTime > currentRtt || count == 1) {
                         minTime = currentRtt;
                     }
                     if (maxTime < currentRtt) {
@@ -221,9 +220,9 @@ public class UdpDetect implements ILocalTask {
                     totalRtt += currentRtt;
                 }
                 if (count != 0) {
-                    // totalRtt / count is integer division before the widening to float, so RTTs
-                    // of 10 and 11 give 10.0, not 10.5.
-                    avgTime = totalRtt / count;
+                    // totalRtt is widened to float before the division, so RTTs of 10 and 11
+                    // give 10.5.
+                    avgTime = (float) totalRtt / count;
                 }
 
                 if (UdpDetect.this.count != 0) {
