@@ -170,6 +170,8 @@ public class UdpMonitor {
         }
         catch (Exception e){
             e.printStackTrace();
+            LogUtil.e(TAG,"invalid content");
+            return ErrorCode.ERROR_PARAM_TASK_INVALID.getKey();
         }
 
         return ErrorCode.SUCCESS.getKey();
@@ -217,7 +219,17 @@ public class UdpMonitor {
     }
 
     class UdpDetectRtt implements Runnable {
-        public boolean mIsRunning = true;
+        public volatile boolean mIsRunning = true;
+
+        // Settings copied when the runnable is created, so a later start cannot change them.
+        private final byte[] contentBytes = UdpMonitor.this.contentBytes;
+        private final VmpCallback mCallback = UdpMonitor.this.mCallback;
+        private final String mHost = UdpMonitor.this.mHost;
+        private final int mPort = UdpMonitor.this.mPort;
+        private final int mCount = UdpMonitor.this.mCount;
+        private final int mTimeout = UdpMonitor.this.mTimeout;
+        private final int mFreq = UdpMonitor.this.mFreq;
+        private final int mInterval = UdpMonitor.this.mInterval;
 
         JSONObject mJsonData = new JSONObject();
         JSONObject mDetailData = new JSONObject();
@@ -321,7 +333,7 @@ public class UdpMonitor {
                                 successCount++;
                             }
 
-                            if (minRtt > temp || minRtt == 0) {
+                            if (temp != 0 && (minRtt > temp || minRtt == 0)) {
                                 minRtt = temp;
                             }
 
