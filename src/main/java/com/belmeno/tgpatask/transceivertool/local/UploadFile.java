@@ -13,6 +13,10 @@ import com.belmeno.tgpatask.transceivertool.util.HttpUtil;
 import com.belmeno.tgpatask.transceivertool.util.LogUtil;
 import com.belmeno.tgpatask.transceivertool.util.ThreadPoolManager;
 
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -49,11 +53,29 @@ public class UploadFile implements ILocalTask {
             LogUtil.e(ConfigConsts.LOG_TAG, "no filename");
             return ErrorCode.ERROR_PARAM_TASK_INVALID.getKey();
         }
-        if(!fileName.contains(TransceiverManager.getInstance().getAppContext().getPackageName())) {
+        if(!isAppOwnFile(TransceiverManager.getInstance().getAppContext(), fileName)) {
             LogUtil.e(ConfigConsts.LOG_TAG, "can not upload other app data");
             return ErrorCode.ERROR_PRIVATE_FILE.getKey();
         }
         return ErrorCode.SUCCESS.getKey();
+    }
+
+    private static boolean isAppOwnFile(Context context, String fileName) {
+        try {
+            String path = new File(fileName).getCanonicalPath();
+            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+            if (path.startsWith(dataDir + File.separator)) {
+                return true;
+            }
+            File exFilesDir = context.getExternalFilesDir(null);
+            if (exFilesDir != null && exFilesDir.getParentFile() != null) {
+                String exDir = exFilesDir.getParentFile().getCanonicalPath();
+                return path.startsWith(exDir + File.separator);
+            }
+        } catch (IOException e) {
+            LogUtil.e(ConfigConsts.LOG_TAG, e.toString());
+        }
+        return false;
     }
 
 
