@@ -78,7 +78,7 @@ public class BaseStationManager {
                     }
                     if (cellSignalStrengthList != null) {
                         for (CellSignalStrength cellSignalStrength : cellSignalStrengthList) {
-                            if (cellSignalStrength.getDbm() < -100 && cellSignalStrength.getDbm() > 0) {
+                            if (cellSignalStrength.getDbm() < -100 || cellSignalStrength.getDbm() > 0) {
                                 continue;
                             }
                             // With several cells reported, the last one in the list wins.
