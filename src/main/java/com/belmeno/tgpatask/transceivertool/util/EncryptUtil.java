@@ -10,6 +10,7 @@ import java.security.Key;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.interfaces.RSAKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -151,32 +152,12 @@ public class EncryptUtil {
     }
 
     public static String decryptByPublicKeyAndBase64Decode(byte[] data, byte[] publicKeyByte) {
-        int len = data.length;
-        if (len <= DEFAULT_BUFFERSIZE) {
-            return new String(encryptRSA2Base64(data, publicKeyByte, true, ECB_PKCS1_PADDING));
+        byte[] decRet = new byte[0];
+        // Each chunk between DEFAULT_SPLIT separators is Base64 decoded and decrypted on its own.
+        for (String temp : new String(data).split(DEFAULT_SPLIT)) {
+            decRet = joins(decRet, decryptBase64RSA(temp.getBytes(), publicKeyByte, true, ECB_PKCS1_PADDING));
         }
-
-        StringBuilder encRet = new StringBuilder();
-        byte[] tmpByte = new byte[DEFAULT_BUFFERSIZE];
-        int tmpIdx = 0;
-        int total = 0;
-        for (int i = 0; i < len; i++) {
-            tmpByte[tmpIdx] = data[i];
-            ++tmpIdx;
-            if (tmpIdx == DEFAULT_BUFFERSIZE || i == len - 1) {
-                if (++total != 1) {
-                    encRet.append(DEFAULT_SPLIT);
-                }
-                encRet.append(new String(encryptRSA2Base64(tmpByte, publicKeyByte, true, ECB_PKCS1_PADDING)));
-                tmpIdx = 0;
-                if (i == len - 1) {
-                    tmpByte = null;
-                } else {
-                    tmpByte = new byte[Math.min(DEFAULT_BUFFERSIZE, len - i - 1)];
-                }
-            }
-        }
-        return encRet.toString();
+        return new String(decRet);
     }
 
     //RSA公钥分段加密，结果以字节数组拼接返回
@@ -294,8 +275,8 @@ public class EncryptUtil {
             // 加密或解密
             cipher.init(isEncrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, key2);
             int total = data.length;
-            // 每一段最大长度：加密117，解密128
-            int blockSize = isEncrypt ? 117 : 128;
+            // 每一段最大长度：加密117，解密为密钥模长的字节数
+            int blockSize = isEncrypt ? 117 : (((RSAKey) key2).getModulus().bitLength() + 7) / 8;
             // 循环次数
             int groups = total / blockSize;
             // Input shorter than one block takes a single doFinal.
