@@ -161,8 +161,8 @@ public class NetUtil {
     /** One entry per packet; the RTT runs from the send to the echoed reply. */
     public static ArrayList<NetworkData> sendUDPClient(String ip, int port, int count, String content, int timeoutMs, int intervalMs) {
         ArrayList<NetworkData> list = new ArrayList<>();
-        byte[] payload = contentBytes(content);
         try (DatagramSocket socket = new DatagramSocket()) {
+            byte[] payload = contentBytes(content);
             socket.setSoTimeout(timeoutMs);
             InetAddress target = InetAddress.getByName(ip);
             for (int i = 0; i < count; i++) {
@@ -195,15 +195,16 @@ public class NetUtil {
     /** Entry 0 is "connect;ms", then "sendMs;recvMs" per packet with -1 for no reply; empty without a connection. */
     public static ArrayList<String> sendTCPClient(String ip, int port, int count, String content) {
         ArrayList<String> list = new ArrayList<>();
-        byte[] payload = contentBytes(content);
         long start = System.nanoTime();
         try (Socket socket = new Socket()) {
+            byte[] payload = contentBytes(content);
             socket.connect(new InetSocketAddress(ip, port), TCP_TIMEOUT_MS);
             socket.setSoTimeout(TCP_TIMEOUT_MS);
             list.add(String.format(Locale.ENGLISH, "connect;%.3f", msSince(start)));
             OutputStream out = socket.getOutputStream();
             InputStream in = socket.getInputStream();
             byte[] buf = new byte[Math.max(payload.length, 1)];
+            int owed = 0;
             for (int i = 0; i < count; i++) {
                 long sendStart = System.nanoTime();
                 out.write(payload);
@@ -211,8 +212,15 @@ public class NetUtil {
                 float sendMs = msSince(sendStart);
                 long sent = System.nanoTime();
                 String recv;
+                int got = 0;
                 try {
-                    int got = 0;
+                    while (owed > 0) {
+                        int n = in.read(buf, 0, Math.min(owed, buf.length));
+                        if (n < 0) {
+                            throw new java.io.EOFException();
+                        }
+                        owed -= n;
+                    }
                     while (got < payload.length) {
                         int n = in.read(buf, got, payload.length - got);
                         if (n < 0) {
@@ -222,6 +230,7 @@ public class NetUtil {
                     }
                     recv = String.format(Locale.ENGLISH, "%.3f", msSince(sent));
                 } catch (Exception e) {
+                    owed += payload.length - got;
                     recv = "-1";
                 }
                 list.add(String.format(Locale.ENGLISH, "%.3f;%s", sendMs, recv));
