@@ -53,7 +53,9 @@ public class ConnectivityProviderOS extends ConnectivityManager.NetworkCallback 
 
     public void unregisterCallback() {
         // Zeroed before unregistering so any callback still arriving skips the native call.
-        nativeConnectivityProviderOSPtr = 0L;
+        synchronized (this) {
+            nativeConnectivityProviderOSPtr = 0L;
+        }
         connectivityManager.unregisterNetworkCallback(this);
     }
 
@@ -83,7 +85,7 @@ public class ConnectivityProviderOS extends ConnectivityManager.NetworkCallback 
         }
     }
 
-    public void updateNetworkConnectivity(boolean isConnected) {
+    public synchronized void updateNetworkConnectivity(boolean isConnected) {
         int updateType = (isConnected) ? ConnectivityUpdateType.Connected
                 : ConnectivityUpdateType.Disconnected;
         // A zero pointer means the native side is gone, so nothing is sent.
