@@ -312,6 +312,7 @@ public class BrowserActivity extends Activity {
                     {
                         Log.e("BrowserActivity", "Error finding onError handler");
                     }
+                    finish();
                 }
                 // This instance stays open while the browser is in front; the next onResume
                 // handles the outcome.
