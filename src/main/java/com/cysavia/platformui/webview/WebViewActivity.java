@@ -411,7 +411,7 @@ public abstract class WebViewActivity extends ComponentActivity {
             this.runOnUiThread(new Runnable() {
                 public void run() {
                     // it is possible that we know about a different page id now, only close out the current page
-                    if (!self.pageId.equals(pageId)) {
+                    if (self.pageId == null || !self.pageId.equals(pageId)) {
                         return;
                     }
 
@@ -604,7 +604,7 @@ public abstract class WebViewActivity extends ComponentActivity {
             modal.setVisibility(View.VISIBLE);
         }
 
-        safeOnLaunch(true);
+        safeOnLaunch(onRestore);
     }
 
     @Override
@@ -777,6 +777,7 @@ public abstract class WebViewActivity extends ComponentActivity {
             if (getWindow().getInsetsController() != null) {
                 getWindow().getInsetsController().setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 getWindow().getInsetsController().hide(WindowInsets.Type.statusBars());
+                getWindow().getInsetsController().show(WindowInsets.Type.navigationBars());
             }
         } else {
             getWindow().getDecorView().setSystemUiVisibility(0);
@@ -789,6 +790,7 @@ public abstract class WebViewActivity extends ComponentActivity {
         // is hidden. Otherwise the bars are hidden, and the listener hides them again 2 s after
         // they appear.
         if (isWebViewWithNav) {
+            navDismissHandler.removeCallbacks(checkSystemUiRunnable);
             this.removeImmersiveMode();
             decorView.setOnSystemUiVisibilityChangeListener(null);
         } else {
@@ -874,7 +876,11 @@ public abstract class WebViewActivity extends ComponentActivity {
 
                 Uri url = Uri.parse(data);
                 Context ctx = view.getContext();
-                ctx.startActivity(new Intent(Intent.ACTION_VIEW, url));
+                try {
+                    ctx.startActivity(new Intent(Intent.ACTION_VIEW, url));
+                } catch (ActivityNotFoundException e) {
+                    logError("WebChromeClient::onCreateWindow() no activity found to open url: " + data);
+                }
                 return false;
             }
         };
@@ -932,6 +938,11 @@ public abstract class WebViewActivity extends ComponentActivity {
             @TargetApi(8)
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                // on API 23+ this is only reached from the default request-based callback, which reports the error itself
+                if (Build.VERSION.SDK_INT >= 23) {
+                    return;
+                }
+
                 // if we want to ignore this navigation, thats fine.
                 WebViewNavigationDecision decision = self.safeDecidePolicyForNavigationAction(failingUrl);
                 if (decision == WebViewNavigationDecision.IgnoreNavigation) {
@@ -964,6 +975,7 @@ public abstract class WebViewActivity extends ComponentActivity {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
                 self.safeOnError(error.toString(), WebViewPageCloseReason.NavigationError);
             }
         };
@@ -1026,6 +1038,7 @@ public abstract class WebViewActivity extends ComponentActivity {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
                 self.safeOnError(error.toString(), WebViewPageCloseReason.NavigationError);
             }
         };
