@@ -46,6 +46,7 @@ extends Activity {
      */
     private static final Scope[] SCOPES;
     private RequestContext requestContext;
+    private boolean mRestored;
     /**
      * Native handle passed back on every callback. It stays null until persistState() reads it
      * from the launch extras or the saved state.
@@ -169,6 +170,7 @@ extends Activity {
                 this.persistState(this.getIntent().getExtras());
             } else {
                 this.persistState(bundle);
+                this.mRestored = true;
             }
             // Runs on every creation, including re-creation from saved state.
             this.login();
@@ -229,12 +231,16 @@ extends Activity {
                 }
 
             });
-            AuthorizationManager.authorize(new AuthorizeRequest.Builder(this.requestContext).addScopes(SCOPES).build());
+            // A re-created activity keeps the pending authorization and only listens for its result.
+            if (!this.mRestored) {
+                AuthorizationManager.authorize(new AuthorizeRequest.Builder(this.requestContext).addScopes(SCOPES).build());
+            }
         }
         catch (Exception e) {
             // Kind 1 with zero category and type marks a local exception rather than an SDK error.
             Log.v(TAG, "Exception during LoginActivity.login()", e);
             LoginActivity.onLoginError(this.mPtr, 1, 0, 0);
+            this.finish();
         }
     }
 
