@@ -142,6 +142,7 @@ class UniWebViewContainer(private val activity: Activity, private val name: Stri
             }
             send(if (show) "ShowTransitionFinished" else "HideTransitionFinished", identifier)
         }
+        if (show && !fade) alpha = 1f
         visibility = View.VISIBLE
         if (animators.isEmpty() || duration <= 0f) {
             if (fade) alpha = if (show) 1f else 0f
