@@ -56,9 +56,9 @@ public class FirebaseUtils {
                         if (pendingDynamicLinkData != null) {
                             deepLink = pendingDynamicLinkData.getLink();
                             if (deepLink != null) {
-                                // Sends the intent's whole data string, not the resolved link;
+                                // Sends the resolved link;
                                 // nothing is sent when no link is found.
-                                UnityPlayer.UnitySendMessage("RootScripts", "FirebaseDynamicLink", currentActivity.getIntent().getDataString());
+                                UnityPlayer.UnitySendMessage("RootScripts", "FirebaseDynamicLink", deepLink.toString());
                             }
                         }
                     }
