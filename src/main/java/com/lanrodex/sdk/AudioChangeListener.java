@@ -416,7 +416,8 @@ public class AudioChangeListener {
                 intendedSpeakerphoneState = true;
             } else {
                 intendedSpeakerphoneState = false;
-                if ((android.os.Build.VERSION.SDK_INT >= 31) && (mAudioManager.getCommunicationDevice().getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER)) {
+                AudioDeviceInfo currentCommunicationDevice = (android.os.Build.VERSION.SDK_INT >= 31) ? mAudioManager.getCommunicationDevice() : null;
+                if ((currentCommunicationDevice != null) && (currentCommunicationDevice.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER)) {
                     intendedSpeakerphoneState = true;
                 }
             }       
@@ -501,13 +502,15 @@ public class AudioChangeListener {
             } else {
                 // Success from setCommunicationDevice can come before the switch takes effect. If
                 // the current device still differs, the result is checked again after 7 s.
-                if (communicationDevice.getType() != mAudioManager.getCommunicationDevice().getType()) {
+                AudioDeviceInfo effectiveDevice = mAudioManager.getCommunicationDevice();
+                if ((effectiveDevice == null) || (communicationDevice.getType() != effectiveDevice.getType())) {
                     mHandleCommunicationDeviceWatchdogExecutor = Executors.newSingleThreadScheduledExecutor();
                     try {
                         Runnable runnableCode = new Runnable() {
                             @Override
                             public void run() {
-                                checkIntendedCommunicationDevice(mAudioManager.getCommunicationDevice().getType(), false);
+                                AudioDeviceInfo device = mAudioManager.getCommunicationDevice();
+                                checkIntendedCommunicationDevice((device != null) ? device.getType() : 0, false);
                             }
                         };
                         mHandleCommunicationDeviceWatchdogExecutor.schedule(runnableCode, 7000, TimeUnit.MILLISECONDS);
@@ -528,7 +531,7 @@ public class AudioChangeListener {
 
     public VxaRenderRoute getCommunicationDevice() {
         AudioDeviceInfo currentAudioDevice = mAudioManager.getCommunicationDevice();
-        return getVxaRenderRoute(currentAudioDevice);
+        return (currentAudioDevice != null) ? getVxaRenderRoute(currentAudioDevice) : VxaRenderRoute.Unknown;
     }
 
     public void clearCommunicationDevice() {
