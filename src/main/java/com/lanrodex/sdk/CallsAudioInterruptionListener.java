@@ -21,8 +21,8 @@ public class CallsAudioInterruptionListener {
    * (AudioManager.MODE_NORMAL) and speaker off.
    */
   public static class AudioStatus {
-    public int mIntendedAudioMode = 0; // Precondition: audio mode must make sense to both Android and SDK. See the docs on setMode.
-    public boolean mIntendedSpeakerphoneState = false;
+    public volatile int mIntendedAudioMode = 0; // Precondition: audio mode must make sense to both Android and SDK. See the docs on setMode.
+    public volatile boolean mIntendedSpeakerphoneState = false;
   }
 
   /**
@@ -198,6 +198,7 @@ public class CallsAudioInterruptionListener {
     int androidAudioMode = mAudioManager.getMode();
 
     boolean isSpeaker = false;
+    AudioDeviceInfo communicationDevice = ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ) ? mAudioManager.getCommunicationDevice() : null;
 
     // On Android 12+ use getCommunicationDevice
     if( ( android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S )  //
@@ -206,7 +207,7 @@ public class CallsAudioInterruptionListener {
       isSpeaker = true;
     }
     else if( ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ) // (AudioManager.getCommunicationDevice introduced in API Level 31)
-      && (mAudioManager.getCommunicationDevice().getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER) ) {
+      && (communicationDevice != null) && (communicationDevice.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER) ) {
       isSpeaker = true;
     }
 
@@ -220,7 +221,7 @@ public class CallsAudioInterruptionListener {
       isBluetoothScoOn = true;
     }
     else if((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ) // android 12+ use getCommunicationDevice instead
-        && (mAudioManager.getCommunicationDevice().getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) )
+        && (communicationDevice != null) && (communicationDevice.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO) )
     {
       isBluetoothScoOn = true;
     }
