@@ -247,6 +247,7 @@ public class NOSManager {
     public String calculateAPKCapability(String sdkCapability) {
         logi("Call calculateAPKCapability sdkCapability:" + sdkCapability);
         String cap = getNOSServerCapability(null);
+        String serverCap = cap;
         float currentCapability = -1f;
 
         // A null or empty server string is treated as capability -1, which ends in
@@ -279,9 +280,9 @@ public class NOSManager {
             sdkCapability = String.valueOf(currentCapability);
             this.apkCapability = sdkCapability;
         } else {
-            if (cap.split(",").length > 1) {
+            if (serverCap.split(",").length > 1) {
                 try {
-                    if (Float.valueOf(cap.split(",")[1]) > Float.valueOf(sdkCapability)) {
+                    if (Float.valueOf(serverCap.split(",")[1]) > Float.valueOf(sdkCapability)) {
                         sSupportedAPKCapability = CAPABILITY_NOT_SUPPORT_SDK_TOO_OLD;
                     } else {
                         sSupportedAPKCapability = CAPABILITY_SUPPORT;
