@@ -730,7 +730,7 @@ public class CachedTouchFileUpload {
             // 补传时从文件名中取 openid 和 pvpid
             String pureFileName = FileUtils2.getFileName(fullFilePath);
             if (!TextUtils.isEmpty(pureFileName)) {
-                String[] split = pureFileName.split(".-.");
+                String[] split = pureFileName.split("\\.-\\.");
                 // At least four segments are required. Shorter names keep the session values.
                 if (split.length > 3) {
                     openId = split[2];
