@@ -87,14 +87,27 @@ public class IpGroupDelayReporter {
     }
 
     private static void reportSpeed(String tag, String ipPortGroup, int interval, int pkgSize, String result, int protocol, int netType, int callFrom, long start) {
-        IpGroupDelayCounter counter = getCounter(callFrom);
+        IpGroupDelayCounter counter;
+        boolean exceeded;
+        int count;
+        int totalCount;
+        int limit;
+        synchronized (IpGroupDelayReporter.class) {
+            counter = getCounter(callFrom);
+            limit = counter.limit;
+            exceeded = counter.count >= limit;
+            if (!exceeded) {
+                ++counter.count;
+                ++counter.totalCount;
+            }
+            count = counter.count;
+            totalCount = counter.totalCount;
+        }
         // count is cleared by resetCounters, but totalCount never is. count_before_pvp therefore
         // covers the current period and count_total covers the whole process.
-        if (counter.count >= counter.limit) {
-            Logger.debug("getIpGroupDelays ino_smoba_speed_p, callFrom: " + callFrom + ", count:" + counter.count + ", exceed control max " + counter.limit);
+        if (exceeded) {
+            Logger.debug("getIpGroupDelays ino_smoba_speed_p, callFrom: " + callFrom + ", count:" + count + ", exceed control max " + limit);
         } else {
-            ++counter.count;
-            ++counter.totalCount;
             NetworkUtils2.InterfaceInfo inter = NetworkUtils2.getInterfaceInfo(AppContext.getContext());
             SdkTask task = ReporterFactory.createReporter(ReportType.SMOBA_SPEED);
             String devId = DeviceUtils.getDeviceId(AppContext.getContext(), Config.getDeviceIdMode());
@@ -105,15 +118,15 @@ public class IpGroupDelayReporter {
                     .setParam("mnaver", DeviceInfo2.getSdkVersion())
                     .setParam("gamever", String.valueOf(DeviceUtils.getAppVersion(AppContext.getContext())))
                     .setParam("openid", String.valueOf(GlobalState2.connInfo))
-                    .setParam("smoba_speed_report", String.valueOf(counter.limit))
+                    .setParam("smoba_speed_report", String.valueOf(limit))
                     .setParam("ip_port_group", String.valueOf(ipPortGroup))
                     .setParam("speed_time", String.valueOf(start))
                     .setParam("vpn_ip", String.valueOf(inter.tunIp))
                     .setParam("tag", String.valueOf(tag))
                     .setParam("interval", String.valueOf(interval))
                     .setParam("pkg_timeout", String.valueOf(pkgSize))
-                    .setParam("count_before_pvp", String.valueOf(counter.count))
-                    .setParam("count_total", String.valueOf(counter.totalCount))
+                    .setParam("count_before_pvp", String.valueOf(count))
+                    .setParam("count_total", String.valueOf(totalCount))
                     .setParam("init_time", String.valueOf(AppContext.getInitTime()))
                     .setParam("call_from", String.valueOf(callFrom))
                     .setParam("bind_net_type", String.valueOf(netType))
@@ -202,7 +215,7 @@ public class IpGroupDelayReporter {
     /**
      * Clears only the per-period counts; totalCount and the limits are kept.
      */
-    public static void resetCounters() {
+    public static synchronized void resetCounters() {
         for (IpGroupDelayCounter c : counters) {
             if (c != null) {
                 c.count = 0;
