@@ -25,6 +25,7 @@ public abstract class NetworkTypeBase implements CloudSdk {
     private volatile int retryCount = 0;
     private volatile String errorMessage = "";
     private Context context;
+    private volatile ConnectivityManager.NetworkCallback networkCallback;
 
     public abstract boolean isNetworkUsable(Context context, Network network);
 
@@ -74,7 +75,16 @@ public abstract class NetworkTypeBase implements CloudSdk {
         status = flag;
         Logger.info(getTypeName() + " getProxyPort flag:" + flag);
         if (flag == AuxWifiSupportFlag.MNA_AUX_WIFI_SUPPORT_FLAG_ALL_PASS && isEnabled(ctx)) {
-            registerCallback(ctx, new ConnectivityManager.NetworkCallback() {
+            ConnectivityManager.NetworkCallback previous = networkCallback;
+            if (previous != null) {
+                try {
+                    ((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(previous);
+                } catch (Exception e) {
+                    errorMessage = String.valueOf(e.getMessage());
+                }
+                networkCallback = null;
+            }
+            ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network available) {
                     if (isNetworkUsable(ctx, available)) {
@@ -90,7 +100,9 @@ public abstract class NetworkTypeBase implements CloudSdk {
                         Logger.info(getTypeName() + " network lost:" + lost);
                     }
                 }
-            });
+            };
+            networkCallback = callback;
+            registerCallback(ctx, callback);
         }
         return flag;
     }
