@@ -59,6 +59,11 @@ public class PreciseKartinQuery {
      */
     private volatile boolean reporting = false;
 
+    /**
+     * Set once doReport has gone over reports. Guarded by the reports lock.
+     */
+    private boolean reportDone = false;
+
     private List<SdkTask> reports;
 
     private NicUtils.NicSnapshot phoneState;
@@ -399,9 +404,15 @@ public class PreciseKartinQuery {
         prt.setParam("end_net", String.valueOf(NetworkUtils2.getNetworkType(context)));
         prt.setParam("call_from", String.valueOf(callFrom));
 
-        // The task stays in reports until doReport fills the shared fields and stops it.
-        prt.start();
-        reports.add(prt);
+        // The task stays in reports. doReport fills the shared fields and stops it, or this does if a report already ran.
+        synchronized (reports) {
+            prt.start();
+            reports.add(prt);
+            if (reportDone) {
+                fillReportFields(prt);
+                prt.stop();
+            }
+        }
 
         return new QueryResult(0, prt.getName());
     }
@@ -449,9 +460,12 @@ public class PreciseKartinQuery {
 
         reporting = true;
         Logger.warn("PreciseKartinQuery:::doReport num:" + reports.size());
-        for (SdkTask prt : reports) {
-            fillReportFields(prt);
-            prt.stop();
+        synchronized (reports) {
+            for (SdkTask prt : reports) {
+                fillReportFields(prt);
+                prt.stop();
+            }
+            reportDone = true;
         }
         reporting = false;
     }
