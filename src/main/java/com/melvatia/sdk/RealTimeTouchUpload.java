@@ -44,6 +44,8 @@ public class RealTimeTouchUpload {
         RealTimeTouchUpload.port = port;
         AppExecutor.execute(new Runnable() {
             public void run() {
+                // A release queued before this task may have zeroed the port; restore it.
+                RealTimeTouchUpload.port = port;
                 // A second start while a session exists keeps that session.
                 if (session == null) {
                     session = new TouchUploadSession(MnaJniWrapper.getFd(300), ip, port);
