@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * descriptor is reopened only after errors -1 or -3.
  */
 public class RemoteGameClient {
-    private static RemoteGameClient instance = null;
+    private static volatile RemoteGameClient instance = null;
     private int fd = 0;
     private String vpnIp = "";
     private String serverIp = "";
