@@ -29,7 +29,7 @@ public class ThrottledSampler extends StateSwitch {
      */
     public void sample(long value) {
         try {
-            if (!this.enabled && this.samples.size() <= this.maxSamples) {
+            if (!this.enabled && this.samples.size() < this.maxSamples) {
                 long currentTimeMillis = System.currentTimeMillis();
 
                 long last = this.lastSampleTime;
