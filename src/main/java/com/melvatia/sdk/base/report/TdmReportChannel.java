@@ -11,7 +11,7 @@ public class TdmReportChannel implements ReportChannel {
         return Holder.INSTANCE;
     }
 
-    private static Object tdmInstance;
+    private static volatile Object tdmInstance;
 
     /**
      * Lazily resolves the singleton by reflection under double-checked locking, trying two class
@@ -99,7 +99,7 @@ public class TdmReportChannel implements ReportChannel {
         return false;
     }
 
-    private static Method reportEventMethod;
+    private static volatile Method reportEventMethod;
     /**
      * Finds reportEvent(int, String, Map) on the instance's runtime class and caches it in a
      * static field. If the lookup fails the field stays null and is retried on the next report.
