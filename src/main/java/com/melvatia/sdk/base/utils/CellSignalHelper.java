@@ -174,6 +174,9 @@ public final class CellSignalHelper {
                         int oldLevel = level;
                         List<CellSignalStrength> signalStrengths = getSignalStrengthList(signalStrength);
                         updateSignalStrength(signalStrength, signalStrengths);
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                            updateLegacySignal(signalStrength);
+                        }
                         if (oldLevel != level) {
                             Logger.info("MobileSignalListener onSignalStrengthsChanged signalLevel:" + oldLevel + "=>" + level +
                                     ", signalValue:" + dbm +
