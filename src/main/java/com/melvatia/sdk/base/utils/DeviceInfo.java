@@ -23,7 +23,7 @@ public class DeviceInfo {
     private static int cachedPreviewSdk = -1;
 
     public static int getPreviewSdkInt() {
-        // -1 marks "not yet read". The fallback 1 used when the field can't be read is cached as
+        // -1 marks "not yet read". The fallback 0 used when the field can't be read is cached as
         // well, so the lookup runs at most once.
         if (cachedPreviewSdk != -1) {
             return cachedPreviewSdk;
@@ -31,7 +31,7 @@ public class DeviceInfo {
         try {
             cachedPreviewSdk = Build.VERSION.PREVIEW_SDK_INT;
         } catch (Throwable e) {
-            cachedPreviewSdk = 1;
+            cachedPreviewSdk = 0;
         }
         return cachedPreviewSdk;
     }
