@@ -38,8 +38,9 @@ public class PermissionUtils {
             return false;
         }
         if (DeviceInfo.VersionInfo.sdkInt >= Build.VERSION_CODES.Q) {
+            Process proc = null;
             try {
-                Process proc = Runtime.getRuntime().exec("ip neighbor");
+                proc = Runtime.getRuntime().exec("ip neighbor");
                 proc.waitFor();
                 if (proc.exitValue() != 0) {
                     Logger.warn("getRouterInfo Q failed to get arp");
@@ -48,6 +49,10 @@ public class PermissionUtils {
             } catch (Exception e) {
                 Logger.warn("getRouterInfo Q failed to get arp, exception:" + e);
                 return false;
+            } finally {
+                if (proc != null) {
+                    proc.destroy();
+                }
             }
         } else {
             File arpFile = new File("/proc/net/arp");
