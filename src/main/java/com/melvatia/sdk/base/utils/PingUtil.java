@@ -281,10 +281,12 @@ public final class PingUtil {
                 "ping", "-w", "1", "-c", "1", "-t", String.valueOf(ttl), host
         };
 
+        Process process = null;
+        BufferedReader buf = null;
         try {
-            Process process = Runtime.getRuntime().exec(cmds);
+            process = Runtime.getRuntime().exec(cmds);
 
-            BufferedReader buf = new BufferedReader(new InputStreamReader(
+            buf = new BufferedReader(new InputStreamReader(
                     process.getInputStream(), "UTF-8"));
 
             String str;
@@ -320,6 +322,21 @@ public final class PingUtil {
             return TraceHop.EMPTY;
         } catch (Throwable e) {
             //ignore
+        } finally {
+            if (process != null) {
+                try {
+                    process.destroy();
+                } catch (Throwable ig) {
+                    //ignore
+                }
+            }
+            if (buf != null) {
+                try {
+                    buf.close();
+                } catch (Throwable ig) {
+                    //ignore
+                }
+            }
         }
         // After an exception the hop is returned with its ip still "", and it is not EMPTY, so the
         // loop keeps going.
@@ -447,9 +464,9 @@ public final class PingUtil {
         if (extraWlanHop != null && extraWlanHop.length() > 0) {
             extraWlanEdge = IpUtils.resolveIp(extraWlanHop);
             extraDelay = pingDelay(extraWlanEdge, count);
-            // The first edge wins only with a positive delay strictly below the second. Otherwise
-            // the second is chosen, even if its ping failed.
-            if (delay > 0 && delay < extraDelay) {
+            // The first edge wins with a positive delay strictly below the second, or when the
+            // second ping failed. Otherwise the second is chosen.
+            if (delay > 0 && (extraDelay <= 0 || delay < extraDelay)) {
                 pingResult.delay = delay;
                 pingResult.ip = wlanEdge;
             } else {
