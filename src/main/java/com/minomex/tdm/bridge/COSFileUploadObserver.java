@@ -18,7 +18,7 @@ public class COSFileUploadObserver {
      */
     private HashSet<COSFileData> mObserverSet = new HashSet();
 
-    private static COSFileUploadObserver mInstance;
+    private static volatile COSFileUploadObserver mInstance;
     private COSFileUploadObserver(){
 
     }
@@ -72,6 +72,8 @@ public class COSFileUploadObserver {
         }
 
         COSFileData data = new COSFileData(srcID, eventName, fileName, callback);
+        if (data.mSrcID <= 0)
+            return;
         synchronized (COSFileUploadObserver.class){
             mObserverSet.add(data);
         }
@@ -106,9 +108,11 @@ public class COSFileUploadObserver {
                 synchronized (COSFileUploadObserver.class) {
                     // Cleared under the same lock that Add uses to set it, so a later Add starts a
                     // new thread.
-                    mIsRunning = false;
+                    if (mObserverSet.size() <= 0) {
+                        mIsRunning = false;
+                        break;
+                    }
                 }
-                break;
             }
             try {
                 String jsonResult = TDMGetUploadFileByCOSResult();
