@@ -28,6 +28,7 @@ import com.pelronix.embedded.SubView.IPxViewDrawListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,10 +69,10 @@ public class PxEmbedNative {
     private static IPxNativeEmbedListener gINativeEmbedListener = null;
 
     /**
-     * This map is read and written without a lock, unlike gMapVmBind. It also backs the view
-     * callbacks that arrive from non-main threads before they are posted.
+     * This map is a synchronized map rather than guarded by an explicit lock like gMapVmBind. It
+     * also backs the view callbacks that arrive from non-main threads before they are posted.
      */
-    private static Map<Integer, PxNativeViewProxy> gMapViewBind = new HashMap<Integer, PxNativeViewProxy>();
+    private static Map<Integer, PxNativeViewProxy> gMapViewBind = Collections.synchronizedMap(new HashMap<Integer, PxNativeViewProxy>());
     /**
      * VM bindings can be touched from any thread, so every access goes through gLockForVm.
      */
