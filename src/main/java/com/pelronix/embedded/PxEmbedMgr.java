@@ -107,15 +107,16 @@ public class PxEmbedMgr
         // Tasks run while the lock is held, so other threads calling runOnUiThread block until the
         // drain ends.
         synchronized (gRunnablesLock){
-            ListIterator<Runnable> iterator = gRunnables.listIterator();
+            // Queued tasks are taken out first, so a task queued during the drain runs on the next tick.
+            ListIterator<Runnable> iterator = new LinkedList<Runnable>(gRunnables).listIterator();
+            gRunnables.clear();
             while(iterator.hasNext()){
                 Runnable r = iterator.next();
                 if(r!=null){
                     r.run();
                 }
             }
-            // The list is cleared only after every queued task has run, so each task runs once.
-            gRunnables.clear();
+            // The list was cleared before the tasks ran, so each task runs once.
         }
     }
     //-------------------------------------- 字体接口-------------------------------
@@ -600,6 +601,7 @@ public class PxEmbedMgr
                     return 1;
                 } else {
                     if (!IsSafeThread()) {
+                        gIntStartUpCount=gIntStartUpCount+1;
                         PxLog.Error("PxEmbedMgr ShutDown must call same as StartUp thread");
                         return -2;
                     }
@@ -789,8 +791,8 @@ public class PxEmbedMgr
         handle.post(new Runnable() {
             @Override
             public void run() {
-                ThreadInit();
                 StartUp(activity, nInterval);
+                ThreadInit();
             }
         });
     }
@@ -803,8 +805,8 @@ public class PxEmbedMgr
         handle.post(new Runnable() {
             @Override
             public void run() {
-                ShutDown();
                 ThreadUnInit();
+                ShutDown();
             }
         });
     }
