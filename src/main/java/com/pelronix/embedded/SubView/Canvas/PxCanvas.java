@@ -184,8 +184,8 @@ public class PxCanvas implements IPxViewDrawListener {
     }
 
     /**
-     * Returns -1 only for null data or a count of 5 or less. Otherwise it returns 0, even when
-     * parsing throws partway.
+     * Returns -1 for null data, a count of 5 or less, or when parsing throws partway. Otherwise it
+     * returns 0.
      */
     public int ParseCanvasData(byte[] data, int offset, int count )
     {
@@ -211,11 +211,11 @@ public class PxCanvas implements IPxViewDrawListener {
                 PxDrawItemBase item = getFreeItem(cmd);
                 if (null != item)
                 {
-                    mListItem.add(item);
                     // The item reads its payload starting just after the header. The cursor then
                     // moves by len whatever the item consumed, so items without an object stay
                     // aligned.
                     item.UpdateData(data, index);
+                    mListItem.add(item);
                 }
 
                 index += len;
@@ -224,6 +224,7 @@ public class PxCanvas implements IPxViewDrawListener {
         catch (Exception e)
         {
             e.printStackTrace();
+            return -1;
         }
 
         return 0;
