@@ -85,11 +85,14 @@ public class PxCanvasMgr {
     public boolean AddFontByBuffer(String fontName, byte[] buffer) {
         try {
             File file = File.createTempFile("pxfont", ".ttf");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(buffer);
+            try {
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(buffer);
+                }
+                mTypefaces.put(fontName, Typeface.createFromFile(file));
+            } finally {
+                file.delete();
             }
-            mTypefaces.put(fontName, Typeface.createFromFile(file));
-            file.delete();
             return true;
         } catch (Exception e) {
             PxLog.Error("AddFontByBuffer " + fontName + " failed: " + e);
