@@ -384,6 +384,7 @@ public class PxDrawImage extends PxDrawBase implements PxDrawItemBase {
 
     @Override
     public int OnDraw(Canvas canvas) {
+        int nSaveCount = canvas.getSaveCount();
         try {
             // Nothing is drawn without a live bitmap, and a zero-sized one is skipped as well. The
             // return value is 0 on every path.
@@ -434,6 +435,7 @@ public class PxDrawImage extends PxDrawBase implements PxDrawItemBase {
 
             canvas.restore();
         } catch (Exception e) {
+            canvas.restoreToCount(nSaveCount);
             PxLog.Error(String.format("DrawImage err: %s", e.getMessage()));
         }
 
