@@ -118,13 +118,14 @@ public class PxSubViewCtrl {
 				int PointerX = (int) Event.getX(Event.findPointerIndex(PointerID));
 				int PointerY = (int) Event.getY(Event.findPointerIndex(PointerID));
 				int nAction = ETouchBegin;
-				int nEventAction = Event.getAction();
+				int nEventAction = Event.getActionMasked();
 				switch (nEventAction) {
 					case MotionEvent.ACTION_DOWN: nAction = ETouchBegin;break;
 					case MotionEvent.ACTION_UP: nAction = ETouchEnded;break;
+					case MotionEvent.ACTION_POINTER_UP: nAction = ETouchEnded;break;
 					case MotionEvent.ACTION_MOVE: nAction = ETouchMoved;break;
 					case MotionEvent.ACTION_CANCEL: nAction = ETouchCancel;break;
-					// Any other action value, including the multi-pointer ones, is sent as
+					// Any other action value, including a further pointer going down, is sent as
 					// ETouchBegin.
 					default: nAction = ETouchBegin; break;
 				}
