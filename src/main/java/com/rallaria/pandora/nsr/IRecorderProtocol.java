@@ -549,7 +549,7 @@ public abstract class IRecorderProtocol {
                     fis.read(fileBytes);
                 } else {
                     fis.read(fileBytes, 0, DEFAULT_ENCRYPT_LENGTH);
-                    fis.skip(fis.available() - len);
+                    fis.skip(fis.available() - DEFAULT_ENCRYPT_LENGTH);
                     fis.read(fileBytes, DEFAULT_ENCRYPT_LENGTH, DEFAULT_ENCRYPT_LENGTH);
                 }
                 md5 = SecurityUtil.encrypt(fileBytes);
