@@ -90,8 +90,9 @@ public class ScreenRecordMgr extends IRecorderProtocol {
                         if (!result) {
                             Logger.e("fail to modify file");
                         }
-                        // The caller gets the target path whether or not the rename succeeded.
-                        msg = toFile;
+                        // The caller gets the target path only if the rename succeeded, otherwise
+                        // the temp path where the file still is.
+                        msg = result ? toFile : fromFile;
                     }
 
                     try {
