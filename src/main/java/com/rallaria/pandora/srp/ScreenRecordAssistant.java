@@ -58,6 +58,7 @@ public final class ScreenRecordAssistant {
     private static boolean mIsActivityLifeCycleEnable = true;
 
     private static OnRecordListener mSRListener;
+    private static Application.ActivityLifecycleCallbacks mLifecycleCallbacks;
 
     public static void initScreenRecord(Activity gameActivity) {
         if (gameActivity == null) {
@@ -80,9 +81,12 @@ public final class ScreenRecordAssistant {
             mScreenRecordMgr = new ScreenRecordManager(gameActivity);
         }
 
-        // Every init call registers another lifecycle callback. Each one reacts only to the
-        // activity it was created with.
-        gameActivity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        // Each init call replaces the previously registered lifecycle callback. It reacts only to
+        // the activity it was created with.
+        if (mLifecycleCallbacks != null) {
+            gameActivity.getApplication().unregisterActivityLifecycleCallbacks(mLifecycleCallbacks);
+        }
+        mLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
 
             /**
              * @return 是否响应了该事件
@@ -181,7 +185,8 @@ public final class ScreenRecordAssistant {
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 
             }
-        });
+        };
+        gameActivity.getApplication().registerActivityLifecycleCallbacks(mLifecycleCallbacks);
 
         SrpUIController.getInstance().SetRecordManager(mScreenRecordMgr);
     }
@@ -822,7 +827,7 @@ public final class ScreenRecordAssistant {
         if (nanoTime - mLastFrameTime < 33000000L) {
             return true;
         }
-        mLastFrameTime = nanoTime - 33000000L;
+        mLastFrameTime = nanoTime;
         return false;
     }
 
