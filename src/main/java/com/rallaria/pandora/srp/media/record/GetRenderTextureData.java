@@ -13,6 +13,7 @@ import com.rallaria.pandora.srp.media.gles.Texture2dProgram;
 import com.rallaria.pandora.srp.media.gles.WindowSurface;
 import com.rallaria.pandora.srp.util.log.LogUtil;
 
+import java.util.Iterator;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class GetRenderTextureData extends GetData{
@@ -92,13 +93,17 @@ public class GetRenderTextureData extends GetData{
     }
 
     public void setCaptureTexture(long textureId, int width, int height) {
-        // Clearing also drops any pending CREATE, RELEASE or SHUT_DOWN, not just frames of the old
-        // texture.
+        // Only queued frames of the old texture are dropped; pending CREATE, RELEASE or SHUT_DOWN
+        // stay queued.
         if (mTextureId != textureId) {
             mTextureId = textureId;
             LogUtil.v(TAG, "changeCaptureTexture: mTextureId:" + mTextureId);
             // 清除队列
-            mLBQ.clear();
+            for (Iterator<Long> it = mLBQ.iterator(); it.hasNext(); ) {
+                if (it.next() >= 0) {
+                    it.remove();
+                }
+            }
         }
     }
 
