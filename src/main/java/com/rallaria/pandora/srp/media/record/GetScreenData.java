@@ -216,7 +216,7 @@ public class GetScreenData {
                     mEncoderSurface.setPresentationTime(mSurfaceTexture.getTimestamp());
                     mEncoderSurface.swapBuffers();
                 } catch (Exception e) {
-                    LogUtil.e(TAG, "frameAvailableSoon exception");
+                    LogUtil.e(TAG, "frameAvailableSoon exception" + e);
                     return;
                 }
             }

@@ -174,7 +174,7 @@ public class GetSurfaceData {
                     mEncoderSurface.setPresentationTime(mSurfaceTexture.getTimestamp());
                     mEncoderSurface.swapBuffers();
                 } catch (Exception ex) {
-                    LogUtil.e(TAG, "frameAvailableSoon exception");
+                    LogUtil.e(TAG, "frameAvailableSoon exception" + ex);
                 }
             }
         }
