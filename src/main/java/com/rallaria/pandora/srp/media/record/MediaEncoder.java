@@ -40,6 +40,7 @@ public abstract class MediaEncoder implements Runnable {
     protected final MediaEncoderListener mListener;
 
     private final MediaMuxerWrapper mMuxer;
+    private final Object mCodecLock = new Object();
     private int mRequestDrain;
     private final MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
 
@@ -183,14 +184,16 @@ public abstract class MediaEncoder implements Runnable {
     private void release() {
         LogUtil.d(TAG, "release");
         mIsCapturing = false;
-        if (mMediaCodec != null) {
-            try {
-                mMediaCodec.stop();
-                mMediaCodec.release();
-            } catch (final Exception e) {
-                LogUtil.e(TAG, "failed releasing MediaCodec", e);
+        synchronized (mCodecLock) {
+            if (mMediaCodec != null) {
+                try {
+                    mMediaCodec.stop();
+                    mMediaCodec.release();
+                } catch (final Exception e) {
+                    LogUtil.e(TAG, "failed releasing MediaCodec", e);
+                }
+                mMediaCodec = null;
             }
-            mMediaCodec = null;
         }
         try {
             mMuxer.stop();
@@ -213,34 +216,36 @@ public abstract class MediaEncoder implements Runnable {
      * A null buffer or len <= 0 queues the end of stream.
      */
     protected void encode(final ByteBuffer buffer, final int len, final long ptsUs) {
-        if (!mIsCapturing) {
-            return;
-        }
-        if (buffer == null || len <= 0) {
-            while (mIsCapturing) {
+        synchronized (mCodecLock) {
+            if (!mIsCapturing || mIsEOS) {
+                return;
+            }
+            if (buffer == null || len <= 0) {
+                while (mIsCapturing) {
+                    final int index = mMediaCodec.dequeueInputBuffer(TIMEOUT_USEC);
+                    if (index >= 0) {
+                        mIsEOS = true;
+                        mMediaCodec.queueInputBuffer(index, 0, 0, ptsUs,
+                                MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        break;
+                    }
+                }
+                return;
+            }
+            int remaining = len;
+            while (mIsCapturing && remaining > 0) {
                 final int index = mMediaCodec.dequeueInputBuffer(TIMEOUT_USEC);
                 if (index >= 0) {
-                    mIsEOS = true;
-                    mMediaCodec.queueInputBuffer(index, 0, 0, ptsUs,
-                            MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                    break;
+                    final ByteBuffer inputBuffer = mMediaCodec.getInputBuffer(index);
+                    inputBuffer.clear();
+                    final int size = Math.min(remaining, inputBuffer.remaining());
+                    final ByteBuffer chunk = buffer.duplicate();
+                    chunk.limit(chunk.position() + size);
+                    inputBuffer.put(chunk);
+                    buffer.position(buffer.position() + size);
+                    mMediaCodec.queueInputBuffer(index, 0, size, ptsUs, 0);
+                    remaining -= size;
                 }
-            }
-            return;
-        }
-        int remaining = len;
-        while (mIsCapturing && remaining > 0) {
-            final int index = mMediaCodec.dequeueInputBuffer(TIMEOUT_USEC);
-            if (index >= 0) {
-                final ByteBuffer inputBuffer = mMediaCodec.getInputBuffer(index);
-                inputBuffer.clear();
-                final int size = Math.min(remaining, inputBuffer.remaining());
-                final ByteBuffer chunk = buffer.duplicate();
-                chunk.limit(chunk.position() + size);
-                inputBuffer.put(chunk);
-                buffer.position(buffer.position() + size);
-                mMediaCodec.queueInputBuffer(index, 0, size, ptsUs, 0);
-                remaining -= size;
             }
         }
     }
