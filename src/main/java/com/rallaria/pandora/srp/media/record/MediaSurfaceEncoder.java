@@ -321,8 +321,18 @@ public class MediaSurfaceEncoder extends MediaVideoEncoderBase {
         if(mBlitDisplay != EGL14.EGL_NO_DISPLAY){
             if (mBlitContext != EGL14.EGL_NO_CONTEXT) {
                 LogUtil.d(TAG, "EGL14.eglDestroyContext~");
+                EGLDisplay curDisplay = EGL14.eglGetCurrentDisplay();
+                EGLSurface curDraw = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW);
+                EGLSurface curRead = EGL14.eglGetCurrentSurface(EGL14.EGL_READ);
+                EGLContext curContext = EGL14.eglGetCurrentContext();
                 EGL14.eglMakeCurrent(mBlitDisplay, mBlitSurface, mBlitSurface, mBlitContext);
                 EGL14.eglDestroyContext(mBlitDisplay, mBlitContext);
+                if (curContext != EGL14.EGL_NO_CONTEXT && !curContext.equals(mBlitContext)) {
+                    // Rebind whatever context was current on this thread before teardown.
+                    EGL14.eglMakeCurrent(curDisplay, curDraw, curRead, curContext);
+                } else {
+                    EGL14.eglMakeCurrent(mBlitDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+                }
                 mBlitContext = EGL14.EGL_NO_CONTEXT;
             }
             if (mBlitSurface != EGL14.EGL_NO_SURFACE) {
