@@ -285,12 +285,13 @@ public abstract class RecordService extends Service {
                             LogUtil.i(TAG, "fromFile" + ":" + dest + " <<< " + "toFile" + ":" + toFile);
                             File fromFile = new File(dest);
                             File toFile1 = new File(toFile);
-                            fromFile.renameTo(toFile1);
-                            fromFile.delete();
-                            dest = toFile;
+                            if (fromFile.renameTo(toFile1)) {
+                                fromFile.delete();
+                                dest = toFile;
+                            }
                         }
-                        // For type 2, dest already holds the moved path by this point, so the
-                        // event and the listener JSON both carry the final location.
+                        // For type 2, dest holds the moved path by this point when the move
+                        // succeeded, so the event and the listener JSON both carry the final location.
                         broadcastSREvent(1000, dest);
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("type", mType);
@@ -427,6 +428,10 @@ public abstract class RecordService extends Service {
         Notification.Builder builder;
         builder = new Notification.Builder(this.getApplicationContext());
         Intent nfIntent = new Intent(this, RecordService.class);
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (launchIntent != null) {
+            nfIntent = launchIntent;
+        }
 
         Resources resources = getResources();
         String smallIcon = "psr_notification_small_icon";
