@@ -101,8 +101,9 @@ public class RenderTextureRecordService {
                 mMuxer.startRecording();
                 mDurationS = 0;
                 // counts recorded seconds until the minimum duration is reached
-                mTimer = new Timer();
-                mTimer.schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                mTimer = timer;
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         mDurationS++;
@@ -110,8 +111,12 @@ public class RenderTextureRecordService {
                         // also needs 2. Counting stops at that value because only reaching it
                         // matters.
                         if (mDurationS >= mDefaultMinDurationMS / 1000) {
-                            mTimer.cancel();
-                            mTimer = null;
+                            timer.cancel();
+                            synchronized (sSync) {
+                                if (mTimer == timer) {
+                                    mTimer = null;
+                                }
+                            }
                         }
                     }
                 }, 1000, 1000);
@@ -295,9 +300,10 @@ public class RenderTextureRecordService {
                         LogUtil.i(TAG, "fromFile:" + outputPath + " <<< toFile:" + toFilePath);
                         File file = new File(outputPath);
                         File file2 = new File(toFilePath);
-                        file.renameTo(file2);
-                        file.delete();
-                        outputPath = toFilePath;
+                        if (file.renameTo(file2)) {
+                            file.delete();
+                            outputPath = toFilePath;
+                        }
                     }
                     broadcastSREvent(1000, outputPath);
                     JSONObject jobject = new JSONObject();
@@ -329,14 +335,16 @@ public class RenderTextureRecordService {
      * Forwards to the encoder only while one exists.
      */
     public void onPostRender() {
-        if (mMediaEncoder != null) {
-            mMediaEncoder.onPostRender();
+        MediaRenderTextureEncoder encoder = mMediaEncoder;
+        if (encoder != null) {
+            encoder.onPostRender();
         }
     }
 
     public void setCaptureTexture(long eglCtx, int width, int height) {
-        if (mMediaEncoder != null) {
-            mMediaEncoder.setCaptureTexture(eglCtx, width, height);
+        MediaRenderTextureEncoder encoder = mMediaEncoder;
+        if (encoder != null) {
+            encoder.setCaptureTexture(eglCtx, width, height);
         }
     }
 }
