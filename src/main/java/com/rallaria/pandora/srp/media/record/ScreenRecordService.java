@@ -56,6 +56,19 @@ public class ScreenRecordService extends RecordService
     }
 
     @Override
+    public void onDestroy() {
+        // The projection kept after stopRecord goes with the service.
+        stopRecord();
+        synchronized (sSync) {
+            if (this.mProjection != null) {
+                this.mProjection.stop();
+                this.mProjection = null;
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void startRecord(Intent intent) {
         synchronized (sSync) {
             // On Android 14 and above, the notification channel is created before the projection
@@ -182,7 +195,8 @@ public class ScreenRecordService extends RecordService
                         mMuxer.startRecording();
 
                         mDurationS = 0;
-                        mTimer = new Timer();
+                        final Timer timer = new Timer();
+                        mTimer = timer;
                         // Counts whole seconds and cancels itself once the minimum duration is
                         // reached. For example, 5000 ms stops after 5 ticks.
                         mTimer.schedule(new TimerTask() {
@@ -191,8 +205,12 @@ public class ScreenRecordService extends RecordService
                                 mDurationS++;
 
                                 if(mDurationS >= (mDefaultMinDurationMS/1000)) {
-                                    mTimer.cancel();
-                                    mTimer = null;
+                                    timer.cancel();
+                                    synchronized (sSync) {
+                                        if (mTimer == timer) {
+                                            mTimer = null;
+                                        }
+                                    }
                                 }
                             }
                         }, 1000, 1000);
@@ -229,7 +247,7 @@ public class ScreenRecordService extends RecordService
     public void stopRecord() {
         synchronized (sSync) {
             // Only the callback is removed here. The projection itself stays until the next
-            // startRecord stops it.
+            // startRecord or onDestroy stops it.
             if(this.mProjection != null) {
                 if(this.mMediaProjectionCB != null) {
                     this.mProjection.unregisterCallback((MediaProjection.Callback) mMediaProjectionCB);
