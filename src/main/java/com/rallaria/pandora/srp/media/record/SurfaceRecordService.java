@@ -81,14 +81,21 @@ public class SurfaceRecordService extends RecordService {
                     // This ticks once per second, starting after the first second. It stops once
                     // mDurationS reaches mDefaultMinDurationMS / 1000. For example, 5000 ms stops
                     // after 5 ticks. Below 1000 ms it stops after the first tick.
-                    mTimer = new Timer();
-                    mTimer.schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    mTimer = timer;
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            ++mDurationS;
-                            if (mDurationS >= mDefaultMinDurationMS / 1000) {
-                                mTimer.cancel();
-                                mTimer = null;
+                            synchronized (sSync) {
+                                if (mTimer != timer) {
+                                    timer.cancel();
+                                    return;
+                                }
+                                ++mDurationS;
+                                if (mDurationS >= mDefaultMinDurationMS / 1000) {
+                                    timer.cancel();
+                                    mTimer = null;
+                                }
                             }
                         }
                     }, 1000, 1000);
@@ -158,8 +165,10 @@ public class SurfaceRecordService extends RecordService {
     @Override
     public void onPostRender() {
         // This runs for each rendered frame and does nothing while no recording is active.
-        if (null != mMediaEncoder) {
-            mMediaEncoder.onPostRender();
+        synchronized (sSync) {
+            if (null != mMediaEncoder) {
+                mMediaEncoder.onPostRender();
+            }
         }
     }
 }
