@@ -68,8 +68,10 @@ public class SystemAudioRecord implements AudioRecorder {
             for (final int source : AUDIO_SOURCES) {
                 try {
                     mAudioRecord = new AudioRecord(source, SAMPLE_RATE, CHANNEL_MASK, AudioFormat.ENCODING_PCM_16BIT, buffer_size);
-                    if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED)
+                    if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                        mAudioRecord.release();
                         mAudioRecord = null;
+                    }
                 } catch (final Exception e) {
                     mAudioRecord = null;
                 }
