@@ -109,12 +109,13 @@ public class SrpUIController {
 
     /**
      * Negative x or y, as the two-argument overload passes, keeps the current position. A
-     * finishing dialog is replaced only when checkRecordDialog sees no dialog at all, so context
-     * must be non-null if none exists.
+     * finishing dialog is dropped and replaced, so context must be non-null if no live dialog
+     * exists.
      */
     public void showRecordDialog(final Context context, final boolean showState,
                                  final float x, final float y) {
         if (mRecordDialog == null || mRecordDialog.isFinishing()) {
+            mRecordDialog = null;
             checkRecordDialog(context);
         }
         mRecordDialog.setShowType(showState);
