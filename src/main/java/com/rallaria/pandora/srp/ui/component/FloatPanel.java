@@ -192,7 +192,8 @@ public class FloatPanel implements KeyEvent.Callback, FloatViewContainer.FloatCo
         /*
          * 优先使用游戏Activity的WindowManager
          */
-        mWindowManager = SRCommon.getGameActivity().getWindowManager();
+        Activity gameActivity = SRCommon.getGameActivity();
+        mWindowManager = gameActivity != null ? gameActivity.getWindowManager() : null;
         // A non-null game activity window manager switches on activity dialog mode. That mode
         // selects TYPE_APPLICATION and the game's system UI flags, and skips the phone permission
         // check.
@@ -813,9 +814,12 @@ public class FloatPanel implements KeyEvent.Callback, FloatViewContainer.FloatCo
      * @see #show()
      */
     private void hideInner(boolean manual) {
-        // mShowing is cleared even if the container is already GONE.
+        // mShowing is cleared even if the container is already GONE. A non-manual hide of a panel
+        // that is not showing does nothing, so the cached focus state and onStop are not repeated.
+        boolean wasShowing = mShowing;
         mShowing = false;
-        if (mViewContainer != null && mViewContainer.getVisibility() != View.GONE) {
+        if (mViewContainer != null && (manual || wasShowing)
+                && mViewContainer.getVisibility() != View.GONE) {
             // With manual false the view stays on screen but stops taking focus. The prior focus
             // state is cached for showInner to restore.
             if (!manual) {
