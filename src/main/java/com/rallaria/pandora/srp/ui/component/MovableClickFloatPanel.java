@@ -79,9 +79,10 @@ public class MovableClickFloatPanel extends MarkableFloatPanel {
                     }
                 }
                 break;
-            // CANCEL is handled like UP, so a cancelled gesture with no drag still fires
-            // onPanelClick.
+            // CANCEL ends the gesture without a click; only UP can fire onPanelClick.
             case MotionEvent.ACTION_CANCEL:
+                mClickable = true;
+                break;
             case MotionEvent.ACTION_UP:
                 if (!mClickable) {
                     mClickable = true;
