@@ -24,6 +24,7 @@ public class RoundProgerssView extends View {
 	private float roundWidth;
 	private float progress = 0.01f;
 	private Handler handler = new Handler(Looper.getMainLooper());
+	private boolean autoRunning = false;
 	/**
 	 * 用于定义的圆形进度条 空心 或者 实心的 风格
 	 */
@@ -33,13 +34,14 @@ public class RoundProgerssView extends View {
 	public static final int FILL = 1;
 	
 	/**
-	 * Adds 0.01 every 500 ms and reposts itself until cancleProgress removes it. Nothing caps
+	 * Adds 0.01 every 500 ms and reposts itself until cancleProgress removes it or the view is
+	 * detached; it starts again when the view is attached. Nothing caps
 	 * progress at 1, so after about 100 ticks the arc is a full circle.
 	 */
 	Runnable autoRun = new Runnable() {
 		@Override
 		public void run() {
-			synchronized (RoundProgerssView.class) {
+			synchronized (RoundProgerssView.this) {
 				progress += 0.01f;
 				postInvalidate();
 				handler.postDelayed(autoRun, 500);
@@ -72,8 +74,8 @@ public class RoundProgerssView extends View {
 			roundProgressColor = mTypedArray.getColor(R.styleable.PSRRoundProgressView_roundProgressColor, Color.WHITE);
 			roundWidth = mTypedArray.getDimension(R.styleable.PSRRoundProgressView_roundWidth, 0);
 				
-			// the style attribute is read but not applied; the view keeps its default style
-			mTypedArray.getInt(R.styleable.PSRRoundProgressView_RoundProgerssViewStyle, 0);
+			// the style attribute selects the stroke or fill style
+			style = mTypedArray.getInt(R.styleable.PSRRoundProgressView_RoundProgerssViewStyle, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -150,14 +152,32 @@ public class RoundProgerssView extends View {
 	public synchronized void autoProgress() {
 		// Each call starts another self-reposting chain, so two calls double the speed. One
 		// removeCallbacks stops them all.
+		autoRunning = true;
 		handler.post(autoRun);
 
 	}
 	
 	public synchronized void cancleProgress() {
+		autoRunning = false;
 		handler.removeCallbacks(autoRun);
 		this.progress = 0.01f;
+		postInvalidate();
 
+	}
+
+	@Override
+	protected synchronized void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (autoRunning) {
+			handler.removeCallbacks(autoRun);
+			handler.post(autoRun);
+		}
+	}
+
+	@Override
+	protected synchronized void onDetachedFromWindow() {
+		handler.removeCallbacks(autoRun);
+		super.onDetachedFromWindow();
 	}
 	
 	public int getCricleColor() {
