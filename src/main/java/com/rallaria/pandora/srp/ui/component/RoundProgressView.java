@@ -39,15 +39,17 @@ public class RoundProgressView extends View {
 
     private Paint paint = new Paint();
     private Handler handler = new Handler(Looper.getMainLooper());
+    private boolean autoRunning = false;
 
     /**
      * Adds 0.01 every 500 ms and reposts itself, so going from 0.01 to 1.0 takes about 50 seconds.
-     * It only stops when cancleProgress removes it.
+     * It stops when cancleProgress removes it or the view is detached; it starts again when the
+     * view is attached.
      */
     Runnable autoRun = new Runnable() {
         @Override
         public void run() {
-            synchronized (RoundProgressView.class) {
+            synchronized (RoundProgressView.this) {
                 progress += 0.01f;
                 postInvalidate();
                 handler.postDelayed(autoRun, 500);
@@ -81,7 +83,7 @@ public class RoundProgressView extends View {
             roundColor = typedArray.getColor(ResUtil.getStyleableFieldId(context, "PSRRoundProgressView", "roundColor"), Color.GRAY);
             roundProgressColor = typedArray.getColor(ResUtil.getStyleableFieldId(context, "PSRRoundProgressView", "roundProgressColor"), Color.WHITE);
             roundWidth = typedArray.getDimension(ResUtil.getStyleableFieldId(context, "PSRRoundProgressView", "roundWidth"), 0);
-            typedArray.getInt(ResUtil.getStyleableFieldId(context, "PSRRoundProgressView", "RoundProgerssViewStyle"), 0);
+            style = typedArray.getInt(ResUtil.getStyleableFieldId(context, "PSRRoundProgressView", "RoundProgerssViewStyle"), 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,12 +160,30 @@ public class RoundProgressView extends View {
      * of it.
      */
     public synchronized void autoProgress() {
+        autoRunning = true;
         handler.post(autoRun);
     }
 
     public synchronized void cancleProgress() {
+        autoRunning = false;
         handler.removeCallbacks(autoRun);
         progress = 0.01f;
+        postInvalidate();
+    }
+
+    @Override
+    protected synchronized void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoRunning) {
+            handler.removeCallbacks(autoRun);
+            handler.post(autoRun);
+        }
+    }
+
+    @Override
+    protected synchronized void onDetachedFromWindow() {
+        handler.removeCallbacks(autoRun);
+        super.onDetachedFromWindow();
     }
 
     public int getCircleColor() {
