@@ -101,18 +101,18 @@ public class RecordDialog extends MovableClickFloatPanel {
   }
 
   public void updateStatus(Status status) {
-    // Set on the caller's thread. The runnable reads mStatus when it runs, so it applies whatever
-    // value is newest at that moment.
+    // Set on the caller's thread. The runnable applies the status passed to this call.
     mStatus = status;
+    final Status target = status;
     SRCommon.runOnMain(new Runnable() {
       @Override
       public void run() {
-        if (mStatus != Status.INIT) {
+        if (target != Status.INIT) {
           mRecordDialogUI.setStartRecordView();
         } else {
           mRecordDialogUI.setInitRecordView();
         }
-        switch (mStatus) {
+        switch (target) {
           case INIT:
             mIsRedDot = SharedPreferences.getInstance().isRedDotShow();
             mRecordDialogUI.updateRedDot(mIsRedDot);
@@ -132,7 +132,7 @@ public class RecordDialog extends MovableClickFloatPanel {
             mRecordDialogUI.updateEncodingStatus();
             break;
         }
-        mPreviewStatus = mStatus;
+        mPreviewStatus = target;
       }
     });
   }
@@ -202,12 +202,12 @@ public class RecordDialog extends MovableClickFloatPanel {
               break;
             case WHAT_RECORD_FINISH:
               // Repeats once a second while the count is below 3: ticks 0, 1 and 2 show the status
-              // view, and tick 3 hides it. mRecordFinishWarnCount is only ever incremented, so
-              // after that any later finish message hides the view at once.
+              // view, and tick 3 hides it and resets mRecordFinishWarnCount for the next finish.
               if (mRecordDialogUI.getStatusView() == null) {
                 return;
               }
               if (mRecordFinishWarnCount >= 3) {
+                mRecordFinishWarnCount = 0;
                 mRecordDialogUI.updateInitRecordStatusView(false);
                 return;
               }
@@ -277,6 +277,7 @@ public class RecordDialog extends MovableClickFloatPanel {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    mainHandler.removeMessages(WHAT_RECORD_FINISH);
     mRecordDialogUI.onDestroy();
     removeAllListener();
   }
