@@ -79,9 +79,9 @@ public class ExpandDialog extends MovableClickFloatPanel implements View.OnClick
     float widthScaleRate = UserSettings.getFloat(103207, 1.0f);
     float heightScaleRate =
         UserSettings.getFloat(103208, 1.0f);
-    // Scaling happens only when both rates differ from 1.0; if either is 1.0, nothing is scaled.
+    // Scaling happens when either rate differs from 1.0; if both are 1.0, nothing is scaled.
     // Example: width 200 at rate 1.5 becomes 300, with fractions truncated by the int cast.
-    if (widthScaleRate != 1.0f && heightScaleRate != 1.0f) {
+    if (widthScaleRate != 1.0f || heightScaleRate != 1.0f) {
       layoutParams.width = (int) (layoutParams.width * widthScaleRate);
       layoutParams.height = (int) (layoutParams.height * heightScaleRate);
       mBackground.setLayoutParams(layoutParams);

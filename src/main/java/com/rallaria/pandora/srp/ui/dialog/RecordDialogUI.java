@@ -105,10 +105,10 @@ public class RecordDialogUI implements View.OnClickListener {
         ViewGroup.LayoutParams layoutParams = mRecordLayout.getLayoutParams();
         float widthMul = UserSettings.getFloat(103207, 1.0f);
         float heightMul = UserSettings.getFloat(103208, 1.0f);
-        // Scaling applies only when both multipliers differ from 1.0; if either one is exactly
+        // Scaling applies when either multiplier differs from 1.0; if both are exactly
         // 1.0, nothing is scaled. Example: a 200x80 layout with 1.5 and 0.5 becomes 300x40, and
         // the children are scaled by the same factors.
-        if (widthMul != 1.0f && heightMul != 1.0f) {
+        if (widthMul != 1.0f || heightMul != 1.0f) {
             layoutParams.width = (int) (layoutParams.width * widthMul);
             layoutParams.height = (int) (layoutParams.height * heightMul);
             mRecordLayout.setLayoutParams(layoutParams);
@@ -315,6 +315,7 @@ public class RecordDialogUI implements View.OnClickListener {
      * @param videoPath
      */
     public void startPreview(String videoPath) {
+        mFilePath = videoPath;
         mFloatPanel.updateStatus(RecordDialog.Status.PREVIEW);
     }
 
