@@ -50,15 +50,27 @@ public class GalleryUtils {
                     return;
                 }
 
-                OutputStream out = resolver.openOutputStream(uri);
-                if (out == null) {
-                    throw new IOException("no output stream for " + uri);
-                }
-                copy(new FileInputStream(srcFile), out);
+                try {
+                    OutputStream out = resolver.openOutputStream(uri);
+                    if (out == null) {
+                        throw new IOException("no output stream for " + uri);
+                    }
+                    InputStream in;
+                    try {
+                        in = new FileInputStream(srcFile);
+                    } catch (IOException e) {
+                        out.close();
+                        throw e;
+                    }
+                    copy(in, out);
 
-                values.clear();
-                values.put(MediaStore.Video.Media.IS_PENDING, 0);
-                resolver.update(uri, values, null, null);
+                    values.clear();
+                    values.put(MediaStore.Video.Media.IS_PENDING, 0);
+                    resolver.update(uri, values, null, null);
+                } catch (Exception e) {
+                    resolver.delete(uri, null, null);
+                    throw e;
+                }
                 listener.onScanCompleted(path, uri);
             } else {
                 File albumDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), albumName);
@@ -66,7 +78,15 @@ public class GalleryUtils {
                     throw new IOException("can not create dir " + albumDir.getAbsolutePath());
                 }
                 File destFile = new File(albumDir, srcFile.getName());
-                copy(new FileInputStream(srcFile), new FileOutputStream(destFile));
+                InputStream in = new FileInputStream(srcFile);
+                OutputStream out;
+                try {
+                    out = new FileOutputStream(destFile);
+                } catch (IOException e) {
+                    in.close();
+                    throw e;
+                }
+                copy(in, out);
                 MediaScannerConnection.scanFile(activity,
                         new String[]{destFile.getAbsolutePath()},
                         new String[]{VIDEO_MIME_TYPE},
