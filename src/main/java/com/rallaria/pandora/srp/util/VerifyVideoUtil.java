@@ -39,7 +39,7 @@ public class VerifyVideoUtil {
 				int foreIndex = location.lastIndexOf('+');
 				int minusIndex = Math.max(backIndex, foreIndex);
 
-				float lon = Float.parseFloat(location.substring(0, minusIndex - 1));
+				float lon = Float.parseFloat(location.substring(0, minusIndex));
 				float lat = Float.parseFloat(location.substring(minusIndex));
 
 				Point point = getLatitudeAndLongitude(filePath);
@@ -72,8 +72,8 @@ public class VerifyVideoUtil {
 				int first = Integer.parseInt(fileNamePre.substring(len - 4, len - 3));
 				int second = Integer.parseInt(fileNamePre.substring(len - 1, len));
 
-				// the parsed point is discarded; the default point is always returned
-				new Point(first >> 2, second >> 2);
+				// the parsed point replaces the default point
+				point = new Point(first >> 2, second >> 2);
 			} catch (Throwable t) {
 				LogUtil.e(TAG, t.getMessage());
 			}
