@@ -135,14 +135,17 @@ public class SizeHelper {
 			}
 
 			// 3) optional caches
-			total += calcDirSize(context.getCacheDir());
+			if (ai == null || ai.dataDir == null) {
+				total += calcDirSize(context.getCacheDir());
+			}
 
 			// 4) external app dirs
 			File ext = context.getExternalFilesDir(null);
 			if (ext != null) {
 				total += calcDirSize(ext.getParentFile());
+			} else {
+				total += calcDirSize(context.getExternalCacheDir());
 			}
-			total += calcDirSize(context.getExternalCacheDir());
 			total += calcDirSize(context.getObbDir());
 		} catch (Throwable t) {
 			Log.w(TAG, "queryByFileWalk error: " + t);
