@@ -31,7 +31,7 @@ import java.util.HashMap;
      * com.syrotro.gcloud.msdk.crash.FooCrash. If that class is not a CrashInterface, the cast
      * throws and nothing is cached.
      */
-    private static Object getCrashInstance(String pluginName) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    private static synchronized Object getCrashInstance(String pluginName) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         CrashInterface crashInterface = crashPlugins.get(pluginName);
         if (crashInterface == null) {
             crashInterface = (CrashInterface) newInstance(String.format("com.syrotro.gcloud.msdk.crash.%sCrash", pluginName));

@@ -33,7 +33,7 @@ public class MSDKPluginPush {
      * The class name is built from channelType with matching case. For example, "Abc" loads
      * com.syrotro.gcloud.msdk.push.AbcPush.
      */
-    private static Object getPushInstance(String channelType) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    private static synchronized Object getPushInstance(String channelType) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         PushInterface pi = pushPlugins.get(channelType);
         if (pi == null){
             // The cast runs before the put, so a class that is not a PushInterface throws
