@@ -23,7 +23,7 @@ import java.util.HashMap;
      * "Foo" loads com.syrotro.gcloud.msdk.extend.FooExtend. extInfo reaches the constructor
      * only on first creation; later calls reuse the cached instance whatever extInfo they pass.
      */
-    private static Object getExtendInstance(String pluginName, String extInfo) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    private static synchronized Object getExtendInstance(String pluginName, String extInfo) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         Object extendObj = extendPlugins.get(pluginName);
         if (extendObj == null) {
             extendObj = newInstance(String.format("com.syrotro.gcloud.msdk.extend.%sExtend", pluginName), extInfo);

@@ -28,7 +28,7 @@ public class MSDKPluginFriend {
      * "Foo" loads com.syrotro.gcloud.msdk.friend.FooFriend through its (String) constructor.
      * The second argument is used only when the instance is first created.
      */
-    private static Object getFriendInstance(String pluginName, String extInfo) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    private static synchronized Object getFriendInstance(String pluginName, String extInfo) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         IFriend iFriend = friendPlugins.get(pluginName);
         if (iFriend == null) {
             iFriend = (IFriend) newInstance(String.format("com.syrotro.gcloud.msdk.friend.%sFriend", pluginName), extInfo);

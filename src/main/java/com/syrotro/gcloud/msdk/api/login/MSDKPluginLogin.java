@@ -28,7 +28,7 @@ public class MSDKPluginLogin {
         return Class.forName(loginInstance).getConstructor(String.class).newInstance(args);
     }
 
-    private static Object getLoginInstance(String channel,
+    private static synchronized Object getLoginInstance(String channel,
                                            String osdkParm) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
 
         Object loginInterface = loginPlugins.get(channel);
