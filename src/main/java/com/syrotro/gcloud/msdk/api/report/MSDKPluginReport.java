@@ -13,7 +13,7 @@ import java.util.HashMap;
  */
 public class MSDKPluginReport {
     /**
-     * Holds one cached instance per plugin name. It is a plain HashMap with no locking.
+     * Holds one cached instance per plugin name. It is a plain HashMap, accessed only under the class lock.
      */
     static private HashMap<String,ReportInterface> reportPlugins = new HashMap<String,ReportInterface>();
 
@@ -25,7 +25,7 @@ public class MSDKPluginReport {
     /***
      * 获取Report插件反射类实例
      */
-    static private Object getReportInstance(String PluginName) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    static synchronized private Object getReportInstance(String PluginName) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         // Lookup and creation run on the caller's thread; only the plugin call itself is handed to
         // the main thread.
         ReportInterface report = reportPlugins.get(PluginName);
