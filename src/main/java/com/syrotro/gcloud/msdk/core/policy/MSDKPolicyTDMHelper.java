@@ -22,12 +22,14 @@ public class MSDKPolicyTDMHelper {
   private static final String MSDK_POLICY_ACTIVITY_EVENT = "MSDK_POLICY_ACTIVITY_EVENT";
   private static final String MSDK_POLICY_ACTIVITY_EVENT_KEY = "action";
   private static boolean tdmReportDisabled = false;
+  private static boolean tdmLoadFailed = false;
 
   static {
     try {
       System.loadLibrary("MinoMex");
     } catch (Throwable throwable) {
       Log.w("MSDKPolicy", "load TDM failed : " + throwable.getMessage());
+      tdmLoadFailed = true;
       tdmReportDisabled = true;
     }
   }
@@ -61,8 +63,8 @@ public class MSDKPolicyTDMHelper {
 
   private static boolean initTDM(Context context) {
     Bundle bundle = MSDKPolicyHelper.getMetaDataInActivity(context);
-    // A missing key reads as false, so reporting stays on.
-    tdmReportDisabled = bundle.getBoolean(MSDK_POLICY_TDM_REPORT_DISABLE);
+    // A missing key reads as false, so reporting stays on unless the library failed to load.
+    tdmReportDisabled = tdmLoadFailed || bundle.getBoolean(MSDK_POLICY_TDM_REPORT_DISABLE);
     MSDKPolicyLog.d(MSDK_POLICY_TDM_REPORT_DISABLE + " : " + tdmReportDisabled);
     if (tdmReportDisabled) {
       return false;
