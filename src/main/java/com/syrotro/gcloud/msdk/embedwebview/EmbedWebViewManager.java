@@ -148,7 +148,7 @@ public class EmbedWebViewManager implements WebViewInterface {
                         ToolBarWebViewSetting.isLandscapeBarEnable(wbInfo.extraJson));
                 tbWebView.setToolBarEnable(ToolBarWebViewSetting.isToolBarEnable(wbInfo.extraJson));
                 mJsBridge = new EmbedJsProcessor(tbWebView);
-                tbWebView.setToolBarListener(new EmbedToolBarListener());
+                tbWebView.setToolBarListener(new EmbedToolBarListener(tbWebView));
 
                 currentActivity = new WeakReference<>(MSDKPlatform.getActivity());
             }
@@ -210,7 +210,11 @@ public class EmbedWebViewManager implements WebViewInterface {
                 // This is null when the returned map has no entry for this path.
                 final Bitmap bitmap = bitmapMap.get(imagePath);
                 // This uses the platform's activity at callback time, not the bound activity.
-                MSDKPlatform.getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = MSDKPlatform.getActivity();
+                if (null == activity) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // the web view may have been closed while the bitmap was loading
@@ -275,10 +279,11 @@ public class EmbedWebViewManager implements WebViewInterface {
 
         final int retCode = msdkRet.retCode;
 
-        currentActivity.get().runOnUiThread(new Runnable() {
+        final Activity activity = currentActivity.get();
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ShareManager.showToast(currentActivity.get().getApplicationContext(), retCode);
+                ShareManager.showToast(activity.getApplicationContext(), retCode);
             }
         });
     }
@@ -294,13 +299,14 @@ public class EmbedWebViewManager implements WebViewInterface {
             return;
         }
 
+        final ToolBarWebView view = tbWebView;
         currentActivity.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (tbWebView == null) {
+                if (view == null) {
                     return;
                 }
-                tbWebView.close();
+                view.close();
             }
         });
     }
@@ -338,6 +344,12 @@ public class EmbedWebViewManager implements WebViewInterface {
      */
     class EmbedToolBarListener implements ToolBarWebView.ToolBarListener {
 
+        private final ToolBarWebView mOwner;
+
+        EmbedToolBarListener(ToolBarWebView owner) {
+            mOwner = owner;
+        }
+
         @Override
         public void onClose() {
             MSDKLog.d("event from embed tool bar, onClose");
@@ -349,6 +361,10 @@ public class EmbedWebViewManager implements WebViewInterface {
 
             String seqID = "";
             IT.onPluginRetCallback(mObserverId, retMsg, seqID);
+
+            if (mOwner != tbWebView) {
+                return;
+            }
 
             // Clearing all state makes the next openUrl build a fresh view. Resetting
             // backgroundImagePath makes the next openUrl apply the background again.
