@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.InputStream;
@@ -88,8 +89,12 @@ public class UnityAndroidReader
 		{
 			try{
 				InputStream ins = sAssetManager.open(fileName);
-				buffer = new byte[ins.available()];
-				ins.read(buffer);
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] chunk = new byte[4096];
+				int n;
+				while ((n = ins.read(chunk)) > 0)
+					bos.write(chunk, 0, n);
+				buffer = bos.toByteArray();
 				ins.close();
 				if (!mFileTable.containsKey(fileName))
 					mFileTable.put(fileName, true);

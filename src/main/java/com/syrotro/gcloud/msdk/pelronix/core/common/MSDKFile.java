@@ -112,10 +112,13 @@ public class MSDKFile {
         byte[] tmpData = null;
         try {
             is = ctx.getAssets().open(fileName);
-            tmpData = new byte[is.available()];
-            if (is.read(tmpData) == -1) {
-                MSDKLog.e("", "read file error");
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int readNumber;
+            while ((readNumber = is.read(buffer)) > 0) {
+                bos.write(buffer, 0, readNumber);
             }
+            tmpData = bos.toByteArray();
         } catch (Exception e) {
             MSDKLog.e("", "read file with error: " + e.getMessage());
         } finally {
