@@ -88,7 +88,9 @@ public class JSMSDKPxView{
         public void run() {
           if (mView == null) {
             MSDKLog.e(mSeqId, "no view found to add");
-            mCallback.onViewAdded(mSeqId, mViewId, 11, "no view found to add");
+            if (mCallback != null) {
+              mCallback.onViewAdded(mSeqId, mViewId, 11, "no view found to add");
+            }
             return;
           }
           // The view is always attached to android.R.id.content, and that container is kept for
@@ -151,7 +153,9 @@ public class JSMSDKPxView{
             mCallback.onSetPosition(mSeqId, mViewId, 0, "");
           } else {
             MSDKLog.e(mSeqId, "no view found to set position");
-            mCallback.onSetPosition(mSeqId, mViewId, 11, "no view found to set position");
+            if (mCallback != null) {
+              mCallback.onSetPosition(mSeqId, mViewId, 11, "no view found to set position");
+            }
           }
         }
       });
@@ -180,7 +184,9 @@ public class JSMSDKPxView{
             mCallback.onSetSize(mSeqId, mViewId, 0, "");
           } else {
             MSDKLog.e(mSeqId, "no view found to set size");
-            mCallback.onSetSize(mSeqId, mViewId, 11, "no view found to set size");
+            if (mCallback != null) {
+              mCallback.onSetSize(mSeqId, mViewId, 11, "no view found to set size");
+            }
           }
         }
       });
@@ -206,7 +212,9 @@ public class JSMSDKPxView{
             mView.LoadUrl(url);
           } else {
             MSDKLog.e(mSeqId, "no view found to load url");
-            mCallback.onLoadUrl(mSeqId, mViewId, 11, "no view found to load url");
+            if (mCallback != null) {
+              mCallback.onLoadUrl(mSeqId, mViewId, 11, "no view found to load url");
+            }
           }
         }
       });
@@ -234,7 +242,9 @@ public class JSMSDKPxView{
             mCallback.onSetVisibility(mSeqId, mViewId, 0, "");
           } else {
             MSDKLog.e(mSeqId, "no view found to set visibility");
-            mCallback.onSetVisibility(mSeqId, mViewId, 11, "no view found to set visibility");
+            if (mCallback != null) {
+              mCallback.onSetVisibility(mSeqId, mViewId, 11, "no view found to set visibility");
+            }
           }
         }
       });
@@ -266,7 +276,9 @@ public class JSMSDKPxView{
         public void run() {
           if (mView == null || mView.getParent() == null) {
             MSDKLog.e(mSeqId, "no view found to remove");
-            mCallback.onViewRemoved(mSeqId, mViewId, 11, "no view found to remove");
+            if (mCallback != null) {
+              mCallback.onViewRemoved(mSeqId, mViewId, 11, "no view found to remove");
+            }
           } else {
             mContainer.removeView(mView);
           }
