@@ -43,8 +43,11 @@ public class ConfigManager {
             AssetManager mAssetManager =mContext.getResources().getAssets();
             InputStream mInputStream = mAssetManager.open(STR_CONFIG_FILE);
             BufferedReader reader = new BufferedReader(new InputStreamReader(mInputStream));
-            read(reader);
-            reader.close();
+            try {
+                read(reader);
+            } finally {
+                reader.close();
+            }
         }catch (Exception exp){
             MSDKLog.e("","readProperties with error: "+exp.getMessage());
         }
