@@ -163,6 +163,9 @@ public class FuncUtils {
                 for(MSDKBaseObject msdkBaseObject:argArray){
                     if(msdkBaseObject.objectType==ObjectType.handle){
                         nsFuncObj = pixHandleObjectMap.get(((MSDKHandleObject)msdkBaseObject).nickName);
+                        if(null == nsFuncObj){
+                            return;
+                        }
                         argClasses[index] = getClassByName(nsFuncObj.className);
                         args[index] = nsFuncObj.object;
                     }else{
