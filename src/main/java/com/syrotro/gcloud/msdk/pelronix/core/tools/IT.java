@@ -376,7 +376,7 @@ public class IT {
         // Bitmaps with both sides within dim are returned as the same object, not a copy.
         if (bitmap.getWidth() > dim || bitmap.getHeight() > dim) {
             Matrix matrix = new Matrix();
-            float scale = (float) Math.max(dim / bitmap.getWidth(), dim / bitmap.getHeight());
+            float scale = (float) Math.min(dim / bitmap.getWidth(), dim / bitmap.getHeight());
             matrix.postScale(scale, scale);
             return Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
@@ -694,17 +694,18 @@ public class IT {
     /**
      * Runs on a new thread per call, so cb is invoked off the UI thread. Non-200 responses call
      * onNotify(null), a timeout calls onResult with a default MSDKRet, and other IOExceptions are
-     * only printed, so cb is not invoked.
+     * printed and also call onResult with a default MSDKRet.
      */
     public static void httpGet(final String url, final MSDKInnerCallback<byte[]> cb) {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     MSDKLog.d("","MSDK httpGet url: "+ url);
                     URL uri = new URL(url);
 
-                    HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+                    conn = (HttpURLConnection) uri.openConnection();
                     conn.setRequestMethod("GET");
                     // MSDK_HTTP_TIMEOUT is read as a string of milliseconds and used for both
                     // connect and read timeouts, 15000 when unset.
@@ -722,6 +723,7 @@ public class IT {
                         while ((len = is.read(buffer)) != -1) {
                             baos.write(buffer, 0, len);
                         }
+                        is.close();
                         baos.close();
                         byte[] jsonBytes = baos.toByteArray();
 
@@ -736,6 +738,11 @@ public class IT {
                     cb.onResult(new MSDKRet());
                 }catch (IOException e) {
                     e.printStackTrace();
+                    cb.onResult(new MSDKRet());
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
@@ -759,12 +766,13 @@ public class IT {
                 isCanCallbackNow[i] = true;
             isCanCallbackNow[length] = false;
             final HashMap<String,Bitmap> bitmapHashMap = new HashMap<>();
+            synchronized (bitmapHashMap) {
             for (int pathIndex = 0; pathIndex < length; pathIndex++) {
                 final String path = paths[pathIndex];
                 final int curIndex = pathIndex;
                 boolean isLastPath = pathIndex == length -1;
-                // The final-loop flag is raised before the last path is handled, so that path's
-                // own network reply may already deliver.
+                // The final-loop flag is raised before the last path is handled; replies wait on the
+                // map lock until the loop and the post-loop check have finished.
                 if(isLastPath)
                     isCanCallbackNow[length] = true;
                 // Null or empty paths are skipped and get no map entry.
@@ -798,29 +806,39 @@ public class IT {
                                 } else {
                                     MSDKLog.d("","[ " + cb.getInvokeSeqId() + " ] image from url is empty");
                                 }
-                                bitmapHashMap.put(path,bitmapTmp);
-                                isCanCallbackNow[curIndex] = true;
-                                boolean isAllReq = true;
-                                for(int i = 0;i < length; i++){
-                                    if(!isCanCallbackNow[i]){
-                                        isAllReq = false;
+                                synchronized (bitmapHashMap) {
+                                    bitmapHashMap.put(path,bitmapTmp);
+                                    isCanCallbackNow[curIndex] = true;
+                                    boolean isAllReq = true;
+                                    for(int i = 0;i < length; i++){
+                                        if(!isCanCallbackNow[i]){
+                                            isAllReq = false;
+                                        }
                                     }
-                                }
-                                // Delivers only when every path slot is resolved and the loop has
-                                // reached the last path; otherwise the post-loop check or a later
-                                // reply delivers.
-                                if(isAllReq && isCanCallbackNow[length]){
-                                    cb.onNotify(bitmapHashMap);
+                                    // Delivers only when every path slot is resolved and the loop has
+                                    // reached the last path; otherwise the post-loop check or a later
+                                    // reply delivers.
+                                    if(isAllReq && isCanCallbackNow[length]){
+                                        cb.onNotify(bitmapHashMap);
+                                    }
                                 }
                             }
 
                             @Override
                             public void onResult(MSDKRet msdkRet) {
-                                // A timed-out request stores no map entry for its path, and only
-                                // the final-loop flag is checked before delivering.
-                                isCanCallbackNow[curIndex] = true;
-                                if(isCanCallbackNow[length]){
-                                    cb.onNotify(bitmapHashMap);
+                                // A failed request stores no map entry for its path, and it
+                                // delivers only when every path slot is resolved as well.
+                                synchronized (bitmapHashMap) {
+                                    isCanCallbackNow[curIndex] = true;
+                                    boolean isAllReq = true;
+                                    for(int i = 0;i < length; i++){
+                                        if(!isCanCallbackNow[i]){
+                                            isAllReq = false;
+                                        }
+                                    }
+                                    if(isAllReq && isCanCallbackNow[length]){
+                                        cb.onNotify(bitmapHashMap);
+                                    }
                                 }
                             }
                         };
@@ -848,6 +866,7 @@ public class IT {
             }
             if(isCanCallback){
                 cb.onNotify(bitmapHashMap);
+            }
             }
         }catch (OutOfMemoryError e){
             cb.onResult(new MSDKRet(11, -1,"out of memory" + e.getMessage()));
