@@ -201,18 +201,23 @@ public class MSDKLog {
             String safeTag = (tag == null || tag.isEmpty()) ? "" : tag;
             String safeMsg = (msg == null || msg.isEmpty()) ? "" : msg;
 
-            // Index 4 is taken as the frame that called e/w/i/d, past the stack walk itself, this
-            // method and the level wrapper. Adding a call layer between them shifts which caller
-            // is reported.
+            // The search starts at index 4, past the stack walk itself, this method and the level
+            // wrapper, and skips any further frames of this class, so the frame that called
+            // e/w/i/d is reported.
             StackTraceElement[] stackTraces = Thread.currentThread().getStackTrace();
+            int callerIndex = 4;
+            while (callerIndex < stackTraces.length
+                    && MSDKLog.class.getName().equals(stackTraces[callerIndex].getClassName())) {
+                callerIndex++;
+            }
 
             String fileName = "Unknown.java";
             int line = -1;
             String funcName = "UnknownFunction";
 
             // With a shorter stack, the placeholder file, line -1 and function are sent.
-            if (stackTraces.length >= 5) {
-                StackTraceElement caller = stackTraces[4];
+            if (callerIndex < stackTraces.length) {
+                StackTraceElement caller = stackTraces[callerIndex];
                 fileName = caller.getFileName();
                 if (fileName == null) {
                     fileName = "Unknown.java";
