@@ -39,6 +39,8 @@ public class MSDKScriptVMManager {
 
     private static Object initLock = new Object();
 
+    private static boolean logListenerAdded = false;
+
     private static final String MODULE_LOAD_FINISH_MAGIC = "All msdk js are loaded";
 
     private volatile static boolean vmInited = false;
@@ -65,7 +67,7 @@ public class MSDKScriptVMManager {
                 if (currentActivity != null){
                     PxEmbedMgr.StartUp(currentActivity, 0, PxVMUtils.getPixEncryptKey());
                 }
-                PxLog.AddLogListener(new IPxLogListener() {
+                if (!logListenerAdded) PxLog.AddLogListener(new IPxLogListener() {
                     @Override
                     public void LogOutPut(EPxLogGroupType group, EPxLogLevelType level, String log) {
                         switch (level) {
@@ -92,6 +94,7 @@ public class MSDKScriptVMManager {
                         }
                     }
                 });
+                logListenerAdded = true;
             }
             PxLog.EnableJavaLog(MSDKPIXINI.isDebug());
             PxLog.EnableJniLog(MSDKPIXINI.isDebug());
@@ -148,7 +151,7 @@ public class MSDKScriptVMManager {
             String target = "lib" + path + ".so";
             for (String item : soList) {
                 if (item.equalsIgnoreCase(target)) {
-                    String libName = item.replace("lib", "").replace(".so", "");
+                    String libName = item.substring(3, item.length() - 3);
                     Log.i("MSDKPIX" , "Loading .so file : " + libName);
                     System.loadLibrary(libName);
                     return;
@@ -314,7 +317,8 @@ public class MSDKScriptVMManager {
      * verifier. If listing the assets throws, only the core module and the verifier run.
      */
     private static void loadModules(boolean faasUpdate){
-        AssetManager assetManager = MSDKPlatform.getActivityCur().getAssets();
+        Activity activityCur = MSDKPlatform.getActivityCur();
+        AssetManager assetManager = activityCur != null ? activityCur.getAssets() : null;
         StringBuilder moduleStr = new StringBuilder();
         long startScan = System.currentTimeMillis();
         ArrayList<String> soFiles = scanSoFiles();
@@ -324,7 +328,7 @@ public class MSDKScriptVMManager {
         String corePath = getModuleJSPath(faasUpdate, MODULE_CORE);
         loadPaths.add(corePath);
         try {
-            String[] modules = assetManager.list(MODULE_DIR);
+            String[] modules = assetManager != null ? assetManager.list(MODULE_DIR) : null;
             if (modules != null) {
                 for (String path : modules) {
                     if (MODULE_CORE.equals(path)) {
@@ -432,6 +436,12 @@ public class MSDKScriptVMManager {
     public static void sendAsyncMessage(String msg) {
         if (vm == null || !MSDKPIXInit.isLoadLibDone()){
             cacheMsssage.offer(msg);
+            if (vm != null && MSDKPIXInit.isLoadLibDone()) {
+                String cached;
+                while ((cached = cacheMsssage.poll()) != null) {
+                    messages.offer(cached);
+                }
+            }
         }else {
             messages.offer(msg);
         }
