@@ -18,7 +18,8 @@ public class EmbedJsProcessor {
     }
 
     public void sendToJs(String json) {
-        webView.evaluateJavascript("msdkCall('" + json + "')");
+        webView.evaluateJavascript("msdkCall('" + json.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r") + "')");
     }
 
     public boolean processJsMessage(String json) {
