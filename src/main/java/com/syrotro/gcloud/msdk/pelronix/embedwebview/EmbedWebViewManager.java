@@ -139,7 +139,7 @@ public class EmbedWebViewManager {
     }
 
     public void setPosition(String seqId, final String position) {
-        MSDKPlatform.getActivity().runOnUiThread(new Runnable() {
+        runOnUIThread(new Runnable() {
 
             @Override
             public void run() {
@@ -218,10 +218,13 @@ public class EmbedWebViewManager {
                     return;
                 }
                 Bitmap imageBitmap = bitmapMap.get(imagePath);
-                MSDKPlatform.getActivity().runOnUiThread(new Runnable() {
+                runOnUIThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        if (toolBarWebView == null) {
+                            return;
+                        }
                         toolBarWebView.setWebViewBackground(imageBitmap);
                         // Record the path only after applying it, so later calls with the same
                         // path are skipped.
@@ -276,6 +279,9 @@ public class EmbedWebViewManager {
 
                 @Override
                 public void run() {
+                    if (currentActivity == null || currentActivity.get() == null) {
+                        return;
+                    }
                     ShareManager.showToast(currentActivity.get().getApplicationContext(), retCode);
 
                 }
