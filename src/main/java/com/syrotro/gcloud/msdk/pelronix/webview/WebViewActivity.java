@@ -176,6 +176,7 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
     private final String MSDKMETHOD = "MsdkMethod";
     private final String GAMELINE_METHOD = "WGGetGameLinePicture";
     private FileUtils fileUtils = new FileUtils();
+    private HandlerThread mHandlerThread;
 
     static {
         NDKHelper.loadSO();
@@ -296,6 +297,7 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
         //初始化和游戏交互的管道
         HandlerThread handlerThread = new HandlerThread("handler-thread-activity");
         handlerThread.start();
+        mHandlerThread = handlerThread;
 
         MsgHandler msgHandler = new MsgHandler(handlerThread.getLooper());
         JsProcessor.getInstance().init(msgHandler);
@@ -408,6 +410,10 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        if (null != mHandlerThread) {
+            mHandlerThread.quitSafely();
+        }
 
         LoadingView.destroy();
 
@@ -647,7 +653,7 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
         webSettings.setGeolocationDatabasePath(this.getDir("geolocation", MODE_PRIVATE).getPath());
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webSettings.setUserAgentString(webSettings.getUserAgentString() + mUserAgent);
+        webSettings.setUserAgentString(webSettings.getUserAgentString() + (null != mUserAgent ? mUserAgent : ""));
         MSDKLog.d("", "useragent : " + this.mWebView.getSettings().getUserAgentString());
         webSettings.setTextZoom(100);
 
@@ -1075,7 +1081,8 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    WebViewActivity.this.mWebView.evaluateJavascript("msdkCall('" + parasJson + "')",
+                    WebViewActivity.this.mWebView.evaluateJavascript("msdkCall('" + parasJson.replace("\\", "\\\\").replace("'", "\\'")
+                            .replace("\n", "\\n").replace("\r", "\\r") + "')",
                             new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String value) {
@@ -1299,7 +1306,11 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
                     intent.addCategory("android.intent.category.BROWSABLE");
                     String url = IT.getJsonString(jsonStr, "url", "");
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        MSDKLog.e("", "open browser failed: " + e.getMessage());
+                    }
                     break;
                 }
                 case 106:
@@ -1440,6 +1451,7 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
 
                 } catch (Exception ex) {
                     MSDKLog.e("", "parse jsonMessage error : " + ex.getMessage());
+                    jsPromptResult.cancel();
                 }
                 return true;
             }
@@ -1586,6 +1598,7 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
                     String result = Http.doGet(urlStr, network);
+                    ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(this);
                     MSDKLog.d("", "Get result:" + result);
                     if (IT.isEmpty(result)) {
                         getPhoneNumberRequestResultCallbackToH5(-2, "Response empty!", carrier, provider);
@@ -1663,7 +1676,7 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
                 }
                 MSDKLog.d("", "Result back to H5:" + resultStr);
                 if (mWebView != null) {
-                    mWebView.loadUrl(String.format("javascript:msdkNativeCallback('%s')", resultStr));
+                    mWebView.evaluateJavascript("msdkNativeCallback(" + JSONObject.quote(resultStr) + ")", null);
                     MSDKLog.d("", "Result back to H5 done");
                 }
             }
