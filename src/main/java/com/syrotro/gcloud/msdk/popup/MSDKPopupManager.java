@@ -574,7 +574,11 @@ public class MSDKPopupManager {
 	
 	//处理动作
 	private void handleAction(final MSDKPopupConfig config, IMSDKPopupWindowCallback.Action action, final String data) {
-		// Only CANCEL and COMMIT have effects; any other action is left to the caller's callback.
+		// A ONCE config is marked as shown on any action. Beyond that, only CANCEL and COMMIT have
+		// effects; any other action is left to the caller's callback.
+		if (config.frequency == MSDKPopupConfig.Frequency.ONCE) {
+			MSDKPopupSpUtils.putString(applicationContext, "MSDKPopupFrequencyOnce", config.sig, "");
+		}
 		if (action == IMSDKPopupWindowCallback.Action.CANCEL) {
 			preventShowDialogs = true;
 		}else if (action == IMSDKPopupWindowCallback.Action.COMMIT){
