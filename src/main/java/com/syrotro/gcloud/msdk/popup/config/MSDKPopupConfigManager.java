@@ -407,7 +407,7 @@ public class MSDKPopupConfigManager
 			}
 		}
 		//把contentSet的唯一key类型为 once 的  字符串加入到集合去
-		for (MSDKPopupConfig c : contentSet.popupConfigs)
+		for (MSDKPopupConfig c : contentSet != null ? contentSet.popupConfigs : new ArrayList<MSDKPopupConfig>())
 		{
 			if (c.frequency == MSDKPopupConfig.Frequency.ONCE && !availiableSigs.contains(c.sig))
 			{
