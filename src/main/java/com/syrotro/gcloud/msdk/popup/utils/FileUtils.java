@@ -110,7 +110,7 @@ public class FileUtils {
 		AssetManager assetManager = context.getAssets();
 		InputStream inputStream = null;
 		FileOutputStream outputStream = null;
-		File tmpFile;
+		File tmpFile = null;
 		try {
 			// The temp file sits in the same directory as the target so the rename stays on one
 			// file system. Its name is the current millis prefixed to the target name, e.g.
@@ -135,6 +135,9 @@ public class FileUtils {
 			outputStream.flush();
 		} catch (IOException e) {
 			MSDKPopupLog.e("copyAssetsToFile failed: " + e.toString());
+			if (tmpFile != null) {
+				tmpFile.delete();
+			}
 			return false;
 		} finally {
 			try {
@@ -404,7 +407,7 @@ public class FileUtils {
 		}
 
 		OutputStream outputStream = null;
-		File tmpFile;
+		File tmpFile = null;
 		try {
 			// Same temp-file-then-rename scheme as copyAssetsToFile, so a failed write leaves any
 			// existing file unchanged.
@@ -422,6 +425,9 @@ public class FileUtils {
 			outputStream.flush();
 		} catch (IOException e) {
 			MSDKPopupLog.e("FileUtils.write error: " + e.toString());
+			if (tmpFile != null) {
+				tmpFile.delete();
+			}
 			return false;
 		} finally {
 			try {
