@@ -1,6 +1,7 @@
 package com.syrotro.gcloud.msdk.popup.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -140,6 +141,7 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 
 	@Override
 	public void onDestroy() {
+		destroyWebView();
 	}
 
 	@Override
@@ -247,7 +249,12 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 				//如果是打开系统的viewer：比如浏览器或者打开第三方的应用
 				if (CommonUtils.isSystemScheme(url)) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					webView.getContext().startActivity(intent);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					try {
+						webView.getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						MSDKPopupLog.e(TAG, "shouldOverrideUrlLoading, error: " + e.toString());
+					}
 				} else {
 					//用自定义的uri://形式的连接打开第三方app，比如如果已安装则打开qq,weixin
 					try {
@@ -263,6 +270,8 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 						intent.setSelector(null);
 						webView.getContext().startActivity(intent);
 					} catch (URISyntaxException e) {
+						MSDKPopupLog.e(TAG, "shouldOverrideUrlLoading, error: " + e.toString());
+					} catch (ActivityNotFoundException e) {
 						MSDKPopupLog.e(TAG, "shouldOverrideUrlLoading, error: " + e.toString());
 					}
 				}
@@ -285,7 +294,9 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				MSDKPopupLog.e(String.format("onReceivedError, requestUrl = %s, error = [code: %d, desc: %s]"
 						, request.getUrl().toString(), error.getErrorCode(), error.getDescription().toString()));
-				dealWithWebError(view);
+				if (request.isForMainFrame()) {
+					dealWithWebError(view);
+				}
 			}
 
 			@Override
@@ -335,6 +346,7 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			}
 		});
