@@ -245,6 +245,7 @@ public class MSDKJSMinors {
             MSDKPlatform.getActivity().startActivityForResult(intent, REQUEST_PARENTAL_CREDENTIAL_CONFIRM);
         } catch (Exception e) {
             MSDKLog.e("", "verifyCredential error: " + e.getMessage());
+            MSDKJSMinors.handleMinorsResult(MSDKJSMinors.VERIFY_CREDENTIAL, -1, e.getMessage());
         }
     }
 
