@@ -25,8 +25,11 @@ public class Singleton
         if (obj == null) {
             try {
                 synchronized (map) {
-                    obj = cls.newInstance();
-                    map.put(cls, obj);
+                    obj = (T) map.get(cls);
+                    if (obj == null) {
+                        obj = cls.newInstance();
+                        map.put(cls, obj);
+                    }
                 }
             } catch (InstantiationException e) {
                 MSDKLog.e("",e.getMessage());
@@ -48,8 +51,11 @@ public class Singleton
         if (obj == null) {
             try {
                 synchronized (map) {
-                    obj = cls.getDeclaredConstructor(String.class).newInstance(channel);
-                    map.put(cls, obj);
+                    obj = (T) map.get(cls);
+                    if (obj == null) {
+                        obj = cls.getDeclaredConstructor(String.class).newInstance(channel);
+                        map.put(cls, obj);
+                    }
                 }
             } catch (InstantiationException e) {
                 MSDKLog.e("", e.getMessage());
