@@ -183,15 +183,15 @@ public class AndroidOSShare
 				// On API 33 (TIRAMISU) and later the export flag is passed explicitly to
 				// registerReceiver. Older versions take 0, meaning no flags.
 				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU){
-					activity.registerReceiver(myBroadcastReceiverImageShare, intentFilter, Context.RECEIVER_EXPORTED);
+					activity.getApplicationContext().registerReceiver(myBroadcastReceiverImageShare, intentFilter, Context.RECEIVER_EXPORTED);
 				} else{
-					activity.registerReceiver(myBroadcastReceiverImageShare, intentFilter, 0);
+					activity.getApplicationContext().registerReceiver(myBroadcastReceiverImageShare, intentFilter, 0);
 				}
 			} else{
 				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU){
-					activity.registerReceiver(myBroadcastReceiverVideoShare, intentFilter, Context.RECEIVER_EXPORTED);
+					activity.getApplicationContext().registerReceiver(myBroadcastReceiverVideoShare, intentFilter, Context.RECEIVER_EXPORTED);
 				} else{
-					activity.registerReceiver(myBroadcastReceiverVideoShare, intentFilter, 0);
+					activity.getApplicationContext().registerReceiver(myBroadcastReceiverVideoShare, intentFilter, 0);
 				}
 			}
 			PendingIntent pendingIntent;
