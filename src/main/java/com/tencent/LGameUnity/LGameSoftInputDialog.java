@@ -56,6 +56,7 @@ public class LGameSoftInputDialog extends Dialog implements android.view.View.On
          */
         public boolean mConsumeOutsideTouches;
         private boolean mIsInputFieldHidden;
+        private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
 
         private int defaultTextColor;
         private static int backgroundColor = Color.WHITE;
@@ -123,7 +124,7 @@ public class LGameSoftInputDialog extends Dialog implements android.view.View.On
                 // 150 = 150, and the keyboard counts as hidden. With an 800 px keyboard the
                 // visible height is 1200, so top = 1050 and keyBoardHeight = 950, which differs
                 // from 150, and it counts as visible.
-                mUnityPlayer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                                 // The listener lives on the player view and fires for every layout
@@ -149,10 +150,22 @@ public class LGameSoftInputDialog extends Dialog implements android.view.View.On
                                         mUnityPlayer.reportSoftInputArea(softInputArea);
                                 }
                         }
-                });
+                };
 
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 editText.requestFocus();
+        }
+
+        @Override
+        protected void onStart() {
+                super.onStart();
+                mUnityPlayer.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
+        }
+
+        @Override
+        protected void onStop() {
+                mUnityPlayer.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
+                super.onStop();
         }
 
         public void setHideInputField(boolean hideInputField)
@@ -430,7 +443,7 @@ public class LGameSoftInputDialog extends Dialog implements android.view.View.On
                 {
                         edit.setText(str);
                         // Moves the cursor to the end of the new text.
-                        edit.setSelection(str.length());
+                        edit.setSelection(edit.getText().length());
                 }
         }
 
