@@ -228,6 +228,7 @@ public final class SystemInfoCollector {
 				Thread.sleep(intervalInMills);
 			} catch (Exception e) {
 				GPMLogger.w(e, "getTotalCpuUsageRate failed");
+				Thread.currentThread().interrupt();
 			}
 
 			TotalCpuStatInfo tcsi2 = TotalCpuStatInfo.get();
@@ -284,6 +285,7 @@ public final class SystemInfoCollector {
 				Thread.sleep(intervalInMills);
 			} catch (Exception e) {
 				GPMLogger.w(e, "getMyCpuUsageRate failed");
+				Thread.currentThread().interrupt();
 			}
 
 			TotalCpuStatInfo tcsi2 = TotalCpuStatInfo.get();
@@ -847,7 +849,7 @@ public final class SystemInfoCollector {
 					bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(GPU_BUSY_ABS_DIR), UTF8_CHARSET));
 					String line = bufferedReader.readLine();
 					if (null != line) {
-						String[] tokens = line.split(GPU_BUSY_INFO_SPLITTER);
+						String[] tokens = line.trim().split(GPU_BUSY_INFO_SPLITTER);
 						// The first line holds two whitespace-separated counters, busy and total;
 						// "250 1000" gives 25.0. A zero total falls through to the base class's
 						// -1.
