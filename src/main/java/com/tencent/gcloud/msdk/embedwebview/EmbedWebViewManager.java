@@ -179,7 +179,11 @@ public class EmbedWebViewManager implements WebViewInterface {
 					return;
 				}
 				final Bitmap bitmap = bitmapHashMap.get(imagePath);
-				MSDKPlatform.getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = MSDKPlatform.getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// the web view may have been closed while the bitmap was loading
@@ -242,10 +246,14 @@ public class EmbedWebViewManager implements WebViewInterface {
 			return;
 		}
 		final int retCode = ret.retCode;
-		currentActivity.get().runOnUiThread(new Runnable() {
+		final Activity activity = currentActivity.get();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ShareManager.showToast(currentActivity.get().getApplicationContext(), retCode);
+				ShareManager.showToast(activity.getApplicationContext(), retCode);
 			}
 		});
 	}
@@ -258,13 +266,14 @@ public class EmbedWebViewManager implements WebViewInterface {
 			MSDKLog.e("EmbedWebView is already destroyed");
 			return;
 		}
+		final ToolBarWebView viewToClose = toolBarWebView;
 		currentActivity.get().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (toolBarWebView == null) {
+				if (viewToClose == null) {
 					return;
 				}
-				toolBarWebView.close();
+				viewToClose.close();
 			}
 		});
 	}
@@ -294,6 +303,8 @@ public class EmbedWebViewManager implements WebViewInterface {
 	}
 
 	class EmbedToolBarListener implements ToolBarWebView.ToolBarListener {
+		private final ToolBarWebView owner = toolBarWebView;
+
 		@Override
 		public void onClose() {
 			MSDKLog.d("event from embed tool bar, onClose");
@@ -306,14 +317,16 @@ public class EmbedWebViewManager implements WebViewInterface {
 
 			// Dropping every reference makes the next openUrl build a fresh view, since
 			// currentActivity becomes null.
-			toolBarWebView = null;
-			mJsBridge = null;
-            if (currentActivity != null) {
-	            currentActivity.clear();
-            }
-            currentActivity = null;
-            backgroundImagePath = null;
-            System.gc();
+			if (owner == toolBarWebView) {
+				toolBarWebView = null;
+				mJsBridge = null;
+	            if (currentActivity != null) {
+		            currentActivity.clear();
+	            }
+	            currentActivity = null;
+	            backgroundImagePath = null;
+	            System.gc();
+			}
 		}
 
 		@Override
