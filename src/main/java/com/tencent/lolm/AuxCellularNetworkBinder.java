@@ -77,9 +77,9 @@ public class AuxCellularNetworkBinder {
 
     private void requestPermission() {
         Log.i("lgame", "requestPermission ");
-        // Only asks on API 28 and below. The request is asynchronous, so the check in
+        // Asks on every API level with runtime permissions. The request is asynchronous, so the check in
         // getSecondaryCardSubId still fails until the user has granted it.
-        if ((Build.VERSION.SDK_INT <= 28)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
             if (ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.READ_PHONE_STATE) !=
                     PackageManager.PERMISSION_GRANTED) {
 
@@ -149,6 +149,10 @@ public class AuxCellularNetworkBinder {
         int extWlanCapability = getExtWlanCapability(mainActivity);
         int extWlanType = getExtWlanType(mainActivity);
 
+
+        if (networkCallback != null) {
+            UnRegisterNetworkCallback();
+        }
 
         // 回调函数
         networkCallback = new ConnectivityManager.NetworkCallback() {
@@ -228,8 +232,7 @@ public class AuxCellularNetworkBinder {
         }
 
 
-        // Each call builds a new callback and overwrites the field, so only the latest one can be
-        // unregistered later.
+        // Each call unregisters the previous callback and builds a new one in the field.
         NetworkRequest request = builder.build();
 
         // 通过cm 发送 系统请求
