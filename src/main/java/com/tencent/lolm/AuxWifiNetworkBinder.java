@@ -53,6 +53,7 @@ public class AuxWifiNetworkBinder {
             return;
         }
         mainWifiIPAddr = wifiInfo.getIpAddress();
+        isConnectMainWifi = mainWifiIPAddr != 0;
         int mainWifiFreq = wifiInfo.getFrequency();
         // Both bounds are exclusive. For example, 2437 MHz sets true and 5180 MHz sets false. Any
         // other value, such as 0 or 5955, leaves the flag as it was, which is false initially.
