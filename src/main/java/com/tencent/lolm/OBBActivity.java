@@ -172,6 +172,9 @@ public class OBBActivity extends lgameFeature implements IDownloaderClient {
 
             // The stub must be created and connected before the service starts, so its state and
             // progress updates have a client to reach.
+            if (null != mDownloaderClientStub) {
+                mDownloaderClientStub.disconnect(_Activity);
+            }
             mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this , obbDownloaderService.class);
             mDownloaderClientStub.connect(_Activity);
 
