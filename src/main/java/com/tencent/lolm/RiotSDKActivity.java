@@ -98,9 +98,9 @@ public class RiotSDKActivity extends lgameFeature  {
     public int getBuildNumber() {
         try {
             // The versionName is parsed as a number and truncated, so "12.7" gives 12. Returns 0
-            // if the package lookup fails.
+            // if the package lookup fails or the versionName is not a single number.
             return (int) Double.parseDouble(mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0).versionName);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
             Log.e(TAG, "Error retrieving build number from version name in Android");
             e.printStackTrace();
         }
