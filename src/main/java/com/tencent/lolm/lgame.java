@@ -233,6 +233,10 @@ public class lgame extends lgameCustom {
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "lgame onDestroy");
+        if(mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -501,6 +505,14 @@ public class lgame extends lgameCustom {
             // 异常情况停止播放
             stopSplashVideo();
             processSoFiles();
+        } finally {
+            if (assetFileDescriptor != null) {
+                try {
+                    assetFileDescriptor.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "assetFileDescriptor close error! " + e.getMessage());
+                }
+            }
         }
     }
 
