@@ -103,11 +103,12 @@ public class ScreenCapture {
     }
 
     /**
-     * The scan request for m_videoPath goes out before the recording check, so it is sent even
-     * when this call then reports StopRecordFailed.
+     * The scan request for m_videoPath goes out before the recording check, so when a path is set
+     * it is sent even when this call then reports StopRecordFailed.
      */
     public void stopCapture() {
         final Context context = m_applicationContext;
+        if (m_videoPath != null) {
         File saveFile = new File(m_videoPath);
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
             Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -119,6 +120,7 @@ public class ScreenCapture {
             final Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
                     Uri.parse("file://" + saveFile.getAbsolutePath()));
             context.sendBroadcast(intent);
+        }
         }
 
 
@@ -155,6 +157,7 @@ public class ScreenCapture {
 
             if(errorName != null)
             {
+                m_mediaRecorder.release();
                 CaptureExceptionReset();
                 LiveVideo.pandora_send_unity_message(LiveVideo.kEnumStopRecordException, errorName);
                 return;
@@ -165,9 +168,13 @@ public class ScreenCapture {
             // surface.
             m_virtualDisplay.release();
             m_virtualDisplay = null;
+            m_mediaProjection.unregisterCallback(m_mediaProjectionCallback);
+            m_mediaProjection.stop();
+            m_mediaProjection = null;
 
             // The thumbnail is taken from the frame at 0 seconds of the finished file.
-            SaveVideoThumb(m_strThumbnailPath, m_videoPath, 0);
+            if (m_strThumbnailPath != null)
+                SaveVideoThumb(m_strThumbnailPath, m_videoPath, 0);
         }
         m_isRecording = false;
         m_bWriteThumbail = false;
@@ -264,12 +271,14 @@ public class ScreenCapture {
 
         // time is in seconds, getFrameAtTime expects microseconds
         Bitmap bitmap = mmr.getFrameAtTime((long) (time * 1000 * 1000), MediaMetadataRetriever.OPTION_CLOSEST);
+        mmr.release();
         // Any old file is deleted first, so the exists() check below reflects only this write.
         File checkFile = new File(strPath);
         if (checkFile.exists())
             checkFile.delete();
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(checkFile);
+            fos = new FileOutputStream(checkFile);
             // For PNG the quality value 90 has no effect. If no frame was found, bitmap is null
             // and the failure is reported by the generic catch.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
@@ -309,6 +318,14 @@ public class ScreenCapture {
             e.printStackTrace();
             LiveVideo.pandora_send_unity_message(LiveVideo.kEnumWriteThumbNailFailed, "SaveVideoThumb Exception");
             iRet = LiveVideo.kEnumWriteThumbNailFailed;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         } return iRet;
     }
 
@@ -365,6 +382,7 @@ public class ScreenCapture {
     private void releaseRecorder() {
         if(m_mediaRecorder != null ){
             m_mediaRecorder.reset();
+            m_mediaRecorder.release();
         }
         m_mediaRecorder = null;
     }
@@ -420,6 +438,7 @@ public class ScreenCapture {
     private void onStartRecord() {
         if( validateMicAvailability() ){
             initRecorder();
+            if (m_mediaRecorder == null) return;
             setUpVirtualDisplay();
             m_mediaRecorder.start();
             m_isRecording = true;
@@ -446,6 +465,7 @@ public class ScreenCapture {
                         LiveVideo.pandora_send_unity_message(LiveVideo.kEnumStartRecordFailed, "get mediaprojection failed");
                         return;
                     }
+                    m_mediaProjection.registerCallback(m_mediaProjectionCallback, null);
                     Log.i(TAG, "screen capture start");
                     onStartRecord();
                 } else {
