@@ -448,7 +448,7 @@ public abstract class IRecorderProtocol {
                 inputStream.read(imgBuffer, 0, DEFAULT_ENCRYPT_LENGTH);
                 // available() is taken as the remaining length, so the skip places the second read
                 // near the end of the stream.
-                long avad = inputStream.available() - imgBuffer.length;
+                long avad = inputStream.available() - DEFAULT_ENCRYPT_LENGTH;
                 inputStream.skip(avad);
                 inputStream.read(imgBuffer, DEFAULT_ENCRYPT_LENGTH, DEFAULT_ENCRYPT_LENGTH);
             }
@@ -635,6 +635,7 @@ public abstract class IRecorderProtocol {
             }, false);
         } catch (Exception e) {
             LogUtil.e(TAG, "not found VideoUtilExt and ignore header and tail operate : " + e.getMessage());
+            dispatchResult(event, -1, e.getMessage());
         }
     }
 
