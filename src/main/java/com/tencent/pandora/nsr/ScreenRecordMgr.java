@@ -55,13 +55,14 @@ public class ScreenRecordMgr extends IRecorderProtocol {
                         if (IRecorderProtocol.mRecordType == OnRecordListener.EVENT_ID_END_RECORD) {
                             // Every "TMP/" segment is removed, e.g.
                             // ".../GameJoyRecorder/TMP/a.mp4" becomes ".../GameJoyRecorder/a.mp4".
-                            // A failed rename is only logged, and dest still names the target.
+                            // A failed rename is logged, and dest stays the recorded path.
                             toFile = fromFile.replace("TMP"+ File.separator, "");
 
                             Logger.d("fromFile:" + fromFile + " <<< " + "toFile:" + toFile);
                             File mp4File = new File(fromFile);
                             if (!mp4File.renameTo(new File(toFile))) {
                                 Logger.e("fail to modify file");
+                                toFile = fromFile;
                             }
                         }
                         try {
@@ -145,9 +146,11 @@ public class ScreenRecordMgr extends IRecorderProtocol {
         ResolveInfo info = mAct.getPackageManager().resolveActivity(permissionIntent,
                                                                 PackageManager.MATCH_DEFAULT_ONLY);
         if (info == null) {
-            mSRListener.onRecordResult(OnRecordListener.EVENT_ID_START_RECORD,
-                                                            -17,
-                                           "unknown permission deny");
+            if (mSRListener != null) {
+                mSRListener.onRecordResult(OnRecordListener.EVENT_ID_START_RECORD,
+                                                                -17,
+                                               "unknown permission deny");
+            }
             return;
         }
 
