@@ -40,6 +40,7 @@ public final class ScreenRecordAssistant {
     private static OnRecordListener mSRListener = null;
     private static Activity mMainActivity = null;
     private static IRecorderProtocol mScreenRecordMgr = null;
+    private static Application.ActivityLifecycleCallbacks mLifecycleCallbacks = null;
 
     static native void nativeOnRecordResult(int recordType, int errorCode, String extraInfo, long pFunc);
 
@@ -137,6 +138,10 @@ public final class ScreenRecordAssistant {
                 return false;
             }
         };
+        if (mLifecycleCallbacks != null) {
+            gameActivity.getApplication().unregisterActivityLifecycleCallbacks(mLifecycleCallbacks);
+        }
+        mLifecycleCallbacks = callbacks;
         gameActivity.getApplication().registerActivityLifecycleCallbacks(callbacks);
 
         SrpUIController.getInstance().SetRecordManager(mScreenRecordMgr);
@@ -243,7 +248,7 @@ public final class ScreenRecordAssistant {
     public static void requestSDKPermission(final int eventID, final String typeName) {
         // The same text goes out whether granted or not; only errorCode (0 or -17) distinguishes
         // the outcome.
-        final String warning = "{\"permission\" :" + typeName + "\"isGrant\":true}";
+        final String warning = "{\"permission\" :\"" + typeName + "\",\"isGrant\":true}";
         if (android.os.Build.VERSION.SDK_INT < 23) {
             mSRListener.onRecordResult(eventID, 0, warning);
             return;
