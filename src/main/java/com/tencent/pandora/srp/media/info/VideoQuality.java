@@ -52,11 +52,11 @@ public class VideoQuality {
 
     /**
      * Steps down one level while the candidate exceeds the screen on either side. Below
-     * QUALITY_LOW_VALUE, createQuality falls back to width 360.
+     * QUALITY_LOW_VALUE, createQuality falls back to width 360, which is returned as is.
      */
     private Point compareQuality(int type) {
         Point video = createQuality(type);
-        if (video.x > mScreenWidth || video.y > mScreenHeight) {
+        if (type >= QUALITY_LOW_VALUE && (video.x > mScreenWidth || video.y > mScreenHeight)) {
             return compareQuality(--type);
         } else {
             return video;
