@@ -55,14 +55,7 @@ public class ScreenRecordManager extends IRecorderProtocol {
         }
     };
 
-    private void syncDisplayListener() {
-        DisplayManager dm = (DisplayManager) mAct
-                .getSystemService(Context.DISPLAY_SERVICE);
-        if (dm == null) {
-            return;
-        }
-        // A null handler delivers these callbacks on the calling thread's looper.
-        dm.registerDisplayListener(new DisplayManager.DisplayListener() {
+    private static final DisplayManager.DisplayListener sDisplayListener = new DisplayManager.DisplayListener() {
                                        @Override
                                        public void onDisplayAdded(int displayId) {
                                            LogUtil.i(TAG, "syncLock onDisplayAdded");
@@ -76,8 +69,17 @@ public class ScreenRecordManager extends IRecorderProtocol {
                                        public void onDisplayChanged(int displayId) {
                                            LogUtil.i(TAG, "syncLock onDisplayChanged");
                                        }
-                                   }
-                , null);
+                                   };
+
+    private void syncDisplayListener() {
+        DisplayManager dm = (DisplayManager) mAct
+                .getSystemService(Context.DISPLAY_SERVICE);
+        if (dm == null) {
+            return;
+        }
+        // A null handler delivers these callbacks on the calling thread's looper.
+        // The shared listener holds no instance, and registering it again adds no duplicate.
+        dm.registerDisplayListener(sDisplayListener, null);
     }
 
     public ScreenRecordManager(Activity activity) {
