@@ -77,6 +77,7 @@ public class ScreenRecordService extends Service {
         synchronized(sSync) {
             String message = "";
             if (mMuxer == null) {
+                mIsMuxerSuccess = false;
                 int resultCode = intent.getIntExtra("com.tencent.pandora.srp.media.record.ScreenRecordService.EXTRA_RESULT_CODE", 0);
                 String videoFilePath = intent.getStringExtra("com.tencent.pandora.srp.media.record.ScreenRecordService.EXTRA_VIDEO_FILE_PATH");
                 int recordBitRate = intent.getIntExtra("com.tencent.pandora.srp.media.record.ScreenRecordService.EXTRA_VIDEO_BIT_RATE", 0);
@@ -101,7 +102,7 @@ public class ScreenRecordService extends Service {
                     this.mProjection = this.mMediaProjectionManager.getMediaProjection(resultCode, intent);
                     if (this.mProjection == null) {
                         // Failure is reported and torn down only while mIsMuxerSuccess is false.
-                        // Nothing shown resets it after the first successful start.
+                        // It is reset at the start of each new recording.
                         if (!mIsMuxerSuccess) {
                             if (mSRListener != null) {
                                 mSRListener.onRecordResult(1, 1003, "");
@@ -152,15 +153,21 @@ public class ScreenRecordService extends Service {
                     mDurationS = 0;
                     // Counts recorded seconds until the minimum duration is reached
                     this.mTimer = new Timer();
+                    final Timer timer = this.mTimer;
                     // Ticks once a second, starting one second in. It stops counting once the
                     // threshold is reached, so mDurationS never exceeds it. With the default 2000
                     // ms it stops at 2. Pausing the recording does not stop the timer.
                     this.mTimer.schedule(new TimerTask() {
                         public void run() {
-                            ++ScreenRecordService.mDurationS;
-                            if (ScreenRecordService.mDurationS >= ScreenRecordService.this.mDefaultMinDurationMS / 1000) {
-                                ScreenRecordService.this.mTimer.cancel();
-                                ScreenRecordService.this.mTimer = null;
+                            synchronized(ScreenRecordService.sSync) {
+                                if (ScreenRecordService.this.mTimer != timer) {
+                                    return;
+                                }
+                                ++ScreenRecordService.mDurationS;
+                                if (ScreenRecordService.mDurationS >= ScreenRecordService.this.mDefaultMinDurationMS / 1000) {
+                                    timer.cancel();
+                                    ScreenRecordService.this.mTimer = null;
+                                }
                             }
 
                         }
@@ -262,6 +269,13 @@ public class ScreenRecordService extends Service {
     }
 
     public void onDestroy() {
+        this.stopScreenRecord();
+        synchronized(sSync) {
+            if (this.mProjection != null) {
+                this.mProjection.stop();
+                this.mProjection = null;
+            }
+        }
         super.onDestroy();
         this.stopForeground(true);
     }
@@ -341,10 +355,11 @@ public class ScreenRecordService extends Service {
                         String toFile = outputPath.replace("TMP" + File.separator, "");
                         LogUtil.i("PSR ScreenRecordService", "fromFile:" + outputPath + " <<< toFile:" + toFile);
                         File file = new File(outputPath);
-                        file.renameTo(new File(toFile));
-                        file.delete();
-                        // From here on, the new path is what listeners receive.
-                        outputPath = toFile;
+                        if (file.renameTo(new File(toFile))) {
+                            file.delete();
+                            // From here on, the new path is what listeners receive.
+                            outputPath = toFile;
+                        }
                     }
 
                     ScreenRecordService.this.broadcastSREvent(1000, new Object[]{outputPath});
@@ -377,6 +392,10 @@ public class ScreenRecordService extends Service {
     private void createNotificationChannel() {
         Notification.Builder builder = new Notification.Builder(this.getApplicationContext());
         Intent nfIntent = new Intent(this, ScreenRecordService.class);
+        Intent launchIntent = this.getPackageManager().getLaunchIntentForPackage(this.getPackageName());
+        if (launchIntent != null) {
+            nfIntent = launchIntent;
+        }
         Resources resource = this.getResources();
         int smallIconId = resource.getIdentifier("psr_notification_small_icon", "drawable", this.getPackageName());
         int largeIconId = resource.getIdentifier("psr_notification_large_icon", "drawable", this.getPackageName());
