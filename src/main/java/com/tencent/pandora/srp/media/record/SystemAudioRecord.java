@@ -43,6 +43,7 @@ public class SystemAudioRecord implements AudioRecorder {
                         // A record that fails to initialize is dropped so the next source is
                         // tried. If every source fails, init returns false.
                         if (this.mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                            this.mAudioRecord.release();
                             this.mAudioRecord = null;
                         }
                     } catch (final Exception e) {
