@@ -710,12 +710,14 @@ public class FloatPanel implements KeyEvent.Callback, FloatViewContainer.FloatCo
      * hide the floating window
      */
     private void hideInner(boolean manual) {
+        boolean wasShowing = mShowing;
         mShowing = false;
-        if (mViewContainer != null
+        if (mViewContainer != null && (manual || wasShowing)
                 && mViewContainer.getVisibility() != View.GONE) {
             // When manual is false, the view stays visible and attached and only drops focus. The
             // prior focus state is cached so showInner can restore it. onStop runs in both cases,
-            // but only if the view was not already GONE.
+            // but only if the view was not already GONE, and when manual is false only if the
+            // panel was showing.
             if (!manual) {
                 windowFocusableCache = getWindowFocusStatus();
                 if (windowFocusableCache == FOCUS) {
