@@ -101,6 +101,7 @@ public class RecordDialog extends MovableClickFloatPanel {
                         // recording finishes.
                         if (mRecordFinishWarnCount >= 3) {
                             mRecordDialogUI.updateInitRecordStatusView(false);
+                            mRecordFinishWarnCount = 0;
                         } else {
                             // The status view and red dot are only switched on when the view is
                             // not already visible.
@@ -162,21 +163,21 @@ public class RecordDialog extends MovableClickFloatPanel {
     }
 
     /**
-     * mStatus is set on the caller's thread, but the posted runnable reads it only when it runs.
-     * Two quick calls therefore both apply the later status.
+     * mStatus is set on the caller's thread; the posted runnable applies the status passed to this
+     * call, so two quick calls each apply their own status in order.
      */
     public void updateStatus(final Status status) {
         mStatus = status;
         SRCommon.runOnMain(new Runnable() {
             @Override
             public void run() {
-                if (mStatus != Status.INIT) {
+                if (status != Status.INIT) {
                     mRecordDialogUI.setStartRecordView();
                 } else {
                     mRecordDialogUI.setInitRecordView();
                 }
 
-                switch (mStatus) {
+                switch (status) {
                     case INIT: {
                         mIsRedDot = SharedPreferences.getInstance().isRedDotShow();
                         mRecordDialogUI.updateRedDot(mIsRedDot);
@@ -203,7 +204,7 @@ public class RecordDialog extends MovableClickFloatPanel {
                     default:
                         break;
                 }
-                mPreviewStatus = mStatus;
+                mPreviewStatus = status;
             }
         });
     }
@@ -301,6 +302,9 @@ public class RecordDialog extends MovableClickFloatPanel {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        mainHandler.removeMessages(WHAT_RECORD_FINISH);
+        mRecordFinishWarnCount = 0;
 
         mRecordDialogUI.onDestroy();
 
