@@ -285,6 +285,7 @@ public class RecordDialogUI implements OnClickListener {
 	}
 
 	public void startPreview(String filePath) {
+		mFilePath = filePath;
 		mFloatPanel.updateStatus(Status.PREVIEW);
 	}
 
