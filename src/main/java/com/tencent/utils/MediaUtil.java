@@ -48,9 +48,9 @@ public class MediaUtil {
                 newImage.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
                 newImage.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
                 newImage.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/ScreenCapture");
-                newImage.put(MediaStore.Images.Media.DATE_ADDED,  System.currentTimeMillis());
+                newImage.put(MediaStore.Images.Media.DATE_ADDED,  System.currentTimeMillis() / 1000);
                 // The MediaStore row is created before any bytes are written, so a failure in the
-                // copy below leaves that row in place.
+                // copy below removes that row again.
                 Uri imageUri = context.getContentResolver().insert(mImageCollection, newImage);
                 try {
                     os = context.getContentResolver().openOutputStream(imageUri);
@@ -69,6 +69,9 @@ public class MediaUtil {
                     return imageUri.getPath();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (imageUri != null) {
+                        context.getContentResolver().delete(imageUri, null, null);
+                    }
                 } finally {
                     // Each stream is closed in its own try, so a failure closing the output still
                     // lets the input close.
@@ -119,8 +122,8 @@ public class MediaUtil {
                 newVideo.put(MediaStore.Video.Media.DISPLAY_NAME, filename);
                 newVideo.put(MediaStore.Video.Media.MIME_TYPE, mimeType);
                 newVideo.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + "/VideoCapture");
-                newVideo.put(MediaStore.Video.Media.DATE_ADDED,  System.currentTimeMillis());
-                // As with images, the row exists before the copy starts and is not removed if the
+                newVideo.put(MediaStore.Video.Media.DATE_ADDED,  System.currentTimeMillis() / 1000);
+                // As with images, the row exists before the copy starts and is removed if the
                 // copy fails.
                 Uri videoUri = context.getContentResolver().insert(mVideoCollection, newVideo);
                 try {
@@ -138,6 +141,9 @@ public class MediaUtil {
                     return videoUri.getPath();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (videoUri != null) {
+                        context.getContentResolver().delete(videoUri, null, null);
+                    }
                 } finally {
                     try {
                         if (os != null) {
