@@ -11,13 +11,13 @@ public class MobileUtils {
     private static Boolean isCalledMInit = false;
 
     /**
-     * Returns 0 when the load call returns normally and -1 when it throws an Exception.
+     * Returns 0 when the load call returns normally and -1 when it throws an Exception or a link error.
      */
     public int loadMLibrary() {
         try {
             Log.i(TAG, "[M] load m so");
             System.loadLibrary("mvg");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.e(TAG, "[M][Exception] msg: " + e.getMessage());
             e.printStackTrace();
             return -1;
