@@ -154,10 +154,13 @@ public  class ObbHelper {
          int len;
          digest = MessageDigest.getInstance("MD5");
          in = new FileInputStream(file);
-         while ((len = in.read(buffer, 0, 1024)) != -1) {
-            digest.update(buffer, 0, len);
+         try {
+            while ((len = in.read(buffer, 0, 1024)) != -1) {
+               digest.update(buffer, 0, len);
+            }
+         } finally {
+            in.close();
          }
-         in.close();
          BigInteger bigInt = new BigInteger(1, digest.digest());
          md5 = bigInt.toString(16);
          md5 = addZeroForNum(md5, 32);
@@ -205,13 +208,13 @@ public  class ObbHelper {
          String originObbHash = internalApkObbHash.substring(0,commaIndex);;
          String originPatchHash = internalApkObbHash.substring(commaIndex +1);;
          String patchHash = GetPatchObbHash();
-         if (!obbHash.equals(originObbHash) || !patchHash.equals(originPatchHash)) {
+         if (!originObbHash.equals(obbHash) || !originPatchHash.equals(patchHash)) {
             return  false;
          }
       } else {
          Log.v("obblolm","obbHash " + obbHash);
          Log.v("obblolm","internalApkObbHash " + internalApkObbHash);
-         if(!obbHash.equals(internalApkObbHash)){
+         if(!internalApkObbHash.equals(obbHash)){
             return false;
          }
       }
@@ -225,10 +228,21 @@ public  class ObbHelper {
             in = sActivity.getAssets().open(path);
             int len = in.available();
             data = new byte[len];
-            in.read(data);
-            in.close();
+            int off = 0;
+            int n;
+            while (off < len && (n = in.read(data, off, len - off)) != -1) {
+               off += n;
+            }
          } catch (Exception e) {
             Log.v("obblolm", e.toString());
+         } finally {
+            if (in != null) {
+               try {
+                  in.close();
+               } catch (Exception e) {
+                  Log.v("obblolm", e.toString());
+               }
+            }
          }
       }
       if (data != null) {
@@ -378,16 +392,15 @@ public  class ObbHelper {
          if(!file.exists()){
             file.mkdirs();
          }
-         FileInputStream fs = new FileInputStream(oldFile);
-         FileOutputStream f = new FileOutputStream(newFile);
+         try (FileInputStream fs = new FileInputStream(oldFile);
+              FileOutputStream f = new FileOutputStream(newFile)) {
 
-         byte[] buffer = new byte[1024];
-         int length;
-         while ( (length = fs.read(buffer)) > 0) {
-            f.write(buffer, 0, length);
+            byte[] buffer = new byte[1024];
+            int length;
+            while ( (length = fs.read(buffer)) > 0) {
+               f.write(buffer, 0, length);
+            }
          }
-         fs.close();
-         f.close();
          return true;
       }
       catch (Exception e) {
@@ -431,8 +444,7 @@ public  class ObbHelper {
     */
    private static long getZipTrueSize(String filePath, boolean onlyConfig) {
       long size = 0;
-      try {
-         ZipFile f = new ZipFile(filePath);
+      try (ZipFile f = new ZipFile(filePath)) {
          Enumeration e = f.entries();
          while (e.hasMoreElements()) {
             ZipEntry ze = (ZipEntry) e.nextElement();
