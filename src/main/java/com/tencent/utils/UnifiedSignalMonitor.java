@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class UnifiedSignalMonitor {
@@ -457,6 +458,7 @@ public class UnifiedSignalMonitor {
         public void stop() {
             // listener is null when start returned early, so there is nothing to unregister.
             if (listener == null || telephonyManager == null) {
+                shutdownExecutor();
                 return;
             }
             try {
@@ -469,6 +471,13 @@ public class UnifiedSignalMonitor {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "停止蜂窝监控失败", e);
+            }
+            shutdownExecutor();
+        }
+
+        private void shutdownExecutor() {
+            if (executor instanceof ExecutorService) {
+                ((ExecutorService) executor).shutdown();
             }
         }
         public void handleSignalStrengthChanged(SignalStrength signalStrength) {
@@ -653,7 +662,7 @@ public class UnifiedSignalMonitor {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Only the first entry of the list is read, so when the report carries several cell
             // types at once, the others are ignored. If the list is empty, dbm stays 0 and
-            // networkType stays null, which yields quality "", 5 bars and 100 percent.
+            // networkType stays null, which yields quality "", 0 bars and 0 percent.
             List<CellSignalStrength> strengths = signalStrength.getCellSignalStrengths();
             if (strengths != null && !strengths.isEmpty()) {
                 // 取第一个信号强度
@@ -675,10 +684,10 @@ public class UnifiedSignalMonitor {
         info.quality = getCellularQuality(info.dbm, info.networkType);
 
         // 信号条数 (0-5)
-        info.bars = dbmToSignalBars(info.dbm);
+        info.bars = info.networkType == null ? 0 : dbmToSignalBars(info.dbm);
 
         // 信号百分比 (0-100%)
-        info.percentage = dbmToPercentage(info.dbm);
+        info.percentage = info.networkType == null ? 0 : dbmToPercentage(info.dbm);
 
         return info;
     }
