@@ -9,6 +9,7 @@ import android.util.Log;
 import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 
@@ -186,8 +187,12 @@ public class UnityAndroidObbReader
 		{
 			try{
 				InputStream ins = zipFile.getInputStream(fileName);
-				buffer = new byte[ins.available()];
-				ins.read(buffer);
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] chunk = new byte[8192];
+				int n;
+				while ((n = ins.read(chunk)) != -1)
+					bos.write(chunk, 0, n);
+				buffer = bos.toByteArray();
 				ins.close();
 			}
 			catch (Exception e) {
