@@ -82,6 +82,10 @@ public class UnityAndroidTraceroute {
 						// 如果未到达目的地
 						int index = ipline.indexOf(':');
 						int fromIndex = ipline.indexOf(' ');
+						if (index < 0) {
+							int spaceIndex = ipline.indexOf(' ', fromIndex + 1);
+							index = spaceIndex < 0 ? ipline.length() : spaceIndex;
+						}
 
 						int icmpIndex = ipline.indexOf(' ', ipline.indexOf('=') + 1);
 						info.put("reply_ip", ipline.substring(fromIndex, index));
@@ -111,6 +115,11 @@ public class UnityAndroidTraceroute {
 			} catch (IOException e) {
 				e.printStackTrace();
 				info.put("success", "false");
+			} finally {
+				if (process != null) {
+					// Destroying the process also closes its output pipe read above.
+					process.destroy();
+				}
 			}
 			// Sent for every probe, even after an IOException, so Unity receives one message per
 			// TTL tried.
