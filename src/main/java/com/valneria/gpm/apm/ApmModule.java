@@ -656,8 +656,8 @@ public class ApmModule extends GPMModuleTemplate{
         }
         mIsLevelFin = false;
         mIsLevelLoaded = false;
-        // An empty name becomes "A_DEF_NULL_" so the scene still has a name.
-        if(sceneName.length() == 0){
+        // A null or empty name becomes "A_DEF_NULL_" so the scene still has a name.
+        if(sceneName == null || sceneName.length() == 0){
             sceneName = "A_DEF_NULL_";
         }
         mCurrentSceneName = sceneName;

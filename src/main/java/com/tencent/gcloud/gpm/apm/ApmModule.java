@@ -379,7 +379,7 @@ public class ApmModule extends GPMModuleTemplate {
 		}
 
 		// scene not the same, or there's no fin;
-		if (mCurrentSceneName == null || !sceneName.equals(mCurrentSceneName) || mIsLevelFin) {
+		if (mCurrentSceneName == null || !mCurrentSceneName.equals(sceneName) || mIsLevelFin) {
 			if (mCurrentSceneName != null) {
 				// previous scene not finished, finish it automatically
 				markLevelFin();
@@ -392,8 +392,8 @@ public class ApmModule extends GPMModuleTemplate {
 			mIsLevelFin = false;
 			mIsLevelLoaded = false;
 
-			// An empty name is replaced with "A_DEF_NULL_" before it is stored and sent.
-			if (sceneName.length() == 0) {
+			// A null or empty name is replaced with "A_DEF_NULL_" before it is stored and sent.
+			if (sceneName == null || sceneName.length() == 0) {
 				sceneName = "A_DEF_NULL_";
 			}
 			mCurrentSceneName = sceneName;
