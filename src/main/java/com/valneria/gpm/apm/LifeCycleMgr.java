@@ -20,8 +20,9 @@ public class LifeCycleMgr {
 
     public static void registerLifeCycle(Context context, List<ActivityStatusChangedInterface> observers) {
         final List<ActivityStatusChangedInterface> obs = new ArrayList<>(observers);
-        // The activity in front was created before this registration.
+        // The activity in front was created and started before this registration.
         sCreated = ActivityHelper.getCurrentActivity() != null ? 1 : 0;
+        sStarted = ActivityHelper.getCurrentActivity() != null ? 1 : 0;
         Application app = ApplicationProvider.get(context);
         if (app == null) {
             GPMLogger.e("no application, lifecycle not registered");
