@@ -164,6 +164,10 @@ public class GemModule extends GPMModuleTemplate {
             public void run() {
                 // mGameCollector is only assigned and cleared on the worker thread. It is volatile
                 // so the null checks on caller threads see the current value.
+                if (null != mGameCollector) {
+                    collectFpsSync();
+                    mGameCollector.endCollect();
+                }
                 mGameCollector = new GameCollector(mContext, mCCStrategyTemplate, mDeviceInfoHelper, mGemReportHelper,
                         sceneName, mZoneId, mRoomIp);
                 mGameCollector.startCollect(mFpsActionObserver);
@@ -395,13 +399,22 @@ public class GemModule extends GPMModuleTemplate {
             return;
         }
 
+        if (null == mWorkHandler) {
+            GPMLogger.dispatch(-1, "DetectInTimeout");
+            GPMLogger.w("[GemModule] detectInTimeout: null == mWorkHandler");
+            return;
+        }
+
         mIsTimeOutDetecting.set(true);
         postSafeInWorkHandler(new Runnable() {
             @Override
             public void run() {
-                SpeedTestManager.testTcpSpeed();
-                GPMLogger.dispatch(0, "DetectInTimeout");
-                mIsTimeOutDetecting.set(false);
+                try {
+                    SpeedTestManager.testTcpSpeed();
+                    GPMLogger.dispatch(0, "DetectInTimeout");
+                } finally {
+                    mIsTimeOutDetecting.set(false);
+                }
             }
         });
     }
