@@ -155,7 +155,7 @@ public final class ActivityLifecycleDetector
 				{
 					GPMLogger.d(pActivity + ".onDestroy");
 					
-					for(ActivityLifecycleCallbacksWrapper callBack : sActivityLifecycleCallbacks)
+					for(ActivityLifecycleCallbacksWrapper callBack : new ArrayList<ActivityLifecycleCallbacksWrapper>(sActivityLifecycleCallbacks))
 					{
 						if(callBack != null) callBack.onActivityDestroyed(pActivity);
 					}
