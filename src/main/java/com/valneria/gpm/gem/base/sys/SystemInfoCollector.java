@@ -244,9 +244,11 @@ public final class SystemInfoCollector {
                 if (0 <= total1) {
                     try {
                         // Blocks the calling thread for the whole interval. An interrupt is
-                        // swallowed and the second sample is taken early.
+                        // kept and the second sample is taken early.
                         Thread.sleep(intervalMills);
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        Thread.currentThread().interrupt();
+                    }
 
                     TotalCpuStatInfo totalCpuStatInfo2 = TotalCpuStatInfo.get();
                     long myCpuTotal2 = totalCpuStatInfo2.getCpuTotal();
@@ -295,7 +297,9 @@ public final class SystemInfoCollector {
                 if (0 <= myCpuTotal1) {
                     try {
                         Thread.sleep(intervalMills);
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        Thread.currentThread().interrupt();
+                    }
 
                     TotalCpuStatInfo totalCpuStatInfo2 = TotalCpuStatInfo.get();
                     long total2 = totalCpuStatInfo2.getTotal();
@@ -812,7 +816,7 @@ public final class SystemInfoCollector {
                     }
 
                     //first item: busy time, second item: total time
-                    String[] items = line.split(GPU_BUSY_INFO_SPLITTER);
+                    String[] items = line.trim().split(GPU_BUSY_INFO_SPLITTER);
                     // Splits on runs of whitespace. For example, "300 1000" gives 30.0 percent. A
                     // zero total or any parse error falls back to -1.
                     long busy = Long.parseLong(items[0]);
