@@ -212,7 +212,7 @@ public class ControllerInfo
         int mem = gemStrateyClassify.getInt("mem", 1);
         
         // CPU上报轮询频率
-        int cpu_cycle = gemStrateyClassify.getInt("cpu_cycle", 1);
+        int cpu_cycle = gemStrateyClassify.getInt("cpu_cycle", 5000);
         
         // 信号是否采集上报
         int wifi = gemStrateyClassify.getInt("wifi", 1);
