@@ -394,6 +394,11 @@ public final class GameCollector {
 
         // 1. 停止 Scheduled 任务
         mScheduledExecutor.shutdownNow();
+        try {
+            mScheduledExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         // 2. 计算网络报文数据
         final NetStatHelper.DevNetStat currNetStat = NetStatHelper.getNetStat();
@@ -404,9 +409,8 @@ public final class GameCollector {
         // 3. 获取当前系统触发时间
         final long endTime = System.currentTimeMillis();
 
-        // This memory sample count is the divisor for both the memory and the CPU averages below.
-        // MyCPUTimer appends availMemList and processMemList together, and only when mem is on. So
-        // when mem is 0 this count is 0 and the CPU averages stay 0.
+        // This memory sample count is the divisor for the memory averages below.
+        // MyCPUTimer appends availMemList and processMemList together, and only when mem is on.
         final int netStatSamplesNum;
         if (processMemList != null) {
             netStatSamplesNum = processMemList.size();
@@ -539,9 +543,11 @@ public final class GameCollector {
 
             long avgProcessCpu = 0;
             long avgTotalCpu = 0;
-            if (netStatSamplesNum != 0) {
-                avgProcessCpu = Math.round(totalProcessCpu / netStatSamplesNum);
-                avgTotalCpu = Math.round(totalCpu / netStatSamplesNum);
+            if (processCpuRateList != null && processCpuRateList.size() != 0) {
+                avgProcessCpu = Math.round(totalProcessCpu / processCpuRateList.size());
+            }
+            if (totalCpuRateList != null && totalCpuRateList.size() != 0) {
+                avgTotalCpu = Math.round(totalCpu / totalCpuRateList.size());
             }
 
             long temperatureMax = -1;
