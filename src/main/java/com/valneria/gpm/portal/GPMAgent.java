@@ -584,7 +584,7 @@ public class GPMAgent {
             return -1;
         }
         for (GPMModuleTemplate mTemplate : mSDKKitList) {
-            if (mTemplate.getCCStrategy().isFeatureEnabled("CHECK_DECLS_BY_QCC")) {
+            if (mTemplate.getCCStrategy().isFeatureEnabled("FEATURE_CHECK_DECLS_BY_STRING")) {
                 return mTemplate.checkDCLSByString(strString, stGpuRender, stGpuVendor, stRom);
             } else {
                 GPMLogger.d("checkDCLSByString ignored by " + mTemplate.getModuleName());
