@@ -125,7 +125,7 @@ public class QccHandler {
         int detLevel = mQccCache.readQccValueCache(did);
 
         //从缓存中读值
-        if (mSessionCachedQualityMap != null) {
+        if (mSessionCachedQualityMap != null && !mSessionCachedQualityMap.isEmpty()) {
             if (mSessionCachedQualityMap.containsKey(did)) {
                 detLevel = mSessionCachedQualityMap.get(did);
                 GPMLogger.d("find cached quality " + did + " " + detLevel);
@@ -349,7 +349,7 @@ public class QccHandler {
         }
 
         Random rand = new Random();
-        int randSeed = rand.nextInt() % 100 - 1;
+        int randSeed = rand.nextInt(100);
 
         SharedPreferences prefs = mContext.getSharedPreferences("apm_cfg", Context.MODE_PRIVATE);
         if (prefs == null) {
