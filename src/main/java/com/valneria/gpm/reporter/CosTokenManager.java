@@ -74,7 +74,7 @@ public class CosTokenManager {
         }
     }
 
-    void updatePayloadFileName(String prefix) {
+    synchronized CosTokenBean updatePayloadFileName(String prefix) {
         try {
             if (null != tokenBean) {
                 String u = UUID.randomUUID().toString();
@@ -96,6 +96,7 @@ public class CosTokenManager {
         } catch (Exception ignore) {
 
         }
+        return tokenBean;
     }
 
     public CosTokenBean getTokenBean() {

@@ -99,8 +99,7 @@ public class RequestCosImp {
 
         // Must run before the upload, because it sets the uploadUrl and uriPath that the request
         // and its signature use.
-        CosTokenManager.getInstance().updatePayloadFileName(fileHead);
-        return requestAttachUpload(fileBytes, CosTokenManager.getInstance().getTokenBean());
+        return requestAttachUpload(fileBytes, CosTokenManager.getInstance().updatePayloadFileName(fileHead));
     }
 
     public byte[] request(String destUrl, byte[] payloadData, Map<String, String> httpProperties) {
