@@ -13,6 +13,7 @@ import android.content.Context;
 import android.graphics.Insets;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.os.Vibrator;
 import android.view.DisplayCutout;
@@ -91,10 +92,12 @@ public class DeviceHelpersTest {
         byte[] bytes = new byte[2500];
         bytes[2499] = 7;
         Files.write(jpg.toPath(), bytes);
+        SystemClock.setCurrentTimeMillis(3_600_000);
         assertEquals("/external/images/media/1", MediaUtil.InsertImage(activity, jpg.getPath()));
         ContentValues row = MediaStoreProvider.rows.get(0);
         assertEquals("image/jpeg", row.getAsString("mime_type"));
         assertEquals("a.jpg", row.getAsString("_display_name"));
+        assertEquals(3600, (long) row.getAsLong("date_added"));
         Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
         assertArrayEquals(bytes, Files.readAllBytes(MediaStoreProvider.file(activity, uri).toPath()));
 
@@ -103,6 +106,9 @@ public class DeviceHelpersTest {
         MediaUtil.InsertImage(activity, png.getPath());
         assertEquals("image/png", MediaStoreProvider.rows.get(1).getAsString("mime_type"));
         assertEquals(null, MediaUtil.InsertImage(activity, new File(activity.getFilesDir(), "none.jpg").getPath()));
+        // A copy that fails (a folder cannot be read) leaves no row in the gallery.
+        assertEquals(null, MediaUtil.InsertImage(activity, activity.getFilesDir().getPath()));
+        assertEquals(null, MediaStoreProvider.rows.get(2));
     }
 
     @Test
