@@ -124,6 +124,7 @@ public class NetworkJobsTest {
             public void onCellularSignalChanged(int simSlot, UnifiedSignalMonitor.CellularSignalInfo cellularSignal) {
                 synchronized (calls) {
                     calls.add("cellular " + simSlot + " " + cellularSignal.networkType);
+                    calls.add("bars " + cellularSignal.bars + " " + cellularSignal.percentage);
                 }
             }
         });
@@ -155,6 +156,25 @@ public class NetworkJobsTest {
         }
         synchronized (calls) {
             assertTrue(calls.toString(), calls.contains("cellular 0 4G LTE"));
+        }
+
+        // A report without cell strengths (no service) gives no bars.
+        shadowOf(tm).setSignalStrength(new SignalStrength() {
+            @Override
+            public List<CellSignalStrength> getCellSignalStrengths() {
+                return List.of();
+            }
+        });
+        for (int i = 0; i < 50; i++) {
+            synchronized (calls) {
+                if (calls.contains("cellular 0 null")) {
+                    break;
+                }
+            }
+            Thread.sleep(20);
+        }
+        synchronized (calls) {
+            assertEquals(calls.toString(), "bars 0 0", calls.get(calls.indexOf("cellular 0 null") + 1));
         }
         monitor.stopMonitoring();
     }
