@@ -344,6 +344,14 @@ public class ScreenRecordJobsTest extends RecordSession {
         assertEquals(768, ScreenRecordAssistant.getFreeDiskSpace()); // 196608 free blocks of 4096 bytes
     }
 
+    @Test
+    public void frameSoonAfterAKeptFrameIsDropped() throws Exception {
+        ScreenRecordAssistant.isNeedToDropFrame(30);
+        pass(40);
+        assertFalse(ScreenRecordAssistant.isNeedToDropFrame(30));
+        assertTrue(ScreenRecordAssistant.isNeedToDropFrame(30));
+    }
+
     private static String extra(String line) throws Exception {
         return new JSONObject(line.substring(U.length())).getString("extraInfo");
     }
