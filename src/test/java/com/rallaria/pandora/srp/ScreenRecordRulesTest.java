@@ -200,6 +200,26 @@ public class ScreenRecordRulesTest extends RecordSession {
     }
 
     @Test
+    public void md5ReadsTheLastBytesOfALargeFile() throws Exception {
+        ScreenRecordAssistant.setScreenRecordListener(-1);
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "big.mp4");
+        String paths = "{\"paths\":[\"" + video.getPath() + "\"]}";
+        byte[] data = new byte[2000];
+        String[] md5 = new String[2];
+        for (int i = 0; i < 2; i++) {
+            data[1999] = (byte) i;
+            try (FileOutputStream out = new FileOutputStream(video)) {
+                out.write(data);
+            }
+            printed.clear();
+            ScreenRecordAssistant.getVideoMd5(8, paths);
+            md5[i] = new JSONObject(new JSONObject(await(U + "{\"eventID\":8,").substring(U.length()))
+                    .getString("extraInfo")).getString(video.getPath());
+        }
+        assertFalse("the last byte is read", md5[0].equals(md5[1]));
+    }
+
+    @Test
     public void lifecycleOfOtherActivitiesIsNotSent() {
         ScreenRecordAssistant.setScreenRecordListener(-1);
         Robolectric.buildActivity(Activity.class).setup().pause().stop();
