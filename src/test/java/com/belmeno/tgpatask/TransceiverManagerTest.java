@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.io.File;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -235,6 +237,18 @@ public class TransceiverManagerTest {
             assertTrue(bandwidth.getBoolean("result"));
             assertTrue(bandwidth.toString(), bandwidth.getJSONObject("data").getDouble("bandwidth") > 0);
         }
+    }
+
+    @Test
+    public void aDetectionStoppedAtItsWaitTimeAnswersOnce() throws Exception {
+        ArrayList<String> ips = new ArrayList<>();
+        ips.add("127.0.0.2");
+        try (DatagramSocket silent = new DatagramSocket(new InetSocketAddress("127.0.0.2", 40000))) { // takes the probes, answers none
+            assertEquals(0, tm.detectNetDelayInfo(new NetworkInfoParam.Builder().ips(ips).count(20).waittime(2000).build(), calls));
+            awaitCall("delay ");
+            Thread.sleep(500);
+        }
+        assertEquals(1, calls.count("delay "));
     }
 
     /** The five delays of a detection (ms), each 0 or more: -1 is a probe that got no answer. */
