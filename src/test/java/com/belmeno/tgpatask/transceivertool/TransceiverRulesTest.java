@@ -138,6 +138,8 @@ public class TransceiverRulesTest {
         assertEquals(2, lost.size());
         assertFalse(lost.get(0).mResult);
         assertTrue(NetUtil.sendTCPClient("127.0.0.1", closed, 2, "x").isEmpty());
+        assertTrue(NetUtil.sendUDPClient("127.0.0.1", closed, 1, "*#9527#zz", 100, 0).isEmpty());
+        assertTrue(NetUtil.sendTCPClient("127.0.0.1", closed, 1, "*#9527#zz").isEmpty());
     }
 
     @Test
