@@ -11,6 +11,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.belmeno.tgpatask.transceivertool.command.detectnet.TracertTask;
 import com.belmeno.tgpatask.transceivertool.json.NetworkInfoParam;
 import com.belmeno.tgpatask.transceivertool.local.NetworkInfo;
 import com.belmeno.tgpatask.transceivertool.local.NetworkInfoCallback;
@@ -29,6 +30,7 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -249,6 +251,21 @@ public class TransceiverManagerTest {
             Thread.sleep(500);
         }
         assertEquals(1, calls.count("delay "));
+    }
+
+    @Test
+    public void aPingTraceLimitedToOneHopProbesThatHop() {
+        HashMap<String, String> msg = new HashMap<>();
+        msg.put("type", "tracert");
+        msg.put("host", "127.0.0.1");
+        msg.put("method", "1");
+        msg.put("count", "1");
+        msg.put("maxHops", "1");
+        msg.put("v4v6", "v4");
+        TracertTask trace = new TracertTask("tracert", 1, "tracert", msg, "sdk");
+        assertTrue(trace.checkPramaResult());
+        trace.executeTask();
+        assertTrue(trace.result.get("trace_info"), trace.result.get("trace_info").startsWith("1 127.0.0.1 "));
     }
 
     /** The five delays of a detection (ms), each 0 or more: -1 is a probe that got no answer. */
