@@ -190,6 +190,13 @@ public class UniWebViewTest {
     }
 
     @Test
+    public void showAfterAFadeOutIsOpaque() {
+        run(new HideAsync(true, 0, 0f, "h4"));
+        assertTrue(container.show(true, false, 0, 0f, "s4"));
+        assertEquals(1f, container.getAlpha(), 0f);
+    }
+
+    @Test
     public void settingsAndHeaders() throws Exception {
         run(new SetAllowFileAccess(false));
         run(new SetAllowFileAccessFromFileURLs(true));
