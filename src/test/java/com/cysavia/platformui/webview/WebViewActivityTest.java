@@ -88,6 +88,15 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void aFreshStartIsNoRestoreAndHasNoPageToClose() {
+        DefaultWebViewActivity activity = start().get();
+        assertTrue(printed.lines().get(0).endsWith(" false"));
+        activity.closePage("p1");
+        idle();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void closeActivityEndsWithoutSystemDestroy() {
         ActivityController<DefaultWebViewActivity> controller = start();
         printed.clear();
