@@ -83,6 +83,10 @@ public class WebViewActivityTest {
         controller.newIntent(shadowOf(game).getNextStartedActivity());
         idle();
         assertEquals("msdkCall('{\"a\":1}')", shadowOf(system).getLastEvaluatedJavascript());
+        manager.callJS("s1", "{\"a\":\"it's\"}");
+        controller.newIntent(shadowOf(game).getNextStartedActivity());
+        idle();
+        assertEquals("msdkCall('{\"a\":\"it\\'s\"}')", shadowOf(system).getLastEvaluatedJavascript());
 
         Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
         Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[] {receiverType}, (p, m, a) -> null);
