@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.pelronix.embedded.Native.PxEmbedNative;
 import com.pelronix.embedded.PxEmbedMgr;
 import com.syrotro.gcloud.msdk.api.MSDKRet;
+import com.syrotro.gcloud.msdk.core.MSDKInnerCallback;
 import com.syrotro.gcloud.msdk.core.interfaces.ILifeCycle;
 import com.syrotro.gcloud.msdk.pelronix.core.lifecycle.MSDKPIXLifeCycleDispatcher;
 import com.syrotro.gcloud.msdk.pelronix.core.pxview.JSMSDKPxView;
@@ -35,7 +37,9 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,6 +176,36 @@ public class MSDKPlatformTest {
             Thread.sleep(20);
         }
         assertEquals("v2", MSDKWare.get("k2"));
+
+        @SuppressWarnings({"rawtypes", "unchecked"})
+        ArrayList unknownHandle = new ArrayList(Arrays.<Object>asList(
+                new FuncUtils.MSDKHandleObject("none"), new FuncUtils.MSDKRealObject("java.lang.String", "v")));
+        @SuppressWarnings({"rawtypes", "unchecked"})
+        ArrayList args3 = new ArrayList(Arrays.asList(
+                new FuncUtils.MSDKRealObject("java.lang.String", "k3"), new FuncUtils.MSDKRealObject("java.lang.String", "v3")));
+        batch.clear();
+        batch.add(new FuncUtils.MSDKStaticFunction(MSDKWare.class.getName(), "set", unknownHandle, ""));
+        batch.add(new FuncUtils.MSDKStaticFunction(MSDKWare.class.getName(), "set", args3, ""));
+        FuncUtils.runOnUiThread(batch);
+        idle(0);
+        assertEquals("v3", MSDKWare.get("k3"));
+    }
+
+    @Test
+    public void imagesAreShrunkToTheBudgetAndFailedDownloadsStillAnswer() throws Exception {
+        Bitmap wide = IT.imageCompress(Bitmap.createBitmap(2000, 500, Bitmap.Config.ARGB_8888), 1000000);
+        assertEquals(1000, wide.getWidth());
+        assertEquals(250, wide.getHeight());
+
+        List<Object> got = new CopyOnWriteArrayList<>();
+        IT.queryBitmap(new MSDKInnerCallback<HashMap<String, Bitmap>>() {
+            @Override public void onNotify(HashMap<String, Bitmap> data) { got.add(data); }
+            @Override public void onResult(MSDKRet ret) { got.add(ret); }
+        }, "http://127.0.0.1:1/a.png");
+        for (int i = 0; i < 100 && got.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList(new HashMap<String, Bitmap>()), got);
     }
 
     @Test
@@ -213,5 +247,9 @@ public class MSDKPlatformTest {
         view.addView();
         idle(50);
         assertArrayEquals(new String[] {"created s1 3 0", "added 0 success", "added 11 this view already has a parent"}, js.toArray());
+        view.remove();
+        view.remove();
+        view.loadUrl("asset://a.html");
+        idle(50);
     }
 }
