@@ -194,6 +194,31 @@ public class TransceiverManagerTest {
     }
 
     @Test
+    public void aStoppedPingMonitorStartsAgainWithItsOwnEntries() throws Exception {
+        String start = "{'type':'MONITOR','cmd':'PING','action':'start','param':{'ipList':'127.0.0.1','freq':'200','size':'32'}}";
+        tm.localTaskApi(start);
+        await(() -> calls.count("[") >= 1);
+        tm.localTaskApi(start.replace("start", "stop"));
+        tm.localTaskApi(start);
+        calls.got.clear();
+        await(() -> calls.count("[") >= 2);
+        tm.localTaskApi(start.replace("start", "stop"));
+        assertEquals(calls.got.toString(), 0, calls.count(", "));
+    }
+
+    @Test
+    public void aPingMonitorEntryWithAOneDigitPortIsMeasured() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // a device's date: an entry never measured reads -1
+        String start = "{'type':'MONITOR','cmd':'PING','action':'start','param':{'ipList':'127.0.0.1:7','freq':'200','size':'32'}}";
+        tm.localTaskApi(start);
+        try {
+            await(() -> calls.count("[") > calls.count("[-1]"));
+        } finally {
+            tm.localTaskApi(start.replace("start", "stop"));
+        }
+    }
+
+    @Test
     public void qosIsRefusedOffMobileAndTheLocalMonitorRunsUntilStopped() throws Exception {
         tm.startQos("127.0.0.1");
         tm.localTaskApi("{'type':'TASK','cmd':'QOS','action':'start','param':{'ip':'127.0.0.1'}}");
