@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.belmeno.tgpatask.transceivertool.command.detectnet.TracertTask;
+import com.belmeno.tgpatask.transceivertool.constant.ErrorCode;
 import com.belmeno.tgpatask.transceivertool.json.NetworkInfoParam;
 import com.belmeno.tgpatask.transceivertool.local.NetworkInfo;
 import com.belmeno.tgpatask.transceivertool.local.NetworkInfoCallback;
@@ -216,6 +217,12 @@ public class TransceiverManagerTest {
         } finally {
             tm.localTaskApi(start.replace("start", "stop"));
         }
+    }
+
+    @Test
+    public void aUdpMonitorWithBadHexContentIsRefused() throws Exception {
+        tm.localTaskApi("{'type':'MONITOR','cmd':'UDP','action':'start','param':{'host':'127.0.0.1','port':'40000','content':'*#9527#zz'}}");
+        awaitCall("\\\"code\\\":" + ErrorCode.ERROR_PARAM_TASK_INVALID.getKey() + ",");
     }
 
     @Test
