@@ -226,6 +226,13 @@ public class TransceiverManagerTest {
     }
 
     @Test
+    public void aTapdTemplateQueryThatGetsNoAnswerStillAnswersTheGame() throws Exception {
+        tm.getBaseConfig().setHost("127.0.0.1:1");
+        tm.localTaskTapd("{'type':'TASK','cmd':'TAPDTEMP','param':{'testerName':'t'}}");
+        assertTrue(awaitCall("\"cmd\":\"TAPDTEMP\"").contains("\"code\":\"-1\""));
+    }
+
+    @Test
     public void qosIsRefusedOffMobileAndTheLocalMonitorRunsUntilStopped() throws Exception {
         tm.startQos("127.0.0.1");
         tm.localTaskApi("{'type':'TASK','cmd':'QOS','action':'start','param':{'ip':'127.0.0.1'}}");
