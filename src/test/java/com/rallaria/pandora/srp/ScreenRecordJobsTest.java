@@ -19,6 +19,7 @@ import android.view.WindowManagerGlobal;
 
 import com.rallaria.pandora.srp.sdk.RecordCallback;
 import com.rallaria.pandora.srp.sdk.VideoCutAudioInfo;
+import com.rallaria.pandora.srp.ui.SrpUIController;
 import com.rallaria.pandora.srp.util.RecordControllerActivity;
 
 import org.json.JSONArray;
@@ -231,6 +232,18 @@ public class ScreenRecordJobsTest extends RecordSession {
 
         ScreenRecordAssistant.closeRecorderDialog();
         assertFalse(ScreenRecordAssistant.isRecorderDialogShow());
+    }
+
+    @Test
+    public void aFinishedRecordDialogIsReplacedWhenShownAgain() throws Exception {
+        ScreenRecordAssistant.showRecorderDialog(0.9f, 0.5f);
+        pass(300);
+        SrpUIController.getInstance().getRecordDialog().finish();
+        assertFalse(ScreenRecordAssistant.isRecorderDialogShow());
+        SrpUIController.getInstance().showRecordDialog(game.get(), false);
+        pass(300);
+        assertTrue(ScreenRecordAssistant.isRecorderDialogShow());
+        ScreenRecordAssistant.closeRecorderDialog();
     }
 
     @Test
