@@ -88,4 +88,13 @@ public class LGameUnityPlayerTest {
         assertTrue(printed.has("native UnityPlayer.reportSoftInputStr typed 1 true"));
         assertFalse(second.isShowing());
     }
+
+    @Test
+    public void textLongerThanTheCharacterLimitIsCut() {
+        LGameSoftInputDialog dialog = show("");
+        player.setCharacterLimit(2);
+        player.setSoftInputStr("abcd");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ab", find(dialog, EditText.class).getText().toString());
+    }
 }
