@@ -72,6 +72,13 @@ public class LgameFeaturesTest {
     }
 
     @Test
+    public void buildNumberOfADottedVersionNameIsZero() throws Exception {
+        lgame a = controller.setup().get();
+        shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).versionName = "1.2.3";
+        assertEquals(0, ((RiotSDKActivity) features(a).get(1)).getBuildNumber());
+    }
+
+    @Test
     public void theCreateBroadcastRegistersTheExpansionFeature() throws Exception {
         lgame a = controller.setup().get();
         OBBActivity obb = OBBActivity.GetInstance();
