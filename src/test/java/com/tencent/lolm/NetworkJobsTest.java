@@ -114,6 +114,12 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void auxCellularAsksForThePhoneState() {
+        new AuxCellularNetworkBinder(activity).registerAuxCellular();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
     public void signalMonitorReportsWifiAndCellularChanges() throws Exception {
         List<String> calls = new ArrayList<>();
         UnifiedSignalMonitor monitor = new UnifiedSignalMonitor(activity, new UnifiedSignalMonitor.SignalCallback() {
