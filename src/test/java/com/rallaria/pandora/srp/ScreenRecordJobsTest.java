@@ -16,10 +16,12 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import com.rallaria.pandora.srp.sdk.RecordCallback;
 import com.rallaria.pandora.srp.sdk.VideoCutAudioInfo;
 import com.rallaria.pandora.srp.ui.SrpUIController;
+import com.rallaria.pandora.srp.ui.dialog.RecordDialog;
 import com.rallaria.pandora.srp.util.RecordControllerActivity;
 
 import org.json.JSONArray;
@@ -243,6 +245,19 @@ public class ScreenRecordJobsTest extends RecordSession {
         SrpUIController.getInstance().showRecordDialog(game.get(), false);
         pass(300);
         assertTrue(ScreenRecordAssistant.isRecorderDialogShow());
+        ScreenRecordAssistant.closeRecorderDialog();
+    }
+
+    @Test
+    public void recordDialogShowsEncodingAfterRecordingSetFromAnotherThread() throws Exception {
+        ScreenRecordAssistant.showRecorderDialog(0.9f, 0.5f);
+        pass(300);
+        RecordDialog dialog = SrpUIController.getInstance().getRecordDialog();
+        Thread t = new Thread(() -> { dialog.startRecord(); dialog.startEncoding(); });
+        t.start();
+        t.join();
+        pass(100);
+        assertEquals(game.get().getString(R.string.psr_encoding_tips), ((TextView) dialog.findViewById(R.id.txt_status)).getText().toString());
         ScreenRecordAssistant.closeRecorderDialog();
     }
 
