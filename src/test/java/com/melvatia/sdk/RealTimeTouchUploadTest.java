@@ -7,6 +7,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
@@ -49,5 +50,32 @@ public class RealTimeTouchUploadTest {
         assertTrue(first.has("pvpid") && first.has("devid") && first.has("openid") && first.has("stime"));
         assertEquals(-10000, first.getInt("lastdelay"));
         assertTrue(received.get(1).getInt("lastdelay") >= 0);
+    }
+
+    @Test
+    public void aStartQueuedBehindAReleaseStillUploads() throws Exception {
+        Mna.start();
+        try (DatagramSocket server = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            server.setSoTimeout(5000);
+            CountDownLatch hold = new CountDownLatch(1);
+            AppExecutor.execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+            RealTimeTouchUpload.start("127.0.0.1", server.getLocalPort());
+            RealTimeTouchUpload.release();
+            RealTimeTouchUpload.start("127.0.0.1", server.getLocalPort());
+            hold.countDown();
+            CountDownLatch drained = new CountDownLatch(1);
+            AppExecutor.execute(drained::countDown);
+            drained.await();
+            RealTimeTouchUpload.upload("9", "20");
+            DatagramPacket packet = new DatagramPacket(new byte[4096], 4096);
+            server.receive(packet);
+            assertEquals("9", new JSONObject(new String(packet.getData(), 0, packet.getLength(), "UTF-8")).getString("FirstFrameID"));
+            RealTimeTouchUpload.release();
+        }
     }
 }
