@@ -100,4 +100,12 @@ public class ConfigStorageTest {
         sampler.sample(2);
         assertEquals(Arrays.asList("1"), sampler.getSamples());
     }
+
+    @Test
+    public void samplerKeepsNoMoreThanItsMax() {
+        ThrottledSampler sampler = new ThrottledSampler(1, 0);
+        sampler.sample(1);
+        sampler.sample(2);
+        assertEquals(Arrays.asList("1"), sampler.getSamples());
+    }
 }
