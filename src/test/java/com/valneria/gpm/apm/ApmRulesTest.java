@@ -71,6 +71,32 @@ public class ApmRulesTest {
     }
 
     @Test
+    public void aSecondScreenOverTheFirstIsNoTripToTheBackground() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        final List<String> calls = new ArrayList<>();
+        LifeCycleMgr.registerLifeCycle(app, Collections.singletonList(new ActivityStatusChangedInterface() {
+            @Override
+            public void backgroud() {
+                calls.add("background");
+            }
+
+            @Override
+            public void foreground() {
+                calls.add("foreground");
+            }
+
+            @Override
+            public void onDestroy() {
+                calls.add("destroy");
+            }
+        }));
+        first.pause();
+        Robolectric.buildActivity(Activity.class).setup();
+        first.stop();
+        assertEquals(Collections.emptyList(), calls);
+    }
+
+    @Test
     public void versionCountsAsUpdatedOnFirstRunAndOnChange() {
         DeviceInfoHelper info = new DeviceInfoHelper(app, "1.0");
         assertTrue(new VersionUpdateChecker(app, info).isVersionUpdated());
