@@ -1,5 +1,6 @@
 // Plays the system calendar provider (authority com.android.calendar), which Robolectric does not have: an
-// in-memory database with the tables and columns the app uses. The host console registers it; so do the tests.
+// in-memory database with the tables and columns the app uses, one at a time (a new provider closes the one
+// before). The host console registers it; so do the tests.
 package host;
 
 import android.content.ContentProvider;
@@ -10,10 +11,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 public class CalendarProvider extends ContentProvider {
-    private SQLiteDatabase db;
+    private static SQLiteDatabase db;
 
     @Override
     public boolean onCreate() {
+        if (db != null) {
+            db.close();
+        }
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, name TEXT, account_name TEXT,"
                 + " account_type TEXT, calendar_displayName TEXT, visible INTEGER, calendar_color INTEGER,"
