@@ -62,6 +62,17 @@ public class DeviceTokenHelperTest {
     }
 
     @Test
+    public void anEmptyHuaweiSettingFallsBackToTheService() throws Exception {
+        Settings.Global.putString(app.getContentResolver(), "pps_oaid", "");
+        requestAs("huawei");
+        for (int i = 0; i < 40 && results.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(Collections.singletonList("3 null"), results);
+    }
+
+    @Test
     public void nullContextAnswersException() {
         DeviceTokenHelper.requestOaid(null, (code, oaid) -> results.add(code + " " + oaid));
         assertEquals(Collections.singletonList("3 null"), results);
