@@ -21,6 +21,7 @@ import host.HostVendorService;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -116,6 +117,30 @@ public class VendorGameDataBridgeTest {
         shadowOf(getMainLooper()).idle();
         Thread.sleep(1500);
         assertEquals(1, listener.finished.get());
+    }
+
+    @Test
+    public void bracketedScenesAreAllSupported() {
+        new HostVendorService("scene,cpu", "[1,2,3]").install("com.vendor.game");
+        VendorBridgeManager.checkAvailableVendorBridge(app,
+                new ArrayList<>(Collections.singletonList(VendorBridgeType.STANDARD_BINDER_V1)), new Finished());
+        shadowOf(getMainLooper()).idle();
+        assertTrue(VendorBridgeManager.isSceneSupported(1));
+        assertTrue(VendorBridgeManager.isSceneSupported(3));
+    }
+
+    @Test
+    public void aMapEntryWithANonTextKeyIsSkippedAndTheRestSent() {
+        HostVendorService vendor = installVendor();
+        VendorBridgeManager.checkAvailableVendorBridge(app,
+                new ArrayList<>(Collections.singletonList(VendorBridgeType.STANDARD_BINDER_V1)), new Finished());
+        shadowOf(getMainLooper()).idle();
+        Statics.set(VendorGameDataBridge.class, "bridgeType", VendorBridgeType.STANDARD_BINDER_V1);
+        HashMap<Object, String> data = new HashMap<>();
+        data.put(7, "x");
+        data.put(String.valueOf(KogKey.WIFI_UPLINK_OPTIMIZE.getKey()), "1");
+        VendorGameDataBridge.updateGameInfoMap(data);
+        assertEquals("{\"12\":\"1\"}", vendor.lastGameInfo());
     }
 
     @Test
