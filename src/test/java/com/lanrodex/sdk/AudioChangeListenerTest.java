@@ -67,4 +67,18 @@ public class AudioChangeListenerTest {
         acl.unregisterAudioInterruptionListener();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void withoutACommunicationDeviceTheSpeakerIsSetAndAModeChangeRecovered() throws Exception {
+        AudioChangeListener acl = AudioChangeListener.getInstance();
+        acl.setContext(app);
+        acl.registerAudioInterruptionListener();
+        shadowOf(Looper.getMainLooper()).idle();
+        acl.setAudioManagerMode(VxaAudioProcessingMode.Voice);
+        acl.setSpeakerphoneEnabled(false);
+        am.setMode(AudioManager.MODE_NORMAL);
+        assertTrue(waitFor("native androidsdk.vxa_recover_from_audio_interruption", 3000));
+        acl.unregisterAudioInterruptionListener();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
