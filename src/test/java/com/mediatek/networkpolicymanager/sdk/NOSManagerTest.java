@@ -32,6 +32,22 @@ public class NOSManagerTest {
         assertFalse(nos.addUidToBooster(NOSManager.BOOSTER_LEVEL_FASTEST, 1000));
     }
 
+    @Test
+    public void aServerNeedingANewerSdkReportsItTooOld() {
+        NOSManager nos = new NOSManager() {
+            @Override
+            public String getNOSServerCapability(Bundle extras) {
+                return "2.0,1.9";
+            }
+
+            @Override
+            public String getSDKCapability() {
+                return "1.8";
+            }
+        };
+        assertEquals(NOSManager.CAPABILITY_NOT_SUPPORT_SDK_TOO_OLD, nos.checkAPKCapability());
+    }
+
     /** A binder whose transactions reach the stub only through parcels, as across processes. */
     private static IBinder remote(final Binder stub) {
         return new Binder() {
