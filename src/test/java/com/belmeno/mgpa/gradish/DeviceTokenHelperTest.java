@@ -6,10 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.provider.Settings;
 
 import com.belmeno.mgpa.Statics;
@@ -70,6 +78,38 @@ public class DeviceTokenHelperTest {
             shadowOf(getMainLooper()).idle();
         }
         assertEquals(Collections.singletonList("3 null"), results);
+    }
+
+    @Test
+    public void aFailedHonorServiceAnswerIsReported() throws Exception {
+        Intent intent = new Intent("com.hihonor.id.HnOaIdService").setPackage("com.hihonor.id");
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = "com.hihonor.id";
+        shadowOf(app.getPackageManager()).installPackage(pkg);
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.hihonor.id";
+        info.serviceInfo.name = "com.hihonor.id.OaidService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName("com.hihonor.id", "com.hihonor.id.OaidService"), new Binder() {
+                    @Override
+                    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                        data.enforceInterface("com.hihonor.cloudservice.oaid.IOAIDService");
+                        Parcel answer = Parcel.obtain();
+                        answer.writeInterfaceToken("com.hihonor.cloudservice.oaid.IOAIDCallBack");
+                        answer.writeInt(1);
+                        answer.writeInt(0);
+                        data.readStrongBinder().transact(1, answer, Parcel.obtain(), 0);
+                        return true;
+                    }
+                });
+        requestAs("honor");
+        for (int i = 0; i < 40 && results.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(Collections.singletonList("2 null"), results);
     }
 
     @Test
