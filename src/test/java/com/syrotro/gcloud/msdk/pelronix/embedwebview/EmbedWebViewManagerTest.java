@@ -94,6 +94,9 @@ public class EmbedWebViewManagerTest {
         manager.callJS("s1", "{}");
         idle();
         assertEquals("msdkCall('{}')", shadowOf(system).getLastEvaluatedJavascript());
+        manager.callJS("s1", "{\"a\":\"it's\"}");
+        idle();
+        assertEquals("msdkCall('{\"a\":\"it\\'s\"}')", shadowOf(system).getLastEvaluatedJavascript());
 
         EmbedJsProcessor bridge = new EmbedJsProcessor(view);
         assertFalse(bridge.processJsMessage("{\"a\":1}"));
