@@ -64,6 +64,16 @@ public class BrowserActivityTest {
     }
 
     @Test
+    public void withoutABrowserTheErrorIsReportedAndTheScreenCloses() {
+        shadowOf(app).checkActivities(true);
+        BrowserActivity.launch("u-3", app, "https://example.org/auth", "External");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        assertEquals(List.of(NATIVE + "onError u-3"), printed.lines());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void redirectNeedsUuidAfterPrefix() {
         assertTrue(BrowserActivity.isValidRedirect(Uri.parse("app://x/platform-ui/" + UUID)));
         assertFalse(BrowserActivity.isValidRedirect(Uri.parse("app://x/platform-ui/short")));
