@@ -193,6 +193,22 @@ public class MSDKPopupTest {
         MSDKPopupLoginState.getInstance().channelID = 0;
     }
 
+    @Test
+    public void aOnceRichTextPopupIsNotOfferedAgainAfterItsAnswer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String sig = Md5.md5(new String(app.getAssets().open("popup/MSDKPolicy.html").readAllBytes(), StandardCharsets.UTF_8));
+        MSDKPopupConfig once = MSDKPopupConfig.parse("{'scene_type':1,'scene':'s','pop_type':1,'content_type':1,'pop_freq':1,"
+                + "'uri':'popup/MSDKPolicy.html','sig':'" + sig + "'}");
+        once.checkLegality(app);
+        Activity activity = game();
+        MSDKPopupManager manager = new MSDKPopupManager(app);
+        new Thread(() -> manager.show(activity, once, callback, false)).start();
+        shown(activity, "msdkpopup_richtext_dialog_confirm").performClick();
+        pump(() -> !results.isEmpty());
+        assertEquals("[COMMIT confirm]", results.toString());
+        assertFalse(manager.shouldPopup(once, false));
+    }
+
     private ActivityController<MSDKPolicyV2Activity> gate() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MSDKPolicyV2Activity.class);
         return Robolectric.buildActivity(MSDKPolicyV2Activity.class, intent).setup();
