@@ -119,6 +119,18 @@ public class NetworkJobsTest {
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
+    /** Waits up to a second for the monitor's callback thread to record the entry. */
+    private static void awaitCall(List<String> calls, String entry) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            synchronized (calls) {
+                if (calls.contains(entry)) {
+                    return;
+                }
+            }
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void signalMonitorReportsWifiAndCellularChanges() throws Exception {
         List<String> calls = new ArrayList<>();
@@ -152,14 +164,7 @@ public class NetworkJobsTest {
         };
         TelephonyManager tm = activity.getSystemService(TelephonyManager.class);
         shadowOf(tm).setSignalStrength(ss);
-        for (int i = 0; i < 50; i++) {
-            synchronized (calls) {
-                if (calls.contains("cellular 0 4G LTE")) {
-                    break;
-                }
-            }
-            Thread.sleep(20);
-        }
+        awaitCall(calls, "cellular 0 4G LTE");
         synchronized (calls) {
             assertTrue(calls.toString(), calls.contains("cellular 0 4G LTE"));
         }
@@ -171,14 +176,7 @@ public class NetworkJobsTest {
                 return List.of();
             }
         });
-        for (int i = 0; i < 50; i++) {
-            synchronized (calls) {
-                if (calls.contains("cellular 0 null")) {
-                    break;
-                }
-            }
-            Thread.sleep(20);
-        }
+        awaitCall(calls, "cellular 0 null");
         synchronized (calls) {
             assertEquals(calls.toString(), "bars 0 0", calls.get(calls.indexOf("cellular 0 null") + 1));
         }

@@ -181,9 +181,9 @@ public class ScreenRecordRulesTest extends RecordSession {
         File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "big.mp4");
         String paths = "{\"paths\":[\"" + video.getPath() + "\"]}";
         byte[] data = new byte[2000];
-        String[] md5 = new String[3];
-        int[] change = {-1, 1000, 0};
-        for (int i = 0; i < 3; i++) {
+        String[] md5 = new String[4];
+        int[] change = {-1, 1000, 0, 1999};
+        for (int i = 0; i < 4; i++) {
             if (change[i] >= 0) {
                 data[change[i]] = 1;
             }
@@ -197,26 +197,7 @@ public class ScreenRecordRulesTest extends RecordSession {
         }
         assertEquals("a middle byte is not read", md5[0], md5[1]);
         assertFalse("the first byte is read", md5[1].equals(md5[2]));
-    }
-
-    @Test
-    public void md5ReadsTheLastBytesOfALargeFile() throws Exception {
-        ScreenRecordAssistant.setScreenRecordListener(-1);
-        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "big.mp4");
-        String paths = "{\"paths\":[\"" + video.getPath() + "\"]}";
-        byte[] data = new byte[2000];
-        String[] md5 = new String[2];
-        for (int i = 0; i < 2; i++) {
-            data[1999] = (byte) i;
-            try (FileOutputStream out = new FileOutputStream(video)) {
-                out.write(data);
-            }
-            printed.clear();
-            ScreenRecordAssistant.getVideoMd5(8, paths);
-            md5[i] = new JSONObject(new JSONObject(await(U + "{\"eventID\":8,").substring(U.length()))
-                    .getString("extraInfo")).getString(video.getPath());
-        }
-        assertFalse("the last byte is read", md5[0].equals(md5[1]));
+        assertFalse("the last byte is read", md5[2].equals(md5[3]));
     }
 
     @Test

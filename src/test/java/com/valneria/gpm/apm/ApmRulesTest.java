@@ -37,11 +37,9 @@ public class ApmRulesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void collectorsFollowTheAppToTheBackgroundAndBack() {
-        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
-        final List<String> calls = new ArrayList<>();
-        ActivityStatusChangedInterface observer = new ActivityStatusChangedInterface() {
+    /** An observer that records each lifecycle call it gets. */
+    private static ActivityStatusChangedInterface recording(List<String> calls) {
+        return new ActivityStatusChangedInterface() {
             @Override
             public void backgroud() {
                 calls.add("background");
@@ -57,7 +55,13 @@ public class ApmRulesTest {
                 calls.add("destroy");
             }
         };
-        LifeCycleMgr.registerLifeCycle(app, Collections.singletonList(observer));
+    }
+
+    @Test
+    public void collectorsFollowTheAppToTheBackgroundAndBack() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        List<String> calls = new ArrayList<>();
+        LifeCycleMgr.registerLifeCycle(app, Collections.singletonList(recording(calls)));
         first.pause().stop();
         first.restart().resume();
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
@@ -73,23 +77,8 @@ public class ApmRulesTest {
     @Test
     public void aSecondScreenOverTheFirstIsNoTripToTheBackground() {
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
-        final List<String> calls = new ArrayList<>();
-        LifeCycleMgr.registerLifeCycle(app, Collections.singletonList(new ActivityStatusChangedInterface() {
-            @Override
-            public void backgroud() {
-                calls.add("background");
-            }
-
-            @Override
-            public void foreground() {
-                calls.add("foreground");
-            }
-
-            @Override
-            public void onDestroy() {
-                calls.add("destroy");
-            }
-        }));
+        List<String> calls = new ArrayList<>();
+        LifeCycleMgr.registerLifeCycle(app, Collections.singletonList(recording(calls)));
         first.pause();
         Robolectric.buildActivity(Activity.class).setup();
         first.stop();

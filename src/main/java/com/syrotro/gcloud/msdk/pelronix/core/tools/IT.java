@@ -808,37 +808,31 @@ public class IT {
                                 }
                                 synchronized (bitmapHashMap) {
                                     bitmapHashMap.put(path,bitmapTmp);
-                                    isCanCallbackNow[curIndex] = true;
-                                    boolean isAllReq = true;
-                                    for(int i = 0;i < length; i++){
-                                        if(!isCanCallbackNow[i]){
-                                            isAllReq = false;
-                                        }
-                                    }
-                                    // Delivers only when every path slot is resolved and the loop has
-                                    // reached the last path; otherwise the post-loop check or a later
-                                    // reply delivers.
-                                    if(isAllReq && isCanCallbackNow[length]){
-                                        cb.onNotify(bitmapHashMap);
-                                    }
+                                    resolved();
                                 }
                             }
 
                             @Override
                             public void onResult(MSDKRet msdkRet) {
-                                // A failed request stores no map entry for its path, and it
-                                // delivers only when every path slot is resolved as well.
+                                // A failed request stores no map entry for its path.
                                 synchronized (bitmapHashMap) {
-                                    isCanCallbackNow[curIndex] = true;
-                                    boolean isAllReq = true;
-                                    for(int i = 0;i < length; i++){
-                                        if(!isCanCallbackNow[i]){
-                                            isAllReq = false;
-                                        }
+                                    resolved();
+                                }
+                            }
+
+                            // Delivers only when every path slot is resolved and the loop has
+                            // reached the last path; otherwise the post-loop check or a later
+                            // reply delivers.
+                            private void resolved() {
+                                isCanCallbackNow[curIndex] = true;
+                                boolean isAllReq = true;
+                                for(int i = 0;i < length; i++){
+                                    if(!isCanCallbackNow[i]){
+                                        isAllReq = false;
                                     }
-                                    if(isAllReq && isCanCallbackNow[length]){
-                                        cb.onNotify(bitmapHashMap);
-                                    }
+                                }
+                                if(isAllReq && isCanCallbackNow[length]){
+                                    cb.onNotify(bitmapHashMap);
                                 }
                             }
                         };
