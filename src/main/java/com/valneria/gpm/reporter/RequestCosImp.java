@@ -285,7 +285,7 @@ public class RequestCosImp {
             return null;
         }
 
-        HttpURLConnection httpConn;
+        HttpURLConnection httpConn = null;
         try {
             trustAllHosts();
 
@@ -320,6 +320,9 @@ public class RequestCosImp {
         } catch (Throwable e) {
             GPMLogger.e(e.getMessage());
             GPMLogger.e("Failed to upload, please check your network.");
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
             return null;
         }
 
@@ -539,6 +542,7 @@ public class RequestCosImp {
         } catch (Throwable e) {
             GPMLogger.e(e.getMessage());
             GPMLogger.e("[attach][uploadPut] Failed to upload, please check your network.");
+            httpConn.disconnect();
             return null;
         }
 

@@ -249,7 +249,7 @@ public class RequestImp {
                 String name = reader.nextName();
                 if (name.equals("flushTime")) {
                     ftm = reader.nextLong();
-                    break;
+                    continue;
                 } else if (name.equals("strategyMap")) {
                     reader.beginObject();
                     while (reader.hasNext()) {
@@ -574,6 +574,13 @@ public class RequestImp {
 			
 		} catch (Throwable e) {
 			GPMLogger.e("Failed to upload, please check your network. " + e.getMessage());
+	        try {
+	        	if (os != null) {
+	        		os.close();
+	        	}
+	        } catch (Exception ex) {
+	        }
+	        httpConn.disconnect();
 	        return null;
 		} finally {
 	        try {
