@@ -516,16 +516,16 @@ public class DeviceInfoHelper
     }
 
     /**
-     * The pattern accepts a single digit only, so at most cpu0 to cpu9 are counted. It returns -1
-     * if the directory cannot be listed.
+     * The pattern accepts one or more digits, so cpu0 and every higher-numbered core are counted.
+     * It returns -1 if the directory cannot be listed.
      */
     public static int getCpuCoreNum() {
         //Private Class to display only CPU devices in the directory listing
         class CpuFilter implements FileFilter {
             @Override
             public boolean accept(File pathname) {
-                //Check if filename is "cpu", followed by a single digit number
-                if(Pattern.matches("cpu[0-9]", pathname.getName())) {
+                //Check if filename is "cpu", followed by a number
+                if(Pattern.matches("cpu[0-9]+", pathname.getName())) {
                     return true;
                 }
                 return false;
