@@ -49,10 +49,6 @@ public class WifiHostTask {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 Process p = Runtime.getRuntime().exec(IP_CMD);
-                p.waitFor();
-                if (p.exitValue() != 0) {
-                    return;
-                }
 
                 br = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
                 String line;
@@ -79,6 +75,10 @@ public class WifiHostTask {
                     }
 
                     macList.add(new Pair<String, String>(ip, mac));
+                }
+                p.waitFor();
+                if (p.exitValue() != 0) {
+                    return;
                 }
             } catch (Exception ignored) {
                 return;
@@ -134,6 +134,10 @@ public class WifiHostTask {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 Process p = Runtime.getRuntime().exec(IP_CMD);
+                // The table is read off first, so that a long one cannot fill the pipe and block the command.
+                byte[] buf = new byte[4096];
+                while (p.getInputStream().read(buf) != -1) {
+                }
                 p.waitFor();
                 if (p.exitValue() != 0) {
                     GPMLogger.w("Unable to access ARP entries");
@@ -156,6 +160,10 @@ public class WifiHostTask {
 
 
         int hostBits = 32 - mCidr;
+        if (hostBits >= 32) {
+            GPMLogger.w("Invalid subnet prefix");
+            return;
+        }
         int totalHosts = (int) Math.pow(2, hostBits);
         // -1 >> n stays -1, so shifting back left clears the low n bits: /24 gives 0xFFFFFF00.
         // ipInt is then the first address after the network address.

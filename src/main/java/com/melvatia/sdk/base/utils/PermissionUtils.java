@@ -41,6 +41,10 @@ public class PermissionUtils {
             Process proc = null;
             try {
                 proc = Runtime.getRuntime().exec("ip neighbor");
+                // The table is read off first, so that a long one cannot fill the pipe and block the command.
+                byte[] buf = new byte[4096];
+                while (proc.getInputStream().read(buf) != -1) {
+                }
                 proc.waitFor();
                 if (proc.exitValue() != 0) {
                     Logger.warn("getRouterInfo Q failed to get arp");
