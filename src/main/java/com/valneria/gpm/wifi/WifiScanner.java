@@ -152,7 +152,7 @@ public class WifiScanner implements ActivityStatusChangedInterface {
                     WifiHostTask wifiHostTask = new WifiHostTask(ipv4, subnet);
                     wifiHostTask.ExecuteScan();
                 } catch (Exception e) {
-
+                    GPMLogger.w("scan host " + e.getMessage());
                 }
             }
         });
@@ -227,7 +227,7 @@ public class WifiScanner implements ActivityStatusChangedInterface {
         }
     };
 
-    // Only the first range of the second list is compared; the first comparison made decides the result.
+    // Only the first range of the second list is compared, against each range of the first list.
     private boolean intersect(List<Pair<Integer, Integer>> wifiRangeList0, List<Pair<Integer, Integer>> wifiRangeList1) {
         // Both bounds compare strictly, so ranges that only touch do not overlap: (5170, 5250) and
         // (5250, 5330) give false, while (5170, 5250) and (5230, 5270) give true.
@@ -243,11 +243,12 @@ public class WifiScanner implements ActivityStatusChangedInterface {
             int start1 = (int) range1.first;
             int end1 = (int) range1.second;
             if (start0 <= start1) {
-                return end0 > start1;
+                if (end0 > start1) {
+                    return true;
+                }
             } else if (start0 < end1) {
                 return true;
             }
-            break;
         }
 
         return false;
