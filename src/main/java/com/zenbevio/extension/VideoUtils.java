@@ -31,9 +31,11 @@ public class VideoUtils {
             return -1;
         }
         Log.d(TAG, "assetsFile:" + assetsFile);
+        MediaExtractor mediaExtractor = null;
+        AssetFileDescriptor assetFileDescriptor = null;
         try {
-            MediaExtractor mediaExtractor = new MediaExtractor();
-            AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(assetsFile);
+            mediaExtractor = new MediaExtractor();
+            assetFileDescriptor = context.getAssets().openFd(assetsFile);
             mediaExtractor.setDataSource(assetFileDescriptor.getFileDescriptor(),
                     assetFileDescriptor.getStartOffset(),
                     assetFileDescriptor.getLength());
@@ -52,7 +54,12 @@ public class VideoUtils {
                     // Only the decoder the platform picks for this type is checked; if none can be
                     // created the call throws and the result is -1, not 0.
                     MediaCodec mediaCodec = MediaCodec.createDecoderByType(encodeType);
-                    MediaCodecInfo mediaCodecInfo = mediaCodec.getCodecInfo();
+                    MediaCodecInfo mediaCodecInfo;
+                    try {
+                        mediaCodecInfo = mediaCodec.getCodecInfo();
+                    } finally {
+                        mediaCodec.release();
+                    }
                     MediaCodecInfo.CodecCapabilities codecCapabilities = mediaCodecInfo.getCapabilitiesForType(encodeType);
                     MediaCodecInfo.VideoCapabilities videoCapabilities = codecCapabilities.getVideoCapabilities();
                     boolean videoSupport = videoCapabilities.areSizeAndRateSupported(width, height, frameRate);
@@ -63,7 +70,12 @@ public class VideoUtils {
                 } else if (!TextUtils.isEmpty(encodeType) && encodeType.startsWith("audio/") ) {
                     int sampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                     MediaCodec mediaCodec = MediaCodec.createDecoderByType(encodeType);
-                    MediaCodecInfo mediaCodecInfo = mediaCodec.getCodecInfo();
+                    MediaCodecInfo mediaCodecInfo;
+                    try {
+                        mediaCodecInfo = mediaCodec.getCodecInfo();
+                    } finally {
+                        mediaCodec.release();
+                    }
                     MediaCodecInfo.CodecCapabilities codecCapabilities = mediaCodecInfo.getCapabilitiesForType(encodeType);
                     MediaCodecInfo.AudioCapabilities audioCapabilities = codecCapabilities.getAudioCapabilities();
                     boolean audioSupport = audioCapabilities.isSampleRateSupported(sampleRate);
@@ -77,6 +89,16 @@ public class VideoUtils {
             Log.e(TAG, "" + e);
             e.printStackTrace();
             return -1;
+        } finally {
+            if (mediaExtractor != null) {
+                mediaExtractor.release();
+            }
+            if (assetFileDescriptor != null) {
+                try {
+                    assetFileDescriptor.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         // A file with no tracks also returns 1.
         return 1;
