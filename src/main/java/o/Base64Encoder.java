@@ -40,11 +40,12 @@ public final class Base64Encoder implements Encoder {
         int mod = lastState;
         stateIndex = ((mod ^ 0x6b) + ((mod & 0x6b) << 1)) % 128;
         byte[] buf = new byte[72];
+        int total = length;
         int next = mod + 89;
         while (true) {
             stateIndex = next % 128;
             if (length <= 0) {
-                return (((length | 2) << 1) - (length ^ 2)) / 3 << 2;
+                return (((total | 2) << 1) - (total ^ 2)) / 3 << 2;
             }
             int mod3 = lastState;
             stateIndex = ((mod3 ^ 0x51) + ((mod3 & 0x51) << 1)) % 128;
