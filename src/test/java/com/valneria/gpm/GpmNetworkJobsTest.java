@@ -74,7 +74,11 @@ public class GpmNetworkJobsTest {
                 + "\"region\":\"r\",\"domain\":\"127.0.0.1:" + https.getAddress().getPort() + "\",\"tmpSecretId\":\"i\","
                 + "\"tmpSecretKey\":\"k\",\"sessionToken\":\"s\"},\"flushTime\":1700000000}").getBytes(StandardCharsets.UTF_8);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", ex -> record(ex, reply));
+        // a second networking reply lists flushTime first
+        final byte[] reordered = "{\"flushTime\":1700000100,\"strategyMap\":{\"tr_task_target_2\":\"5.6.7.8\"}}"
+                .getBytes(StandardCharsets.UTF_8);
+        http.createContext("/", ex -> record(ex, ex.getRequestURI().getPath().endsWith("/networking")
+                && requests.toString().contains("/networking") ? reordered : reply));
         http.start();
 
         List<String> in = new ArrayList<>(Arrays.asList("call host.HostWifi connect 127.0.0.2 30 02:00:00:00:00:01",
@@ -90,7 +94,8 @@ public class GpmNetworkJobsTest {
                 "call com.valneria.gpm.reporter.RequestImp GetUploadFileName",
                 "cc = on app getFileStreamPath valneria_standalone_cc", "on cc exists",
                 "mark cos", "call host.ShadowGPMNativeHelper writeFile valneria_bin_report bin-1",
-                "call com.valneria.gpm.reporter.RequestCosImp report2Cos 2", "mark end"));
+                "call com.valneria.gpm.reporter.RequestCosImp report2Cos 2",
+                "mark reordered", "call com.valneria.gpm.reporter.RequestImp reportNetWorkByValneRia true", "mark end"));
         console = new Console(Arrays.asList("-Djavax.net.ssl.trustStore=" + ks.getPath(),
                 "-Djavax.net.ssl.trustStorePassword=changeit", "-Djavax.net.ssl.trustStoreType=PKCS12"), in);
     }
@@ -146,12 +151,20 @@ public class GpmNetworkJobsTest {
 
     @Test
     public void binaryReportGoesToObjectStorageSigned() {
-        List<String> part = console.part("cos", "end");
+        List<String> part = console.part("cos", "reordered");
         assertTrue(Console.first(part, "native GPMNativeHelper.setCosFilePath ").matches(
                 "native GPMNativeHelper.setCosFilePath https://127.0.0.1:\\d+/[0-9a-f-]{36}.zip"));
         assertEquals(Arrays.asList("= true"), answers(part));
         String put = request("PUT /");
         assertTrue(put, put.contains("Authorization=[q-sign-algorithm=sha1&q-ak=i&")
                 && put.contains("Content-md5=[") && put.contains("X-cos-security-token=[s]") && put.endsWith(" bin-1"));
+    }
+
+    @Test
+    public void replyWithFlushTimeFirstIsReadWhole() {
+        List<String> part = console.part("reordered", "end");
+        assertTrue(part.toString(), part.contains("native GPMNativeHelper.PostTraceRouteTaskRules 5.6.7.8  -1 true"));
+        assertTrue(Console.first(part, "native GPMNativeHelper.syncServerTime ").startsWith(
+                "native GPMNativeHelper.syncServerTime 1700000100 "));
     }
 }
