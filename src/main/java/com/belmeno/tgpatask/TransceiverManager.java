@@ -1284,8 +1284,8 @@ public class TransceiverManager {
                 try {
                         // If the base-station lookup throws, cid and dbm are left out and the
                         // report still goes out.
-                        String cgiid = (String) BaseStationManager.getInstance().getBaseStation().get("cid");
-                        String dbm =(String) BaseStationManager.getInstance().getBaseStation().get("dbm");
+                        String cgiid = BaseStationManager.getInstance().getBaseStation().get("cid");
+                        String dbm = BaseStationManager.getInstance().getBaseStation().get("dbm");
 
                         map.put("cid", cgiid);
                         map.put("dbm", dbm);

@@ -174,7 +174,7 @@ public class LGameSoftInputDialog extends Dialog implements android.view.View.On
 
                 EditText editText = (EditText) findViewById(id.txtInput);
                 Button okButton = (Button) findViewById(id.okButton);
-                View inputView = (View) findViewById(id.inputView);
+                View inputView = findViewById(id.inputView);
 
                 // The field and button shrink to 1 px and lose padding instead of being removed.
                 // The EditText stays in the layout while the strip is invisible.

@@ -278,7 +278,7 @@ public class UnityAndroidReader
             while (en_netInterface.hasMoreElements())
             {
                 //得到下一个元素
-                NetworkInterface ni = (NetworkInterface) en_netInterface.nextElement();
+                NetworkInterface ni = en_netInterface.nextElement();
                 //得到所有的ip地址
                 Enumeration<InetAddress> en_ip = ni.getInetAddresses();
                 while (en_ip.hasMoreElements())

@@ -135,7 +135,7 @@ public class Reporter {
             if (sEventReportConfig != null && sEventReportConfig.getKey2Engine() != null) {
                 // The channel is looked up per event name. "1" routes to MGPA and "2" to TDM; a
                 // missing or other value drops the event with a debug log.
-                reportChannel = (String) sEventReportConfig.getKey2Engine().get(eventName);
+                reportChannel = sEventReportConfig.getKey2Engine().get(eventName);
 
             }
             if (TYPE_MGPA.equals(reportChannel)) {

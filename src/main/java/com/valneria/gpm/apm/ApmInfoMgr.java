@@ -178,7 +178,7 @@ public class ApmInfoMgr {
                 if (info.getLeft().intValue() == 1) {
                     return NetworkUtil.GetWifiStrength(context);
                 } else if (info.getLeft().intValue() != 0){
-                    return (int) mCellStrength;
+                    return mCellStrength;
                 } else {
                     return 0;
                 }

@@ -783,7 +783,7 @@ public class GPMAgent {
         try {
             // The value is narrowed to int before the shift. Shifting left by 10 multiplies by
             // 1024, so a value of 3 becomes 3072.
-            int nFreeKBytes =  ((Long) DeviceInfoHelper.getInternalFlashSz(mContext).getRight()).intValue() << 10;
+            int nFreeKBytes =  DeviceInfoHelper.getInternalFlashSz(mContext).getRight().intValue() << 10;
             GPMLogger.d("FreeDisk size: " + nFreeKBytes);
             return nFreeKBytes;
         } catch(Exception e) {

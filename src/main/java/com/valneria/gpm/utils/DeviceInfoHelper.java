@@ -665,7 +665,7 @@ public class DeviceInfoHelper
                 if (!"".equals(line.trim())) {
                     // The sysfs value is in kHz, so dividing by 1,000,000 gives GHz. Rounding up
                     // to two decimals turns 2841600 into 2.8416 and then 2.85.
-                    retFreq = (float)Float.parseFloat(line.trim()) / 1000000L; //GHz
+                    retFreq = Float.parseFloat(line.trim()) / 1000000L; //GHz
                     BigDecimal b = new BigDecimal(retFreq );
                     retFreq = b.setScale(2, RoundingMode.UP).floatValue();
                 }

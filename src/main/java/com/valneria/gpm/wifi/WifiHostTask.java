@@ -173,7 +173,7 @@ public class WifiHostTask {
 
         ExecutorService executorService = Executors.newCachedThreadPool();
 
-        int numThreads = (int) hostBits;
+        int numThreads = hostBits;
         // One task per host bit. A /24 gives 8 tasks of ceil(254 / 8) = 32 addresses: by offset
         // from the network address, the first task covers 1 to 31 and the next 32 to 63.
         int hostsPerThread = (int) Math.ceil((double) (totalHosts - 2) / numThreads);

@@ -20,7 +20,7 @@ public interface IDeviceIdService extends IInterface {
                 return null;
             } else {
                 IInterface localInterface = iBinder.queryLocalInterface("com.samsung.android.deviceidservice.IDeviceIdService");
-                return (IDeviceIdService) (localInterface != null && localInterface instanceof IDeviceIdService ?
+                return (localInterface != null && localInterface instanceof IDeviceIdService ?
                         (IDeviceIdService) localInterface : new IDeviceIdService.Stub.Proxy2(iBinder));
             }
         }

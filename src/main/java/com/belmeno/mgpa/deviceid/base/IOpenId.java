@@ -20,7 +20,7 @@ public interface IOpenId extends IInterface {
                 return null;
             } else {
                 IInterface localInterface = iBinder.queryLocalInterface("com.heytap.openid.IOpenID");
-                return (IOpenId) (localInterface != null && localInterface instanceof IOpenId ?
+                return (localInterface != null && localInterface instanceof IOpenId ?
                         (IOpenId) localInterface : new IOpenId.Stub.Proxy2(iBinder));
             }
         }

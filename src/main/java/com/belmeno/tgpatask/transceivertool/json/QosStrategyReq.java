@@ -157,7 +157,7 @@ public class QosStrategyReq {
                     // left out.
                     int all = TransceiverManager.getInstance().getControlConfig().getQosConfig().getDetectDuration()/TransceiverManager.getInstance().getControlConfig().getQosConfig().getDetectFreq();
                     if (all > 0) {
-                        float loss = (float) (1 - (float) valueCount / (float) all);
+                        float loss = 1 - (float) valueCount / (float) all;
                         netItem.put("loss", String.valueOf(loss));
                     }
 

@@ -348,7 +348,7 @@ public class UdpMonitor {
 
                         float avgRtt = 0;
                         if(successCount != 0){
-                            avgRtt = (float) sum / (float) successCount;
+                            avgRtt = sum / successCount;
                         }
 
                         int lossRate = 0;

@@ -25,15 +25,13 @@ public class SensitiveInfoMaganer {
                     infoHashMap.put("location", LocationUtil.getLocation(TransceiverManager.getInstance().getAppContext()).toString());
                     break;
                 case "stationInfo":
-                    // Values are cast to String, so these lookups expect String entries in the
-                    // returned maps.
-                    infoHashMap.put("stationInfo", (String) BaseStationManager.getInstance().getBaseStation().get("cid"));
+                    infoHashMap.put("stationInfo", BaseStationManager.getInstance().getBaseStation().get("cid"));
                     break;
                 case "wifi":
-                    infoHashMap.put("wifi", (String) WifiUtil.getWifiInfo(TransceiverManager.getInstance().getAppContext()).get("strength"));
+                    infoHashMap.put("wifi", WifiUtil.getWifiInfo(TransceiverManager.getInstance().getAppContext()).get("strength"));
                     break;
                 case "dbm":
-                    infoHashMap.put("dbm", (String) BaseStationManager.getInstance().getBaseStation().get("dbm"));
+                    infoHashMap.put("dbm", BaseStationManager.getInstance().getBaseStation().get("dbm"));
                     break;
             }
         }

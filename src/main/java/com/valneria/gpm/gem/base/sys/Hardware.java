@@ -52,7 +52,7 @@ public final class Hardware
 		{
 			// basic version
 			sMaxCpuFreq = SystemInfo.getMaxCpuFreq();
-			sCpuModel = (String) SystemInfo.getCpuInfo().get("Hardware");
+			sCpuModel = SystemInfo.getCpuInfo().get("Hardware");
 			sCpuCoreNum = String.valueOf(SystemInfo.getNumberOfCores());
 			
 			sTotalMem = String.valueOf(SystemInfo.getTotalMemory(context));
