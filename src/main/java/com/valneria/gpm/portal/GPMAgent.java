@@ -133,9 +133,9 @@ public class GPMAgent {
                         Class.forName("android.app.ActivityThread");
                 Method method = activityThreadClass.getMethod("currentActivityThread");
                 Object currentActivityThread = method.invoke(null);
-                Method method2 =
+                Method getApplicationMethod =
                         activityThreadClass.getMethod("getApplication");
-                mApplication = (Application) method2.invoke(currentActivityThread);
+                mApplication = (Application) getApplicationMethod.invoke(currentActivityThread);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
                 GPMLogger.e("begin to call get  context " + e.getMessage());

@@ -12,7 +12,7 @@ public interface IDeviceIdService extends IInterface {
     abstract class Stub extends Binder implements IDeviceIdService {
 
         /**
-         * A same-process binder returns its local object, and a remote one is wrapped in Proxy2. A
+         * A same-process binder returns its local object, and a remote one is wrapped in Proxy. A
          * null binder gives null.
          */
         public static IDeviceIdService asInterface(IBinder iBinder) {
@@ -21,11 +21,11 @@ public interface IDeviceIdService extends IInterface {
             } else {
                 IInterface localInterface = iBinder.queryLocalInterface("com.samsung.android.deviceidservice.IDeviceIdService");
                 return (localInterface != null && localInterface instanceof IDeviceIdService ?
-                        (IDeviceIdService) localInterface : new IDeviceIdService.Stub.Proxy2(iBinder));
+                        (IDeviceIdService) localInterface : new IDeviceIdService.Stub.Proxy(iBinder));
             }
         }
 
-        public static final class Proxy2 implements IDeviceIdService {
+        public static final class Proxy implements IDeviceIdService {
             private IBinder remote;
 
             @Override
@@ -33,7 +33,7 @@ public interface IDeviceIdService extends IInterface {
                 return this.remote;
             }
 
-            public Proxy2(IBinder iBinder) {
+            public Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
 

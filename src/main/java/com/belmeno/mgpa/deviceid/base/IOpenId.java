@@ -13,7 +13,7 @@ public interface IOpenId extends IInterface {
 
         /**
          * Returns the local implementation when the binder lives in this process, and otherwise
-         * wraps it in Proxy2. A null binder gives null.
+         * wraps it in Proxy. A null binder gives null.
          */
         public static IOpenId asInterface(IBinder iBinder) {
             if (iBinder == null) {
@@ -21,11 +21,11 @@ public interface IOpenId extends IInterface {
             } else {
                 IInterface localInterface = iBinder.queryLocalInterface("com.heytap.openid.IOpenID");
                 return (localInterface != null && localInterface instanceof IOpenId ?
-                        (IOpenId) localInterface : new IOpenId.Stub.Proxy2(iBinder));
+                        (IOpenId) localInterface : new IOpenId.Stub.Proxy(iBinder));
             }
         }
 
-        public static class Proxy2 implements IOpenId {
+        public static class Proxy implements IOpenId {
             public IBinder remote;
 
             @Override
@@ -33,7 +33,7 @@ public interface IOpenId extends IInterface {
                 return this.remote;
             }
 
-            public Proxy2(IBinder iBinder) {
+            public Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
 

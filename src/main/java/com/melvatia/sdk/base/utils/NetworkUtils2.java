@@ -782,9 +782,9 @@ public final class NetworkUtils2 {
         }
         try {
             // netId is read by reflection from a hidden field. Any failure gives 0.
-            Field field2 = Network.class.getDeclaredField("netId");
-            field2.setAccessible(true);
-            return field2.getInt(network);
+            Field field = Network.class.getDeclaredField("netId");
+            field.setAccessible(true);
+            return field.getInt(network);
         } catch (Exception e) {
             Logger.debug("getNetIdFromNetwork, failed:" + e);
         }

@@ -321,7 +321,7 @@ public class GPMAgent {
 		}
 	}
 
-	public void postEvent(String param1, Map<String,String> param2){
+	public void postEvent(String eventCategory, Map<String,String> eventKeys){
 
 		if(!mCCStrategy.isFeatureEnabled("POST_EVENT")){
 			return;
@@ -329,7 +329,7 @@ public class GPMAgent {
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("POST_EVENT")){
-				temp.postEvent(param1, param2);
+				temp.postEvent(eventCategory, eventKeys);
 			}else{
 				GPMLogger.d("postEvent map ignored by "+temp.getModuleName());
 			}
@@ -339,14 +339,14 @@ public class GPMAgent {
 	/**
 	 * Same switch as the Map overload. Only the payload type differs.
 	 */
-	public void postEvent(String param1, String param2){
+	public void postEvent(String eventCategory, String eventKey){
 		if(!mCCStrategy.isFeatureEnabled("POST_EVENT")){
 			return;
 		}
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("POST_EVENT")){
-				temp.postEvent(param1, param2);
+				temp.postEvent(eventCategory, eventKey);
 			}else{
 				GPMLogger.d("postEvent ss ignored by "+temp.getModuleName());
 			}
@@ -356,21 +356,21 @@ public class GPMAgent {
 	/**
 	 * The int overload goes to postDyeingEvent, not postEvent.
 	 */
-	public void postEvent(int param1, String param2){
+	public void postEvent(int result, String recommendJSONStr){
 		if(!mCCStrategy.isFeatureEnabled("POST_EVENT")){
 			return;
 		}
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("POST_EVENT")){
-				temp.postDyeingEvent(param1, param2);
+				temp.postDyeingEvent(result, recommendJSONStr);
 			}else{
 				GPMLogger.d("postEvent is ignored by "+temp.getModuleName());
 			}
 		}
 	}
 
-	public void postStepEvent(String param1, int param2, int param3, int param4, String param5, String param6, boolean param7, boolean param8){
+	public void postStepEvent(String evCat, int stepId, int stepStatus, int stepCode, String stepMsg, String extInfo, boolean isLinked, boolean report){
 		
 		if(!mCCStrategy.isFeatureEnabled("POST_STEP_EVENT")){
 			return;
@@ -378,7 +378,7 @@ public class GPMAgent {
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("POST_STEP_EVENT")){
-				temp.postStepEvent(param1, param2, param3, param4, param5, param6, param7, param8);
+				temp.postStepEvent(evCat, stepId, stepStatus, stepCode, stepMsg, extInfo, isLinked, report);
 			}else{
 				GPMLogger.d("postStepEvent ignored by "+temp.getModuleName());
 			}
@@ -415,7 +415,7 @@ public class GPMAgent {
 
 	}
 
-	public void addCustomParamsInGame(Map<String,String> param1){
+	public void addCustomParamsInGame(Map<String,String> params){
 
 		// Both addCustomParamsInGame overloads use the MARK_LEVEL_FIN switch. They follow whatever
 		// state markLevelFin is in.
@@ -425,7 +425,7 @@ public class GPMAgent {
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("MARK_LEVEL_FIN")){
-				temp.addCustomParamsInGame(param1);
+				temp.addCustomParamsInGame(params);
 			}else{
 				GPMLogger.e("addCustomParamsInGame ignored by "+temp.getModuleName());
 			}
@@ -433,7 +433,7 @@ public class GPMAgent {
 
 	}
 
-	public void addCustomParamsInGame(String param1){
+	public void addCustomParamsInGame(String paramKey){
 
 		if(!mCCStrategy.isFeatureEnabled("MARK_LEVEL_FIN")){
 			return;
@@ -441,7 +441,7 @@ public class GPMAgent {
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("MARK_LEVEL_FIN")){
-				temp.addCustomParamsInGame(param1);
+				temp.addCustomParamsInGame(paramKey);
 			}else{
 				GPMLogger.e("addCustomParamsInGame ignored by "+temp.getModuleName());
 			}
@@ -449,7 +449,7 @@ public class GPMAgent {
 
 	}
 
-	public void addCustomParamsInStepEvent(String param1, Map<String, String> param2){
+	public void addCustomParamsInStepEvent(String evCat, Map<String, String> params){
 
 		// Custom step-event params and linkStepEventSession share the POST_STEP_EVENT switch with
 		// postStepEvent.
@@ -459,7 +459,7 @@ public class GPMAgent {
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("POST_STEP_EVENT")){
-				temp.addCustomParamsInStepEvent(param1, param2);
+				temp.addCustomParamsInStepEvent(evCat, params);
 			}else{
 				GPMLogger.e("addCustomParamsInStepEvent ignored by "+temp.getModuleName());
 			}
@@ -467,14 +467,14 @@ public class GPMAgent {
 
 	}
 
-	public void addCustomParamsInStepEvent(String param1, String param2){
+	public void addCustomParamsInStepEvent(String paramKey, String paramValue){
 		if(!mCCStrategy.isFeatureEnabled("POST_STEP_EVENT")){
 			return;
 		}
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("POST_STEP_EVENT")){
-				temp.addCustomParamsInStepEvent(param1, param2);
+				temp.addCustomParamsInStepEvent(paramKey, paramValue);
 			}else{
 				GPMLogger.e("addCustomParamsInStepEvent ignored by "+temp.getModuleName());
 			}
@@ -482,8 +482,8 @@ public class GPMAgent {
 
 	}
 
-	public void postTrackState(float param1, float param2, float param3,
-							   float param4, float param5, float param6){
+	public void postTrackState(float mat11, float mat12, float mat13,
+							   float mat14, float mat21, float mat22){
 
 		if(!mCCStrategy.isFeatureEnabled("POST_TRACK_STATE")){
 			return;
@@ -491,7 +491,7 @@ public class GPMAgent {
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("POST_TRACK_STATE")){
-				temp.postTrackState(param1, param2, param3, param4, param5, param6);
+				temp.postTrackState(mat11, mat12, mat13, mat14, mat21, mat22);
 			}else{
 				GPMLogger.d("postTrackState ignored by "+temp.getModuleName());
 			}
@@ -503,7 +503,7 @@ public class GPMAgent {
 	 * Returns the result of the first module, in list order, that has the switch on; later modules
 	 * are not called. Returns -1 when the global switch is off or no module answers.
 	 */
-	public int checkDCLSByQcc(String param1, String param2, String param3){
+	public int checkDCLSByQcc(String dcls, String keyBases, String qccNameSpace){
 		
 		if(!mCCStrategy.isFeatureEnabled("CHECK_DECLS_BY_QCC")){
 			return -1;
@@ -511,7 +511,7 @@ public class GPMAgent {
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("CHECK_DECLS_BY_QCC")){
-				return temp.checkDCLSByQcc(param1, param2, param3);
+				return temp.checkDCLSByQcc(dcls, keyBases, qccNameSpace);
 			}else{
 				GPMLogger.d("checkDCLSByQcc ignored by "+temp.getModuleName());
 			}
@@ -522,14 +522,14 @@ public class GPMAgent {
 	/**
 	 * Same first-match rule as checkDCLSByQcc, but with its own switch.
 	 */
-	public int checkDCLSByQccSync(String param1, String param2, String param3){
+	public int checkDCLSByQccSync(String dcls, String keyBases, String qccNameSpace){
 		if(!mCCStrategy.isFeatureEnabled("CHECK_DECLS_BY_QCC_SYNC")){
 			return -1;
 		}
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("CHECK_DECLS_BY_QCC_SYNC")){
-				return temp.checkDCLSByQccSync(param1, param2, param3);
+				return temp.checkDCLSByQccSync(dcls, keyBases, qccNameSpace);
 			}else{
 				GPMLogger.d("checkDCLSByQccSync ignored by "+temp.getModuleName());
 			}
@@ -596,7 +596,7 @@ public class GPMAgent {
 		}
 	}
 
-	public void postValueF(String param1, String param2, float param3){
+	public void postValueF(String category, String word, float f){
 
 		if(!mCCStrategy.isFeatureEnabled("POST_VALUE_XX")){
 			return;
@@ -604,7 +604,7 @@ public class GPMAgent {
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("POST_VALUE_XX")){
-				temp.postValueF(param1, param2, param3);
+				temp.postValueF(category, word, f);
 			}else{
 				GPMLogger.d("postValueF ignored by "+temp.getModuleName());
 			}
@@ -612,35 +612,35 @@ public class GPMAgent {
 
 	}
 
-	public void postValueF(String param1, String param2, float param3, float param4){
+	public void postValueF(String category, String word, float f1, float f2){
 		if(!mCCStrategy.isFeatureEnabled("POST_VALUE_XX")){
 			return;
 		}
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("POST_VALUE_XX")){
-				temp.postValueF(param1, param2, param3, param4);
+				temp.postValueF(category, word, f1, f2);
 			}else{
 				GPMLogger.d("postValueF ignored by "+temp.getModuleName());
 			}
 		}
 	}
 
-	public void postValueF(String param1, String param2, float param3, float param4, float param5){
+	public void postValueF(String category, String word, float f1, float f2, float f3){
 		if(!mCCStrategy.isFeatureEnabled("POST_VALUE_XX")){
 			return;
 		}
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("POST_VALUE_XX")){
-				temp.postValueF(param1, param2, param3, param4, param5);
+				temp.postValueF(category, word, f1, f2, f3);
 			}else{
 				GPMLogger.d("postValueF ignored by "+temp.getModuleName());
 			}
 		}
 	}
 
-	public void postValueI(String param1, String param2, int param3){
+	public void postValueI(String category, String word, int n){
 
 		if(!mCCStrategy.isFeatureEnabled("POST_VALUE_XX")){
 			return;
@@ -648,7 +648,7 @@ public class GPMAgent {
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("POST_VALUE_XX")){
-				temp.postValueI(param1, param2, param3);
+				temp.postValueI(category, word, n);
 			}else{
 				GPMLogger.d("postValueI ignored by "+temp.getModuleName());
 			}
@@ -656,7 +656,7 @@ public class GPMAgent {
 
 	}
 
-	public void postValueI(String param1, String param2, int param3, int param4){
+	public void postValueI(String category, String word, int n1, int n2){
 
 		if(!mCCStrategy.isFeatureEnabled("POST_VALUE_XX")){
 			return;
@@ -664,7 +664,7 @@ public class GPMAgent {
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("POST_VALUE_XX")){
-				temp.postValueI(param1, param2, param3, param4);
+				temp.postValueI(category, word, n1, n2);
 			}else{
 				GPMLogger.d("postValueI ignored by "+temp.getModuleName());
 			}
@@ -672,7 +672,7 @@ public class GPMAgent {
 
 	}
 
-	public void postValueI(String param1, String param2, int param3, int param4, int param5){
+	public void postValueI(String category, String word, int n1, int n2, int n3){
 
 		if(!mCCStrategy.isFeatureEnabled("POST_VALUE_XX")){
 			return;
@@ -680,14 +680,14 @@ public class GPMAgent {
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("POST_VALUE_XX")){
-				temp.postValueI(param1, param2, param3, param4, param5);
+				temp.postValueI(category, word, n1, n2, n3);
 			}else{
 				GPMLogger.d("postValueI ignored by "+temp.getModuleName());
 			}
 		}
 	}
 
-	public void postValueS(String param1, String param2, String param3){
+	public void postValueS(String category, String word, String s){
 
 		if(!mCCStrategy.isFeatureEnabled("POST_VALUE_XX")){
 			return;
@@ -695,14 +695,14 @@ public class GPMAgent {
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("POST_VALUE_XX")){
-				temp.postValueS(param1, param2, param3);
+				temp.postValueS(category, word, s);
 			}else{
 				GPMLogger.d("postValueS ignored by "+temp.getModuleName());
 			}
 		}
 	}
 
-	public void setDefinedDeviceClass(int param1){
+	public void setDefinedDeviceClass(int deviceClass){
 
 		if(!mCCStrategy.isFeatureEnabled("DEF_DCLS")){
 			return;
@@ -710,7 +710,7 @@ public class GPMAgent {
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("DEF_DCLS")){
-				temp.setDefinedDeviceClass(param1);
+				temp.setDefinedDeviceClass(deviceClass);
 			}
 		}
 
@@ -720,7 +720,7 @@ public class GPMAgent {
 	 * beginTag and endTag share TAG_FUNC, so a switch change between them can leave a tag
 	 * unclosed.
 	 */
-	public void beginTag(String param1){
+	public void beginTag(String str){
 
 		if(!mCCStrategy.isFeatureEnabled("TAG_FUNC")){
 			return;
@@ -728,7 +728,7 @@ public class GPMAgent {
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("TAG_FUNC")){
-				temp.beginTag(param1);
+				temp.beginTag(str);
 			}else{
 				GPMLogger.d("beginTag ignored by "+temp.getModuleName());
 			}
@@ -751,7 +751,7 @@ public class GPMAgent {
 
 	}
 
-	public void setVersionIden(String param1){
+	public void setVersionIden(String versionIden){
 
 		if(!mCCStrategy.isFeatureEnabled("SET_VERSION_IDEN")){
 			return;
@@ -759,7 +759,7 @@ public class GPMAgent {
 
 		for(GPMModuleTemplate temp : mSDKKitList){
 			if(temp.getCCStrategy().isFeatureEnabled("SET_VERSION_IDEN")){
-				temp.setVersionIden(param1);
+				temp.setVersionIden(versionIden);
 			}
 		}
 
