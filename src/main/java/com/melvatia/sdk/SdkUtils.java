@@ -71,8 +71,7 @@ public final class SdkUtils
         try {
             final MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteArray, 0, byteArray.length);
-            final String out = toHexString(md5.digest());
-            return out;
+            return toHexString(md5.digest());
         }
         catch (Exception e) {
             Logger.error("getMd5 exception:" + e);
@@ -100,8 +99,7 @@ public final class SdkUtils
                     md5.update(buf, 0, len);
                 }
             } while (len != -1);
-            final String out = toHexString(md5.digest());
-            return out;
+            return toHexString(md5.digest());
         }
         catch (Exception e) {
             Logger.error("getMd5 exception:" + e);

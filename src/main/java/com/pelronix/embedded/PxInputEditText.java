@@ -126,8 +126,7 @@ public class PxInputEditText extends EditText
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs)
     {
-        PxInputConnection connection = new PxInputConnection(super.onCreateInputConnection(outAttrs), true);
-        return connection;
+        return new PxInputConnection(super.onCreateInputConnection(outAttrs), true);
     }
 
     /**

@@ -1065,8 +1065,7 @@ public class PxEmbedNative {
 
         if(PxFontBitmapMgr.Instance() != null) {
             PxBitmapGlyphInfo glyphInfo = new PxBitmapGlyphInfo();
-            int nRet = PxFontBitmapMgr.Instance().RenderGlyphBitmapFontData(nFontId, nCharCode, nFontSize, nStyle, outData);
-            return nRet;
+            return PxFontBitmapMgr.Instance().RenderGlyphBitmapFontData(nFontId, nCharCode, nFontSize, nStyle, outData);
         }else{
             PxLog.Error("CallJavaBitmapFontRenderText error not init");
             return -3;
@@ -1448,7 +1447,6 @@ public class PxEmbedNative {
         // 0x12, 0x00, 0x00 give 0x1234 (4660). The & 0xff masks are needed because Java bytes are
         // signed. Without them, a byte like 0xFE would sign-extend to 0xFFFFFFFE and overwrite the
         // higher bytes.
-        int targets = (res1&0xff)|((res2&0xff)<<8)|((res3&0xff)<<16)|((res4&0xff)<<24);
-        return targets;
+        return (res1&0xff)|((res2&0xff)<<8)|((res3&0xff)<<16)|((res4&0xff)<<24);
     }
 }

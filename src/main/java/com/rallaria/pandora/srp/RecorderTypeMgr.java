@@ -57,7 +57,6 @@ public class RecorderTypeMgr {
     }
 
     public static boolean isRecording() {
-        boolean result =  TYPE_RECORD_RUNNING == mCurVideoStatus;
-        return  result;
+        return TYPE_RECORD_RUNNING == mCurVideoStatus;
     }
 }

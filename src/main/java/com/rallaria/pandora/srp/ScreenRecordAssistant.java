@@ -625,8 +625,7 @@ public final class ScreenRecordAssistant {
             return -1;
         }
 
-        int fd = GalleryUtils.accessVideoFromUri(mMainActivity, motionUri);
-        return fd;
+        return GalleryUtils.accessVideoFromUri(mMainActivity, motionUri);
     }
 
     public static String getFilePathFromUri(final String uri) {

@@ -337,8 +337,7 @@ public abstract class IRecorderProtocol {
             if (!writeFile) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 originalThumbnail.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                byte[] bArray = stream.toByteArray();
-                return bArray;
+                return stream.toByteArray();
             } else {
                 String thumbPath = PathUtil.createImgPathFromVideoFile(path, thumbWidth, thumbHeight);
                 if (thumbPath == null) {
@@ -453,8 +452,7 @@ public abstract class IRecorderProtocol {
                 inputStream.read(imgBuffer, DEFAULT_ENCRYPT_LENGTH, DEFAULT_ENCRYPT_LENGTH);
             }
 
-            String videoMd5 = SecurityUtil.encrypt(imgBuffer);
-            return videoMd5;
+            return SecurityUtil.encrypt(imgBuffer);
         } catch (Exception e) {
             LogUtil.e(TAG, "getVideoChanceToMD5 : " + e.getMessage());
         } finally {

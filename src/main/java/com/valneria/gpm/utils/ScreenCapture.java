@@ -39,8 +39,7 @@ public class ScreenCapture {
           return null;
         }
         View decorView = mWindow.getDecorView();
-        SurfaceView surfaceView = findSurfaceView(decorView);
-        return surfaceView;
+        return findSurfaceView(decorView);
       } catch (Exception e) {
         GPMLogger.e(e.getMessage());
       }

@@ -276,8 +276,7 @@ public class WifiScanner implements ActivityStatusChangedInterface {
 
                 for (InterfaceAddress i : networkInterface.getInterfaceAddresses()) {
                     if (inetAddress != null && inetAddress.equals(i.getAddress())) {
-                        short subnetInt = i.getNetworkPrefixLength();
-                        return subnetInt;
+                        return i.getNetworkPrefixLength();
                     }
                 }
             } catch (SocketException | UnknownHostException ignored) {

@@ -650,8 +650,7 @@ public class DeviceUtil {
         // Falls back to the ro.hardware property when the filtered cpuinfo text is empty or
         // unreadable.
         if (StringUtil.isEmptyChar(cpuInfo)){
-            String hardWare = SysProperty.getProp("ro.hardware", null);
-            return hardWare;
+            return SysProperty.getProp("ro.hardware", null);
         }
 
         int start = cpuInfo.indexOf("Hardware");

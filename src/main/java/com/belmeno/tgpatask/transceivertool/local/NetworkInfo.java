@@ -566,8 +566,7 @@ public class NetworkInfo {
 
     if (realCostTime > 0) {
       // Kb/s
-      long speed =  recvTotalByte * 8 / 1024 * 1000 / realCostTime;
-      return speed;
+      return recvTotalByte * 8 / 1024 * 1000 / realCostTime;
     } else {
       return -1;
     }

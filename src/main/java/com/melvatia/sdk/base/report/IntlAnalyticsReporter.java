@@ -41,8 +41,7 @@ public class IntlAnalyticsReporter implements ReportChannel {
         }
         Class<?> clazz = loadAnalyticsClass();
         Method method = lookupReportMethod(clazz);
-        boolean ret = invokeReport(clazz,method, eventName, propertiesMap);
-        return ret;
+        return invokeReport(clazz,method, eventName, propertiesMap);
     }
 
     private boolean invokeReport(Class<?> clazz, Method method, String eventName, Map<String, String> propertiesMap) {

@@ -111,8 +111,7 @@ public class DefaultSettings {
 
     public int getProperty(String key, int defValue) {
         // A missing key arrives as "" and is converted with defValue as the fallback.
-        Integer out = StringUtils.transStringToSafe(getProperty(key), defValue);
-        return out;
+        return StringUtils.transStringToSafe(getProperty(key), defValue);
     }
 
     public boolean getProperty(String key, boolean defValue) {
@@ -121,8 +120,7 @@ public class DefaultSettings {
         if (null == intString || intString.isEmpty()) {
             return  defValue;
         } else {
-            Boolean out = StringUtils.transStringToSafe(intString, defValue);
-            return out;
+            return StringUtils.transStringToSafe(intString, defValue);
         }
     }
 

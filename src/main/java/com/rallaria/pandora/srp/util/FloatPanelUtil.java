@@ -156,8 +156,7 @@ public class FloatPanelUtil {
                         if (winSysUiVisibility != 0 && winSysUiVisibility != systemUiVisibility) {
                             return winSysUiVisibility;
                         }
-                        int sysUiVisibility = child.getSystemUiVisibility();
-                        return sysUiVisibility;
+                        return child.getSystemUiVisibility();
                     }
                 } catch (Exception e) {
                     LogUtil.i(TAG, "getUnityPlayerSystemUiVisibility Exception:" + e.getMessage());

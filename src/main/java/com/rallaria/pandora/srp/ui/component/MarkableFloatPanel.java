@@ -166,8 +166,7 @@ public class MarkableFloatPanel extends NotFullScreenFloatPanel {
         // A zero screen size yields 0 instead of dividing by zero.
         float xPercent = screenW != 0 ? (float) pt.x / (float) screenW : 0;
         float yPercent = screenH != 0 ? (float) pt.y / (float) screenH : 0;
-        PointF percentPosition = new PointF(xPercent, yPercent);
-        return percentPosition;
+        return new PointF(xPercent, yPercent);
     }
 
 

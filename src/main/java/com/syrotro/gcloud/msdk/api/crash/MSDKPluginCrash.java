@@ -22,8 +22,7 @@ import java.util.HashMap;
      * NoSuchMethodException.
      */
     private static Object newInstance(String className) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-        Object object = Class.forName(className).getConstructor().newInstance();
-        return object;
+        return Class.forName(className).getConstructor().newInstance();
     }
 
     /**

@@ -15,8 +15,7 @@ import java.util.HashMap;
   private static HashMap<String, Object> extendPlugins = new HashMap<>();
 
     private static Object newInstance(String className, String extInfo) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-        Object object = Class.forName(className).getConstructor(String.class).newInstance(extInfo);
-        return object;
+        return Class.forName(className).getConstructor(String.class).newInstance(extInfo);
     }
 
     /**

@@ -20,8 +20,7 @@ public class MSDKPluginFriend {
     private static HashMap<String, IFriend> friendPlugins = new HashMap<>();
 
     private static Object newInstance(String className, String extInfo) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-        Object object = Class.forName(className).getConstructor(String.class).newInstance(extInfo);
-        return object;
+        return Class.forName(className).getConstructor(String.class).newInstance(extInfo);
     }
 
     /**

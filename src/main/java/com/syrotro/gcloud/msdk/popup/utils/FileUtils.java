@@ -278,8 +278,7 @@ public class FileUtils {
 		InputStream inputStream = null;
 		try {
 			inputStream = new FileInputStream(file);
-			byte[] data = readFromStream(inputStream);
-			return data;
+			return readFromStream(inputStream);
 		} catch (IOException e) {
 			MSDKPopupLog.e("FileUtils.read error: " + e.toString());
 			return null;
@@ -312,8 +311,7 @@ public class FileUtils {
 		InputStream inputStream = null;
 		try {
 			inputStream = new FileInputStream(file);
-			byte[] data = readFromStream(inputStream);
-			return data;
+			return readFromStream(inputStream);
 		} catch (IOException e) {
 			MSDKPopupLog.e("FileUtils.read error: " + e.toString());
 			return null;
@@ -337,8 +335,7 @@ public class FileUtils {
 		InputStream inputStream = null;
 		try {
 			inputStream = assetManager.open(assetsFileName);
-			byte[] data = readFromStream(inputStream);
-			return data;
+			return readFromStream(inputStream);
 		} catch (IOException e) {
 			MSDKPopupLog.e("FileUtils.readFromAssets error: " + e.toString());
 			return null;
@@ -367,8 +364,7 @@ public class FileUtils {
 				outputStream.write(buffer, 0, readBytes);
 			}
 			outputStream.flush();
-			byte[] result = outputStream.toByteArray();
-			return result;
+			return outputStream.toByteArray();
 		} catch (IOException e) {
 			MSDKPopupLog.e("FileUtils.readFromStream error: " + e.toString());
 			return null;

@@ -134,8 +134,7 @@ public class JSMSDKPxView{
    */
   public static Activity getActivity() {
     if (mActivity == null) {
-      Activity activity = MSDKPlatform.getActivityCur();
-      return activity;
+      return MSDKPlatform.getActivityCur();
     }
     return mActivity;
   }

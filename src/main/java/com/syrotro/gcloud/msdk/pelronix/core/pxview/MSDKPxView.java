@@ -94,8 +94,7 @@ public class MSDKPxView {
 
   public static  Activity getActivity() {
     if (mActivity == null) {
-      Activity activity = MSDKPlatform.getActivityCur();
-      return activity;
+      return MSDKPlatform.getActivityCur();
     }
     return mActivity;
   }

@@ -113,8 +113,7 @@ public class MSDKPIXINI {
 
 
     public static String getFaasHost(){
-        final String v = getValue(INI_KEY_MSDK_PIX_FAAS_HOST, "");
-        return v;
+        return getValue(INI_KEY_MSDK_PIX_FAAS_HOST, "");
     }
     /**
      * 判断某个日志输出频道是否开启调试，MSDK_DEBUG_CHANNEL未配置时返回false
