@@ -291,9 +291,9 @@ public class TransferFileV2Task extends TNetCommandTask {
                 if (maxFileNum < 1) {
                     data.put("maxFileNum", String.valueOf(10));
                     maxFileNumParam = 10;
-                } else if (maxFileNum >= 100) {
-                    data.put("maxFileNum", String.valueOf(100));
-                    maxFileNumParam = 100;
+                } else if (maxFileNum >= DEFAUT_TOTAL_FILE_MAX_NUM) {
+                    data.put("maxFileNum", String.valueOf(DEFAUT_TOTAL_FILE_MAX_NUM));
+                    maxFileNumParam = DEFAUT_TOTAL_FILE_MAX_NUM;
                 } else {
                     data.put("maxFileNum", String.valueOf(maxFileNum));
                     maxFileNumParam = maxFileNum;
