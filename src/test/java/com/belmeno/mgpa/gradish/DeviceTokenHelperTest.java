@@ -73,10 +73,7 @@ public class DeviceTokenHelperTest {
     public void anEmptyHuaweiSettingFallsBackToTheService() throws Exception {
         Settings.Global.putString(app.getContentResolver(), "pps_oaid", "");
         requestAs("huawei");
-        for (int i = 0; i < 40 && results.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
+        awaitResult();
         assertEquals(Collections.singletonList("3 null"), results);
     }
 
@@ -105,11 +102,16 @@ public class DeviceTokenHelperTest {
                     }
                 });
         requestAs("honor");
+        awaitResult();
+        assertEquals(Collections.singletonList("2 null"), results);
+    }
+
+    /** Waits up to two seconds for the service's answer, running the main looper meanwhile. */
+    private void awaitResult() throws InterruptedException {
         for (int i = 0; i < 40 && results.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
         }
-        assertEquals(Collections.singletonList("2 null"), results);
     }
 
     @Test
