@@ -46,15 +46,16 @@ public class Routine implements ActivityStatusChangedInterface, Runnable {
         mBatterIntervals = apmcfg.getBatteryIntervals();
         mNetTrafficIntervals = apmcfg.getNetTrafficIntervals();
 
-        // Context and semaphores are set only when some interval is nonzero. start() checks the
-        // same condition, so run() never sees them null.
+        // markLevel and foreground release the semaphores even when no thread runs, so they always
+        // exist. The context is set only when some interval is nonzero; start() checks the same
+        // condition, so run() never sees it null.
+        mFbSem = new Semaphore(0);
+        mLevelMarkSem = new Semaphore(0);
         if (0 != mPssIntervals || 0 != mBatterIntervals || 0 != mNetTrafficIntervals) {
             mIsBackgroud = false;
             mContext = context;
             mIsLevelEnabled = false;
             maxPSS = 0;
-            mFbSem = new Semaphore(0);
-            mLevelMarkSem = new Semaphore(0);
         }
 
         mEnableLocalSettle = apmcfg.isFeatureEnabled("LOCAL_SETTLE");
