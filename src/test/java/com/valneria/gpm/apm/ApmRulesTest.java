@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 
 import com.tencent.lolm.Printed;
+import com.valneria.gpm.cloudcontrol.APMCCStrategy;
 import com.valneria.gpm.portal.SessionState;
 import com.valneria.gpm.receiver.ReceiverMgr;
 import com.valneria.gpm.stepevent.StepEventPortal;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,6 +85,22 @@ public class ApmRulesTest {
         Robolectric.buildActivity(Activity.class).setup();
         first.stop();
         assertEquals(Collections.emptyList(), calls);
+    }
+
+    @Test
+    public void levelMarksNeedNoSamplerWhenEveryIntervalIsOff() throws Exception {
+        APMCCStrategy off = new APMCCStrategy(false, app);
+        for (String interval : new String[] {"mPssIntervals", "mBatteryIntervals", "mNetTrafficIntervals"}) {
+            Field f = APMCCStrategy.class.getDeclaredField(interval);
+            f.setAccessible(true);
+            f.setInt(off, 0);
+        }
+        Routine routine = new Routine(app, off, "brand");
+        routine.start();
+        routine.markLevel();
+        routine.backgroud();
+        routine.foreground();
+        routine.markLevelContinue();
     }
 
     @Test
