@@ -190,12 +190,12 @@ public class CalendarReminderUtils {
             return;
         }
 
-        // Queries events from every calendar, not only this app's account, so any event with the
-        // same title is deleted.
+        // Only the events of this app's calendar are queried, so the user's own events with the
+        // same title stay.
         Cursor eventCursor = context.getContentResolver().query(Uri.parse(CALENDER_EVENT_URL),
                 null,
-                null,
-                null,
+                CalendarContract.Events.CALENDAR_ID + " = ?",
+                new String[]{String.valueOf(checkCalendarAccount(context))},
                 null);
 
         if(eventCursor == null){
