@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -62,6 +63,20 @@ public class CalendarReminderUtilsTest {
         CalendarReminderUtils.deleteCalendarEvent(app, "T");
         assertEquals(0, count(CalendarContract.Events.CONTENT_URI, null));
         assertEquals(0, count(CalendarContract.Reminders.CONTENT_URI, null));
+    }
+
+    @Test
+    public void deleteLeavesTheUsersOwnEventWithTheSameTitle() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        ContentValues own = new ContentValues();
+        own.put(CalendarContract.Events.TITLE, "T");
+        own.put(CalendarContract.Events.CALENDAR_ID, 99);
+        app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, own);
+        launch().addCalendarEvent("T", "D", 1700000000000L, 1700003600000L);
+
+        CalendarReminderUtils.deleteCalendarEvent(app, "T");
+        assertEquals(1, count(CalendarContract.Events.CONTENT_URI, "calendar_id = ?", "99"));
+        assertEquals(1, count(CalendarContract.Events.CONTENT_URI, null));
     }
 
     @Test
