@@ -178,14 +178,16 @@ public class RequestImp {
 	}
 	
     /**
-     * Returns a copy of the pending uploads as alternating record id and file name. It returns an
-     * empty array when there is no instance or nothing is pending.
+     * Hands over the pending uploads as alternating record id and file name and empties the list,
+     * so each one is handed over once. It returns an empty array when there is no instance or
+     * nothing is pending.
      */
     public static String[] GetUploadFileName() {
         synchronized (mUploadFileListLockObject) {
 	        if (instance != null && !instance.mUploadFileList.isEmpty()) {
 	        	String[] array = new String[instance.mUploadFileList.size()];
 	            instance.mUploadFileList.toArray(array);
+	            instance.mUploadFileList.clear();
 	            return array;
 	        }
         }
