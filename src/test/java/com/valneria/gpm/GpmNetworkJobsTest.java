@@ -92,6 +92,7 @@ public class GpmNetworkJobsTest {
                 "report = on app getFileStreamPath valneria_report", "on report exists",
                 "call com.valneria.gpm.reporter.RequestImp reportNetWorkByValneRia false",
                 "call com.valneria.gpm.reporter.RequestImp GetUploadFileName",
+                "call com.valneria.gpm.reporter.RequestImp GetUploadFileName",
                 "cc = on app getFileStreamPath valneria_standalone_cc", "on cc exists",
                 "mark cos", "call host.ShadowGPMNativeHelper writeFile valneria_bin_report bin-1",
                 "call com.valneria.gpm.reporter.RequestCosImp report2Cos 2",
@@ -142,8 +143,8 @@ public class GpmNetworkJobsTest {
         List<String> part = console.part("upload", "cos");
         String post = request("POST /apmApi/android/perf ");
         assertTrue(post, post.contains("Appid=[1001]") && post.contains("Sdkversion=[839]") && post.endsWith(" perf-1"));
-        // the console's answers: file staged, upload true, report file gone, reply's file list, cc reply kept
-        assertEquals(Arrays.asList("= true", "= false", "= null", "= [r1, f1]", "= true"), answers(part));
+        // the console's answers: file staged, upload true, report file gone, reply's file list once, cc reply kept
+        assertEquals(Arrays.asList("= true", "= false", "= null", "= [r1, f1]", "= []", "= true"), answers(part));
         assertTrue(part.toString(), part.contains("native GPMNativeHelper.PostTraceRouteTaskRules 1.2.3.4 Main 3 true"));
         assertTrue(Console.first(part, "native GPMNativeHelper.syncServerTime ").matches(
                 "native GPMNativeHelper.syncServerTime 1700000000 \\d+ 2"));
