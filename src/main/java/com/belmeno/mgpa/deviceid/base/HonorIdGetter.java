@@ -115,7 +115,7 @@ public class HonorIdGetter extends ServiceBindingGetter {
                 getter.onComplete(DeviceIDResult.OAID_SERVICE_BIND_EXCEPTION, null);
             } else {
                 // The id arrives later, when the remote side calls this listener. If registration
-                // fails, the error is only printed and onComplete is never called.
+                // fails, the catch below completes the getter instead.
                 honorOaidProxy.registerCallback(new HonorOaidCallback.HonorOaidCallbackStub() {
                     @Override
                     public void onResult(int code, Bundle bundle) {
@@ -151,6 +151,8 @@ public class HonorIdGetter extends ServiceBindingGetter {
 
         } catch (Exception exception) {
             exception.printStackTrace();
+            getter.onComplete(DeviceIDResult.OAID_SERVICE_BIND_EXCEPTION, null);
+            unbindVendorService();
         }
     }
 

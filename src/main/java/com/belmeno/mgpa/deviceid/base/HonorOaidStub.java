@@ -41,12 +41,13 @@ public abstract class HonorOaidStub extends Binder implements IInterface {
                 // process after the transaction returns.
                 data.writeStrongBinder(honorOaidCallback);
                 // Code 2 must match the registration method on the remote side. Errors are printed
-                // and swallowed, so the caller sees no failure.
+                // and passed on, so the caller can report the failure.
                 remote.transact(2, data, reply, 0);
                 reply.readException();
             } catch (Throwable e) {
 
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 data.recycle();
                 reply.recycle();
