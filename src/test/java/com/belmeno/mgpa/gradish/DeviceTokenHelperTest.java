@@ -79,6 +79,34 @@ public class DeviceTokenHelperTest {
 
     @Test
     public void aFailedHonorServiceAnswerIsReported() throws Exception {
+        requestFromHonorService(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                data.enforceInterface("com.hihonor.cloudservice.oaid.IOAIDService");
+                Parcel answer = Parcel.obtain();
+                answer.writeInterfaceToken("com.hihonor.cloudservice.oaid.IOAIDCallBack");
+                answer.writeInt(1);
+                answer.writeInt(0);
+                data.readStrongBinder().transact(1, answer, Parcel.obtain(), 0);
+                return true;
+            }
+        });
+        assertEquals(Collections.singletonList("2 null"), results);
+    }
+
+    @Test
+    public void aHonorServiceThatFailsTheRegistrationIsReported() throws Exception {
+        requestFromHonorService(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                throw new RemoteException("service died");
+            }
+        });
+        assertEquals(Collections.singletonList("5 null"), results);
+    }
+
+    /** Installs the Honor id service with this binder, asks as an Honor device and waits for the answer. */
+    private void requestFromHonorService(Binder service) throws Exception {
         Intent intent = new Intent("com.hihonor.id.HnOaIdService").setPackage("com.hihonor.id");
         PackageInfo pkg = new PackageInfo();
         pkg.packageName = "com.hihonor.id";
@@ -89,21 +117,9 @@ public class DeviceTokenHelperTest {
         info.serviceInfo.name = "com.hihonor.id.OaidService";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName("com.hihonor.id", "com.hihonor.id.OaidService"), new Binder() {
-                    @Override
-                    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                        data.enforceInterface("com.hihonor.cloudservice.oaid.IOAIDService");
-                        Parcel answer = Parcel.obtain();
-                        answer.writeInterfaceToken("com.hihonor.cloudservice.oaid.IOAIDCallBack");
-                        answer.writeInt(1);
-                        answer.writeInt(0);
-                        data.readStrongBinder().transact(1, answer, Parcel.obtain(), 0);
-                        return true;
-                    }
-                });
+                new ComponentName("com.hihonor.id", "com.hihonor.id.OaidService"), service);
         requestAs("honor");
         awaitResult();
-        assertEquals(Collections.singletonList("2 null"), results);
     }
 
     /** Waits up to two seconds for the service's answer, running the main looper meanwhile. */
