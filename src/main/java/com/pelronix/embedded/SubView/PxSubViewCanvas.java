@@ -1,6 +1,7 @@
 package com.pelronix.embedded.SubView;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Build;
@@ -91,8 +92,8 @@ public class PxSubViewCanvas extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // A detach that happens after a save but before a restore keeps the controller alive so
-        // its state survives.
-        if (mBeSaveStatus == false){
+        // its state survives, unless the activity is destroyed and the view goes with it.
+        if (mBeSaveStatus == false || (getContext() instanceof Activity && ((Activity) getContext()).isDestroyed())){
             onDestroy();
         }
     }
