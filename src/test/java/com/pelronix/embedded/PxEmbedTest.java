@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -44,11 +46,13 @@ public class PxEmbedTest {
     @Rule
     public Printed printed = new Printed();
 
+    private ActivityController<lgame> controller;
     private Activity activity;
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(lgame.class).setup().get();
+        controller = Robolectric.buildActivity(lgame.class).setup();
+        activity = controller.get();
         idle(0);
         assertEquals(0, PxEmbedMgr.StartUp(activity, 20, ""));
     }
@@ -93,6 +97,14 @@ public class PxEmbedTest {
         assertFalse(PxEmbedNative.CallJavaViewOnConfirm(1, "sure?"));
         assertEquals("", PxEmbedNative.CallJavaViewOnPrompt(1, "name?", "x"));
         assertFalse(PxEmbedNative.CallJavaViewOnConfirm(9, "no such view"));
+    }
+
+    @Test
+    public void pageViewIsDestroyedWithItsActivityAfterASave() {
+        PxSubViewCanvas view = page();
+        assertEquals(1, view.GetPxViewId());
+        controller.pause().stop().saveInstanceState(new Bundle()).destroy();
+        assertEquals(0, view.GetPxViewId());
     }
 
     private static ByteBuffer le(int size) {
