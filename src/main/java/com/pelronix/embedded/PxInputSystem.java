@@ -50,7 +50,8 @@ public class PxInputSystem {
     }
 
     /**
-     * The code PxSoftInputDef takes: 3 and 4 for the password kinds, else an InputType class.
+     * The code PxSoftInputDef takes: 3 and 4 for the password kinds, else an InputType class. The
+     * phone class is 3 too, so it carries a flag that keeps it from being taken for a password.
      */
     private static int InputCode(EPxKeyBoardType type) {
         switch (type) {
@@ -61,7 +62,7 @@ public class PxInputSystem {
             case EPxKeyBoardTypeNumber:
                 return InputType.TYPE_CLASS_NUMBER;
             case EPxKeyBoardTypePhone:
-                return InputType.TYPE_CLASS_PHONE;
+                return InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
             default:
                 return InputType.TYPE_CLASS_TEXT;
         }
