@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
@@ -237,6 +238,16 @@ public class PxEmbedTest {
         assertTrue(floating.isFinishing());
         Robolectric.buildActivity(PxSoftInputDef.PxFloatEditorActivity.class, editor).setup().destroy();
         assertTrue(printed.has("native PxEmbedNative.nativeViewKeyBoardInput 1 abc true true true"));
+    }
+
+    @Test
+    public void coverInputForAPhoneNumberOpensAPhonePad() {
+        page();
+        PxEmbedMgr.SetEnableKeyboardOverlay(true);
+        assertTrue(PxEmbedNative.CallJavaViewOnActivateInput(1, 2, "", "h"));
+        android.content.Intent editor = shadowOf(activity).getNextStartedActivity();
+        PxSoftInputDef.PxFloatEditorActivity floating = Robolectric.buildActivity(PxSoftInputDef.PxFloatEditorActivity.class, editor).setup().get();
+        assertEquals(InputType.TYPE_CLASS_PHONE, floating.mET.getInputType() & InputType.TYPE_MASK_CLASS);
     }
 
     @Test
