@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -169,6 +170,16 @@ public class NetUtil {
                 if (i > 0 && intervalMs > 0) {
                     Thread.sleep(intervalMs);
                 }
+                // A reply that came after its packet's timeout is dropped here, so that it is not
+                // taken for this packet's reply.
+                socket.setSoTimeout(1);
+                try {
+                    while (true) {
+                        socket.receive(new DatagramPacket(new byte[65507], 65507));
+                    }
+                } catch (SocketTimeoutException ignored) {
+                }
+                socket.setSoTimeout(timeoutMs);
                 NetworkData data = new NetworkData();
                 long start = System.nanoTime();
                 try {
