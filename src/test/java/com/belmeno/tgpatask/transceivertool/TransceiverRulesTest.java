@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -140,6 +141,28 @@ public class TransceiverRulesTest {
         assertTrue(NetUtil.sendTCPClient("127.0.0.1", closed, 2, "x").isEmpty());
         assertTrue(NetUtil.sendUDPClient("127.0.0.1", closed, 1, "*#9527#zz", 100, 0).isEmpty());
         assertTrue(NetUtil.sendTCPClient("127.0.0.1", closed, 1, "*#9527#zz").isEmpty());
+    }
+
+    @Test
+    public void aLateUdpReplyIsNotTakenForTheNextPacketsReply() throws Exception {
+        try (DatagramSocket server = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            Thread answers = new Thread(() -> {
+                try {
+                    DatagramPacket packet = new DatagramPacket(new byte[100], 100);
+                    server.receive(packet);
+                    Thread.sleep(200);
+                    server.send(new DatagramPacket("late".getBytes(), 4, packet.getSocketAddress()));
+                    server.receive(packet);
+                    server.send(new DatagramPacket("on time".getBytes(), 7, packet.getSocketAddress()));
+                } catch (Exception ignored) {
+                }
+            });
+            answers.start();
+            ArrayList<NetworkData> replies = NetUtil.sendUDPClient("127.0.0.1", server.getLocalPort(), 2, "x", 100, 500);
+            answers.join();
+            assertFalse(replies.get(0).mResult);
+            assertEquals("on time", replies.get(1).mRawContent);
+        }
     }
 
     @Test
