@@ -324,7 +324,7 @@ public final class ScreenRecordAssistant {
 
     public static void setCoverSize(int coverWidth, int coverHeight) {
         UserSettings.put(100017, coverHeight);
-        UserSettings.put(100017, coverWidth);
+        UserSettings.put(100016, coverWidth);
     }
 
     public static void generateVideoCover(final int eventId, final String videoPath) {
