@@ -107,12 +107,25 @@ public class GemModule extends GPMModuleTemplate {
             init4Biz();
 
             ActivityLifecycleDetector.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacksWrapper() {
+                private Activity mLastResumed;
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+                    super.onActivityResumed(activity);
+                    mLastResumed = activity;
+                    BatteryListener.startBatteryListener(mContext);
+                }
+
                 @Override
                 public void onActivityDestroyed(Activity activity) {
                     super.onActivityDestroyed(activity);
 
-                    // This runs for every destroyed activity, not only the last one.
-                    BatteryListener.stopBatteryListener();
+                    // Only the activity resumed last stops the listener, not one that another
+                    // activity has already replaced; the next resume starts it again.
+                    if (activity == mLastResumed) {
+                        mLastResumed = null;
+                        BatteryListener.stopBatteryListener();
+                    }
                 }
             });
             return 0;
