@@ -5,15 +5,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import com.valneria.gpm.cloudcontrol.GemCCStrategy;
+import com.valneria.gpm.gem.base.sys.BatteryListener;
 import com.valneria.gpm.gem.base.sys.NetStatHelper;
 import com.valneria.gpm.gem.core.login.LoginEvent;
 import com.valneria.gpm.gem.core.login.LoginEventHub;
 import com.valneria.gpm.gem.core.speed.SpeedTestManager;
 import com.valneria.gpm.gem.core.speed.SpeedTestStatTask;
+import com.valneria.gpm.portal.SessionState;
+import com.valneria.gpm.reporter.TDMReportExecStatusHelper;
+import com.valneria.gpm.utils.DeviceInfoHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.DatagramPacket;
@@ -42,6 +56,24 @@ public class GemRulesTest {
         assertEquals(7, hub.consumeAllAndReset("login").get(0).delayFromLastStage);
         assertNull(hub.getLastEvent("login"));
         assertTrue(hub.getAllEventCategory().isEmpty());
+    }
+
+    @Test
+    public void batteryIsStillHeardAfterAScreenOverTheGameCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        GemModule gem = new GemModule("GEM", "1001", new GemCCStrategy(), TDMReportExecStatusHelper.getInstance(),
+                SessionState.getInstance(), new DeviceInfoHelper(app, "1.0"));
+        gem.setContext(app);
+        assertEquals(0, gem.initContext("1001", "key1", false));
+        game.pause();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        screen.pause();
+        game.resume();
+        screen.stop().destroy();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 42));
+        ShadowLooper.idleMainLooper();
+        assertEquals(42, BatteryListener.getBatteryListenerLevel());
     }
 
     @Test
