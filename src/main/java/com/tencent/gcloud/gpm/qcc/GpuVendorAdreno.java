@@ -31,8 +31,8 @@ public class GpuVendorAdreno extends GpuVendorBase {
                     }
                     return ret;
                 }
-                // An integer from an unknown series gives the top class.
-                return deviceClass[defaultIndex - 1];
+                // An integer from an unknown series gives the lowest class, as in the other vendors.
+                return deviceClass[0];
             }
         }
 
