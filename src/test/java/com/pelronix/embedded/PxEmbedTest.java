@@ -225,12 +225,17 @@ public class PxEmbedTest {
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("[EPxLogGroupScript][EPxLogLevelError] boom")));
     }
 
-    @Test
-    public void coverInputHandsBackTheEditorsText() {
+    /** Activates cover input on a page for this keyboard type and gives the editor activity it starts. */
+    private android.content.Intent openCoverEditor(int keyboardType, String text) {
         page();
         PxEmbedMgr.SetEnableKeyboardOverlay(true);
-        assertTrue(PxEmbedNative.CallJavaViewOnActivateInput(1, 3, "abc", "h"));
-        android.content.Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertTrue(PxEmbedNative.CallJavaViewOnActivateInput(1, keyboardType, text, "h"));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void coverInputHandsBackTheEditorsText() {
+        android.content.Intent editor = openCoverEditor(3, "abc");
         assertEquals(3, editor.getIntExtra("PX_INPUT_TYPE", 0));
         PxSoftInputDef.PxFloatEditorActivity floating = Robolectric.buildActivity(PxSoftInputDef.PxFloatEditorActivity.class, editor).setup().get();
         PxEmbedNative.CallJavaViewOnDeactivateInput(1);
@@ -242,10 +247,7 @@ public class PxEmbedTest {
 
     @Test
     public void coverInputForAPhoneNumberOpensAPhonePad() {
-        page();
-        PxEmbedMgr.SetEnableKeyboardOverlay(true);
-        assertTrue(PxEmbedNative.CallJavaViewOnActivateInput(1, 2, "", "h"));
-        android.content.Intent editor = shadowOf(activity).getNextStartedActivity();
+        android.content.Intent editor = openCoverEditor(2, "");
         PxSoftInputDef.PxFloatEditorActivity floating = Robolectric.buildActivity(PxSoftInputDef.PxFloatEditorActivity.class, editor).setup().get();
         assertEquals(InputType.TYPE_CLASS_PHONE, floating.mET.getInputType() & InputType.TYPE_MASK_CLASS);
     }
